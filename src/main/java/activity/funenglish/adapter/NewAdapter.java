@@ -1,0 +1,8 @@
+package activity.funenglish.adapter;
+
+/**
+ * Declares no members and carries no state or behavior.
+ */
+public class NewAdapter
+{
+}

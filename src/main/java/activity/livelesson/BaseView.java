@@ -1,0 +1,8 @@
+package activity.livelesson;
+
+/*
+显示和绑定的基类View
+ */
+
+public interface BaseView {
+}

@@ -1,0 +1,4 @@
+package activity.my;
+
+public class Feedback {
+}
