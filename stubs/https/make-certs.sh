@@ -1,13 +1,16 @@
 #!/bin/sh
-# Makes a self-signed certificate for the backend's host names (read from the hosts file beside this script)
-# and a trust store holding it. Usage: sh make-certs.sh <out dir>
+# Self-signed certificate for the backend replacement (stubs/server): server.p12 (key and certificate) and
+# truststore.p12 (the certificate alone), password changeit, in the folder given. The SAN lists every host name
+# of stubs/https/hosts plus localhost and 127.0.0.1, so the names stay in one place.
 set -e
-out="$1"
-here="$(dirname "$0")"
+out=${1:?usage: make-certs.sh <outdir>}
+hosts="$(dirname "$0")/hosts"
+san=$(grep -v '^#' "$hosts" | awk '{for (i = 2; i <= NF; i++) print $i}' | sort -u | awk '{printf "%sdns:%s", (NR > 1 ? "," : ""), $1}')
 rm -rf "$out"
 mkdir -p "$out"
-san="$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf "dns:%s,", $i }' "$here/hosts")ip:127.0.0.1"
-keytool -genkeypair -alias nce -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=localhost, O=NCE dev" \
-  -ext "SAN=$san" -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
-keytool -exportcert -rfc -alias nce -keystore "$out/server.p12" -storepass changeit -file "$out/server.crt" >/dev/null 2>&1
-keytool -importcert -noprompt -alias nce -file "$out/server.crt" -keystore "$out/truststore.p12" -storetype PKCS12 -storepass changeit >/dev/null 2>&1
+keytool -genkeypair -alias nce-server -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname "CN=api.example, O=NCE backend replacement" -ext "SAN=$san,ip:127.0.0.1" \
+  -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+keytool -exportcert -rfc -alias nce-server -keystore "$out/server.p12" -storepass changeit -file "$out/server.crt"
+keytool -importcert -noprompt -alias nce-server -file "$out/server.crt" -keystore "$out/truststore.p12" -storetype PKCS12 \
+  -storepass changeit

@@ -531,7 +531,7 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                 // reply_id and parent_id are added only for replies to a student. score is always
                 // sent, holding the last evaluation's value, or 0 after a reset or a send. The
                 // file goes as the multipart field "mp3".
-                Ion.with(mAct,"https://api.nce-talk.example/nce4talk/commit1" +
+                Ion.with(mAct).load("https://api.nce-talk.example/nce4talk/commit1" +
                         "?auth="+LoginManager.userInfo.get("auth_code")+"&talk_id="+talk_id
                         +"&mp3_time="+time+(isReplyTeacher?"":"&reply_id="+use_id+"&parent_id="+comment_id)+"&score="+score)
                         .setMultipartFile("mp3",mp3File).asJsonObject().setCallback(new FutureCallback<JsonObject>() {

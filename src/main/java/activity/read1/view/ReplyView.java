@@ -469,7 +469,7 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
                 // score are posted, and any typed text is not sent.
                 if ((mp3File != null) && !("".equals(mp3File))) {
                     Ion.with(
-                            mAct,
+                            mAct).load(
                             "https://api.reading.example/nce4talk/commit1" + "?auth="
                                     + LoginManager.userInfo.get("auth_code") + "&talk_id="
                                     + talk_id + "&mp3_time=" + time

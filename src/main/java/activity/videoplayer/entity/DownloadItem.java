@@ -1,0 +1,31 @@
+package activity.videoplayer.entity;
+
+/**
+ * 下载记录（NCE.db 表），id 即视频 id；status 20 为下载完成
+ */
+public class DownloadItem {
+	private int id;
+	public String video_id;
+	public String title;
+	public String url;
+	public String file;
+	public String tmpFile;
+	public int status;
+	public long created;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getVideo_id() {
+		return video_id;
+	}
+
+	public void setVideo_id(String video_id) {
+		this.video_id = video_id;
+	}
+}

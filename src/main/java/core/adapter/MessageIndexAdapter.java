@@ -1,0 +1,72 @@
+package core.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.evvivel.nce.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 消息类别: one row per message type with its title, last message, time and unread count. The
+ * unread badge shows for a count above 0, and on the official row (type "0") while a push is
+ * pending (isNewMessage).
+ */
+public class MessageIndexAdapter extends BaseAdapter {
+
+	private List<Map<String, Object>> listData;
+	private Context context;
+	private boolean isNewMessage;
+
+	public MessageIndexAdapter(List<Map<String, Object>> listData, Context context, boolean isNewMessage) {
+		this.listData = listData;
+		this.context = context;
+		this.isNewMessage = isNewMessage;
+	}
+
+	@Override
+	public int getCount() {
+		return listData.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listData.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_index, null);
+		}
+		Map<String, Object> map = listData.get(position);
+		TextView title = (TextView) convertView.findViewById(R.id.adapter_message_index_title);
+		TextView last = (TextView) convertView.findViewById(R.id.adapter_message_index_last);
+		TextView time = (TextView) convertView.findViewById(R.id.adapter_message_index_time);
+		TextView unread = (TextView) convertView.findViewById(R.id.adapter_message_index_unread);
+		title.setText((String) map.get("title"));
+		last.setText((String) map.get("last"));
+		time.setText((String) map.get("time"));
+		String count = (String) map.get("unread");
+		if (!"".equals(count) && !"0".equals(count)) {
+			unread.setText(count);
+			unread.setVisibility(View.VISIBLE);
+		} else if (isNewMessage && "0".equals(map.get("type"))) {
+			unread.setText("");
+			unread.setVisibility(View.VISIBLE);
+		} else {
+			unread.setVisibility(View.GONE);
+		}
+		return convertView;
+	}
+}
