@@ -42,9 +42,9 @@ public class Main extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences common = getSharedPreferences("common", 0);
-		if (!common.getBoolean("installed", false)) {
-			common.edit().putBoolean("installed", true).commit();
+		SharedPreferences guide = getSharedPreferences("guide", 0);
+		if (!guide.getBoolean("installed", false)) {
+			guide.edit().putBoolean("installed", true).commit();
 			startActivity(new Intent(this, FirstInstallActivity.class));
 			finish();
 			return;

@@ -73,6 +73,11 @@ public class Users {
 		u.id = users.size() + 1;
 		u.snumber = String.valueOf(100000 + u.id);
 		u.username = username;
+		for (User x : users) {
+			if (x.username.equals(username)) {
+				u.username = username + u.id;
+			}
+		}
 		u.avatar = avatar.startsWith("http") ? avatar : MEDIA + "media/avatar.png";
 		users.add(u);
 		return u;

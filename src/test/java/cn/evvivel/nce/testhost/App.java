@@ -3,7 +3,16 @@ package cn.evvivel.nce.testhost;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.content.Intent;
 
+import activity.my.UserLogin;
+import android.widget.EditText;
 import cn.evvivel.Main;
+import cn.evvivel.nce.R;
+import core.module.LoginManager;
 
 /** Test helpers: start screens the way the app does and wait for the backend's replies. */
 public final class App {
@@ -22,7 +35,7 @@ public final class App {
 
 	/** Starts Main as the launcher does once the first-run guide has been seen. */
 	public static Main startMain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("common", 0).edit().putBoolean("installed", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("guide", 0).edit().putBoolean("installed", true).commit();
 		Main main = Robolectric.buildActivity(Main.class).setup().visible().get();
 		idle();
 		return main;
@@ -66,6 +79,56 @@ public final class App {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	/** Registers a new account on the backend (code sent, checked, account made); returns its mobile number. */
+	public static String register(String passwd) {
+		String mobile = String.format("138%08d", phones.incrementAndGet());
+		String sent = post("nce4user/sendcode", "mobile=" + mobile).optString("msg");
+		post("nce4user/checkcode", "mobile=" + mobile + "&code=" + sent.substring(sent.length() - 4));
+		post("nce4user/reg", "mobile=" + mobile + "&passwd=" + passwd);
+		return mobile;
+	}
+
+	/** A new account, logged in through the app's own login screen (UserLogin). */
+	public static String login() {
+		loggedOut();
+		String mobile = register("secret1");
+		UserLogin login = start(UserLogin.class, new Intent());
+		((EditText) login.findViewById(R.id.user_login_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.user_login_password)).setText("secret1");
+		login.findViewById(R.id.user_login_btn).performClick();
+		waitFor(() -> LoginManager.userIsLogin);
+		return mobile;
+	}
+
+	/** Nobody logged in (LoginManager's state is static and outlives a test). */
+	public static void loggedOut() {
+		LoginManager.userInfo = new java.util.HashMap<String, String>();
+		LoginManager.userIsLogin = false;
+	}
+
+	/** Calls the backend directly (as the app's transport does: a form POST); fails unless code is 200. */
+	public static JSONObject post(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("https://api.lessons.example/" + path).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(body);
+			}
+			JSONObject reply = new JSONObject(body.toString("UTF-8"));
+			if (reply.getInt("code") != 200)
+				throw new AssertionError(path + ": " + reply);
+			return reply;
+		} catch (Exception e) {
+			throw new AssertionError(path, e);
 		}
 	}
 }

@@ -33,6 +33,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http")
+				// tests see the running backend replacement's own state
+				.doNotAcquirePackage("stubs.server")
 				.build();
 	}
 }
