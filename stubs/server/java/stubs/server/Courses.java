@@ -97,6 +97,17 @@ public class Courses {
 		return m;
 	}
 
+	/** 班级在课程列表里的一行 (Tow 和猜你喜欢): course_id 就是 clazz_id, 点开是班级详情 */
+	static Map<String, Object> clazzRow(Map<String, Object> c, User u) {
+		Map<String, Object> m = pick(c, "title", "price", "image", "origin_price");
+		List<Map<String, Object>> t = list(c.get("teachers"));
+		m.putAll(m("course_id", c.get("clazz_id"), "id", c.get("clazz_id"), "is_live", "0", "type", "0", "desc", c.get("intro"),
+				"date", c.get("begin_time"), "created", c.get("begin_time"), "count", buyers("2", s(c.get("clazz_id"))),
+				"teacher_name", t.isEmpty() ? "" : t.get(0).get("teacher_name"), "teacher_avatar",
+				t.isEmpty() ? "" : t.get(0).get("teacher_avatar")));
+		return m;
+	}
+
 	static int buyers(String type, String id) {
 		int n = 0;
 		for (User u : Users.users) {
@@ -112,7 +123,7 @@ public class Courses {
 			double p = Users.price(c.get("price"));
 			int pf = r.i("price", 0);
 			if (pf == 0 || pf == 1 && p == 0 || pf == 2 && p > 0) {
-				out.add(courseRow(c, r.userOpt()));
+				out.add(c.containsKey("clazz_id") ? clazzRow(c, r.userOpt()) : courseRow(c, r.userOpt()));
 			}
 		}
 		int order = r.i("order", 0);
@@ -277,8 +288,7 @@ public class Courses {
 			}
 			return courseList(l, r);
 		});
-		on("nce4course/list5", r -> courseList(where(where(rows("courses"), "is_live", "0"), "cate_id",
-				r.p("cate").equals("0") ? "" : r.p("cate")), r));
+		on("nce4course/list5", r -> courseList(where(rows("clazz"), "cate_id", r.p("cate").equals("0") ? "" : r.p("cate")), r));
 		on("nce4course/list", r -> courseList(rows("courses"), r));
 		on("nce4course/packinfo", r -> {
 			List<Map<String, Object>> l = new ArrayList<>();
@@ -318,7 +328,9 @@ public class Courses {
 					if (!s(c.get("qq_code")).isEmpty()) {
 						qq.add(m("key", c.get("qq_code")));
 					}
-					l.add(m("type", "0", "time", c.get("time"), "left", 0, "title", c.get("title"), "image", c.get("image"), "info",
+					long left = Math.max(0, java.time.LocalDate.parse(s(c.get("end"))).toEpochDay() - java.time.LocalDate.now().toEpochDay());
+					// 0 到期的班级 (只有结课信息), 1 已结课但还在有效期内 (可以进入班级)
+					l.add(m("type", left > 0 ? "1" : "0", "time", c.get("time"), "left", left, "title", c.get("title"), "image", c.get("image"), "info",
 							c.get("intro"), "qq", qq, "course_id", id, "percent", percent(u, c)));
 				}
 			}
@@ -408,10 +420,11 @@ public class Courses {
 			Map<String, Object> c = clazz(r.p("clazz_id"));
 			Map<String, Object> info = pick(c, "clazz_id", "title", "time", "days", "intro", "price", "origin_price", "image", "info_url",
 					"elements", "is_try");
-			info.putAll(m("unit_count", units(c), "have_buy", u != null && full(u, c) ? "1" : "0", "is_over", over(c) ? "1" : "0"));
+			info.putAll(m("unit_count", units(c), "have_buy", u != null && (full(u, c) || trial(u, r.p("clazz_id"))) ? "1" : "0", "is_over",
+					over(c) ? "1" : "0"));
 			List<Map<String, Object>> rec = new ArrayList<>();
 			for (Object id : (List<?>) c.getOrDefault("recommend", List.of())) {
-				rec.add(courseRow(course(s(id)), u));
+				rec.add(clazzRow(clazz(s(id)), u));
 			}
 			return m("info", info, "teachers", c.getOrDefault("teachers", List.of()), "comment",
 					page(reviewsOf("clazz", r.p("clazz_id")), 1, 3), "recommend", rec);
@@ -491,10 +504,12 @@ public class Courses {
 		});
 		on("nce4clazz/tryhead", r -> {
 			Map<String, Object> c = clazz(r.p("clazz_id"));
-			return m("title", c.get("title"), "have_buy", full(r.user(), c) ? "1" : "0", "begin_time", c.get("begin_time"));
+			User u = r.userOpt();
+			return m("title", c.get("title"), "have_buy", u != null && (full(u, c) || trial(u, r.p("clazz_id"))) ? "1" : "0", "begin_time",
+					c.get("begin_time"));
 		});
 		on("nce4clazz/trysection", r -> {
-			User u = r.user();
+			User u = r.userOpt();
 			Map<String, Object> c = clazz(r.p("clazz_id"));
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> sec : list(c.get("sections"))) {

@@ -105,6 +105,15 @@ public final class App {
 		return mobile;
 	}
 
+	/** The system's task list shows the app's task, as it does on a device while the app runs. */
+	public static void appTaskRunning() {
+		android.app.ActivityManager am = (android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.baseActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(), Main.class);
+		Shadows.shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+	}
+
 	/** Nobody logged in (LoginManager's state is static and outlives a test). */
 	public static void loggedOut() {
 		LoginManager.userInfo = new java.util.HashMap<String, String>();

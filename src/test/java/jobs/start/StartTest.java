@@ -1,0 +1,83 @@
+package jobs.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import activity.common.MainCurriculum;
+import activity.common.MainHomePage;
+import activity.common.MainMyself;
+import activity.common.MainRead;
+import activity.common.MainTopic;
+import activity.guide.FirstInstallActivity;
+import activity.read1.ReadDetailTwo;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import cn.evvivel.Main;
+import cn.evvivel.nce.R;
+import cn.evvivel.nce.testhost.App;
+import cn.evvivel.nce.testhost.AppTestRunner;
+
+/** The app's start (jobs 1 and 2): the first-run guide, the five tabs, Back, a push that started the app. */
+@RunWith(AppTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstRunShowsTheGuideWhoseButtonOpensMain() {
+		Main first = Robolectric.buildActivity(Main.class).setup().get();
+		assertTrue(first.isFinishing());
+		FirstInstallActivity guide = App.follow(first);
+		((ViewPager) guide.findViewById(R.id.vp_fisrtinstall_install_id)).setCurrentItem(2, false);
+		guide.findViewById(R.id.btn_firstinstall_intent).performClick();
+		assertTrue(guide.isFinishing());
+		Main main = App.follow(guide);
+		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainHomePage);
+		// the guide is shown once
+		assertTrue(!Robolectric.buildActivity(Main.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void eachTabOpensItsScreenAndBackAsksBeforeLeaving() {
+		Main main = App.startMain();
+		Class<?>[] tabs = {MainHomePage.class, MainCurriculum.class, MainTopic.class, MainRead.class, MainMyself.class};
+		for (int i = 0; i < tabs.length; i++) {
+			main.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
+			App.idle();
+			assertEquals(tabs[i], main.getLocalActivityManager().getCurrentActivity().getClass());
+		}
+		// MainCurriculum shows its two inner tabs (live, courses)
+		main.getTabHost().setCurrentTab(1);
+		ViewPager inner = (ViewPager) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.vp_cur);
+		assertEquals(2, inner.getAdapter().getCount());
+		// a finished payment page switches to "myself"
+		Main.settab(4);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainMyself);
+		main.getLocalActivityManager().getCurrentActivity().onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(ask);
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void pushThatStartedTheAppIsRouted() {
+		App.startMain();
+		App.appTaskRunning();
+		Bundle bundle = new Bundle();
+		bundle.putString("custom", "talk_7");
+		Main main = App.start(Main.class, new Intent().putExtra("bundle", bundle));
+		Intent read = shadowOf((android.app.Activity) main).getNextStartedActivity();
+		assertEquals(ReadDetailTwo.class.getName(), read.getComponent().getClassName());
+		assertEquals("7", read.getStringExtra("talk_id"));
+	}
+}
