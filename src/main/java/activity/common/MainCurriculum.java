@@ -1,6 +1,8 @@
 package activity.common;
 
+import activity.curriculum.FreeLesson;
 import activity.curriculum.LiveLesson;
+import activity.curriculum.One;
 import activity.curriculum.Tow;
 
 import android.os.Bundle;
@@ -29,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 课程页（主页第 2 个标签）：顶部两个标签切换两页，0 直播课（LiveLesson），1 新概念课程（Tow）。
+ * 课程页（主页第 2 个标签）：顶部标签切换各页，0 直播课（LiveLesson），1 新概念课程（Tow），2 视频课（One），3 免费课（FreeLesson）。
  * 推送以 extra page（"0" 或 "1"）打开指定页；每页第一次显示时才加载
  */
 public class MainCurriculum extends AllActivity {
@@ -43,9 +45,11 @@ public class MainCurriculum extends AllActivity {
 
 	private LiveLesson liveLesson;
 	private Tow tow;
+	private One one;
+	private FreeLesson freeLesson;
 
 	private String page = "0";
-	public String[] names = new String[] { "直播课", "新概念" };
+	public String[] names = new String[] { "直播课", "新概念", "视频课", "免费课" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +79,10 @@ public class MainCurriculum extends AllActivity {
 		pagerList.add(liveLesson.onCreateView());
 		tow = new Tow(this);
 		pagerList.add(tow.onCreateView());
+		one = new One(this);
+		pagerList.add(one.onCreateView());
+		freeLesson = new FreeLesson(this);
+		pagerList.add(freeLesson.onCreateView());
 
 		viewpager.setAdapter(new Myadapter(pagerList));
 		viewpager.setCurrentItem(Integer.valueOf(page));
@@ -110,7 +118,7 @@ public class MainCurriculum extends AllActivity {
 		for (int i = 0; i < topList.size(); i++) {
 			RelativeLayout layout = (RelativeLayout) ll_cur.getChildAt(i);
 			ViewGroup.LayoutParams lp = layout.getLayoutParams();
-			// 两个标签平分屏幕宽度
+			// 各标签平分屏幕宽度
 			lp.width = win_width / topList.size();
 		}
 		selectTab(Integer.valueOf(page));
@@ -139,6 +147,16 @@ public class MainCurriculum extends AllActivity {
 			MobclickAgent.onEvent(this, MobStringId.maincurriculum_nce_tab_id);
 			if (!tow.loadOver) {
 				tow.init();
+			}
+			break;
+		case 2:
+			if (!one.LoadOver) {
+				one.init();
+			}
+			break;
+		case 3:
+			if (!freeLesson.LoadOver) {
+				freeLesson.init();
 			}
 			break;
 		}

@@ -360,12 +360,19 @@ public class LiveLesson {
 					String strId = listData.get(arg2 - 2).get("course_id");
 					String stType = listData.get(arg2 - 2).get("is_live");
 					type = Integer.parseInt(stType);
-					// is_live 0 opens the course grid with COURSE_TYPE 1; 1 passes the whole row
-					// map to the live detail screen; any other value does nothing.
+					// is_live 0 opens the course grid with COURSE_TYPE 1 (a discount pack, type "1", its
+					// package list); 1 passes the whole row map to the live detail screen; any other
+					// value does nothing.
 					switch (type) {
 					case 0:
+						if ("1".equals(listData.get(arg2 - 2).get("type"))) {
+							Intent fav = new Intent(mact, activity.live.FavorableLessonListActivity.class);
+							fav.putExtra("data", (Serializable) listData.get(arg2 - 2));
+							mact.startActivity(fav);
+							break;
+						}
 						Intent it = new Intent(mact, MyCourseGridActivity.class);
-						it.putExtra("UNIT_ID", strId);
+						it.putExtra("mapList", (Serializable) listData.get(arg2 - 2));
 						Bundle bundle = new Bundle();
 						bundle.putInt("COURSE_TYPE", 1);
 						it.putExtras(bundle);

@@ -17,6 +17,7 @@ import core.adapter.CurriculumAdapter;
 import core.container.AllActivity;
 import core.module.LoadManager;
 import core.module.ReqInternet;
+import core.module.StringManager;
 import core.widget.DownRefreshList;
 
 import java.io.Serializable;
@@ -147,12 +148,14 @@ public class One {
 					if (isForward) {
 						listData.clear();
 					}
+					list = StringManager.getListMapByJson(StringManager.getListMapByJson(returnObj).get(0).get("msg"));
 					for (int i = 0; i < list.size(); i++) {
 						loadCount++;
-						// Only these seven keys are copied into each row. Each row is a HashMap so
+						// Only these eight keys are copied into each row. Each row is a HashMap so
 						// it can be passed as Serializable on click.
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", list.get(i).get("id"));
+						map.put("course_id", list.get(i).get("course_id"));
 						map.put("title", list.get(i).get("title"));
 						map.put("image", list.get(i).get("image"));
 						map.put("info", list.get(i).get("info"));

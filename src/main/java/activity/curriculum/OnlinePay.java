@@ -90,9 +90,9 @@ public class OnlinePay extends AllActivity{
 		activity_curriculm_online_tv_price=(TextView) findViewById(R.id.activity_curriculm_online_tv_price);
 		activity_curriculm_online_tv_order_id=(TextView) findViewById(R.id.activity_curriculm_online_tv_order_id);
 		activity_cur_online_ll=(ScrollViewListview) findViewById(R.id.activity_cur_online_ll);
-		// When MakeOutOrder.mapOrder is non-null, its order id and price are shown instead of the
-		// intent extras. The extras are still what gets sent to payment.
-		if(MakeOutOrder.mapOrder!=null){
+		// The order just made in MakeOutOrder shows from its mapOrder; an order paid again from
+		// OrderPayState shows its own extras.
+		if(MakeOutOrder.mapOrder!=null&&bill_id.equals(MakeOutOrder.mapOrder.get("bill_id"))){
 			activity_curriculm_online_tv_order_id.setText("订单号 : "+MakeOutOrder.mapOrder.get("bill_id"));
 			activity_curriculm_online_tv_price.setText("应付金额 : ￥"+MakeOutOrder.mapOrder.get("price"));
 		}else{

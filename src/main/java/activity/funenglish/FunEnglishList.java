@@ -74,7 +74,6 @@ public class FunEnglishList extends AllActivity {
 		}
 		initView();
 		initLd();
-		getInfo(false);
 	}
 
 	private void initView() {

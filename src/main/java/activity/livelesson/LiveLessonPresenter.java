@@ -8,6 +8,8 @@ import core.module.LoginManager;
 import core.module.ReqInternet;
 import core.module.StringManager;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -120,6 +122,10 @@ public class LiveLessonPresenter implements LivePresenter {
             String status = msgMap.get("status");
             if ("0".equals(status)) {
                 liveLessonView.showLiveState(0);
+                try {// 距开课倒计时
+                    new Clock(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(msgMap.get("time")).getTime() - System.currentTimeMillis(), 1000).start();
+                } catch (ParseException e) {
+                }
             } else if ("1".equals(status)) {
                 liveLessonView.showLiveState(1);
                 live_domain = msgMap.get("live_domain");

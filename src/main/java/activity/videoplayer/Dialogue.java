@@ -859,8 +859,8 @@ public class Dialogue extends AllActivity {
                 }
 
             }
-            // Reposts itself, so the position check keeps polling while isPlaying is true.
-            handler.postDelayed(mRunnable, 0);
+            // Reposts itself, so the position check keeps polling every 100 ms while isPlaying is true.
+            handler.postDelayed(mRunnable, 100);
         }
     };
 

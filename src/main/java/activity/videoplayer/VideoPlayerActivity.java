@@ -1,12 +1,15 @@
 package activity.videoplayer;
 
 import activity.collect.videoview.VideoHeadView;
+import activity.my.UserLogin;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import cn.evvivel.nce.R;
@@ -16,6 +19,7 @@ import core.container.AllActivity;
 import core.module.JsonUtil;
 import core.module.LoginManager;
 import core.module.ReqInternet;
+import core.module.StringManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +29,8 @@ import java.util.Map;
 /**
  * 视频播放：IS_LIVE "1" 直接播放直播回放 URL_LIVE；
  * IS_LIVE "0" 按 VIDEO_ID 取本课内容（教学视频、口语实战、场景对话），
- * 点视频播放，点口语实战进入 languageText，点场景对话进入 Dialogue
+ * 点视频播放，点口语实战进入 languageText，点场景对话进入 Dialogue；
+ * 下方是评论（视频课按课时 VIDEO_ID，直播回放按直播课 VIDEO_ID），登录后可发表
  */
 public class VideoPlayerActivity extends AllActivity implements AdapterView.OnItemClickListener {
 
@@ -36,6 +41,10 @@ public class VideoPlayerActivity extends AllActivity implements AdapterView.OnIt
 
 	private String videoId;
 	private String videoTitle;
+	private boolean isLive;
+	private EditText commentEt;
+	private List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+	private SimpleAdapter commentAdapter;
 
 	// 本课内容的键，按列表显示顺序
 	private final String[] keys = { "vid1", "vid2", "recite1", "recite2", "dialogue_id_1", "dialogue_id_2" };
@@ -53,8 +62,20 @@ public class VideoPlayerActivity extends AllActivity implements AdapterView.OnIt
 		adapter = new VideoPlayerListAdapter(listData, this);
 		videoplayer_lv.setAdapter(adapter);
 		videoplayer_lv.setOnItemClickListener(this);
+		commentAdapter = new SimpleAdapter(this, comments, R.layout.answerquestions_item_adapter_item,
+				new String[] { "username", "content", "created" }, new int[] { R.id.user_name, R.id.content, R.id.time });
+		((ListView) findViewById(R.id.videoplayer_comment_lv)).setAdapter(commentAdapter);
+		commentEt = (EditText) findViewById(R.id.videoplayer_comment_et);
+		findViewById(R.id.videoplayer_comment_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendComment();
+			}
+		});
+		isLive = "1".equals(getIntent().getStringExtra("IS_LIVE"));
+		getComments();
 
-		if ("1".equals(getIntent().getStringExtra("IS_LIVE"))) {
+		if (isLive) {
 			// 直播回放
 			video.setVideo(getIntent().getStringExtra("URL_LIVE"), videoTitle, null);
 		} else {
@@ -64,7 +85,7 @@ public class VideoPlayerActivity extends AllActivity implements AdapterView.OnIt
 
 	private void getInfo() {
 		progressBar.setVisibility(View.VISIBLE);
-		String param = "auth=" + LoginManager.userInfo.get("auth_code") + "&section_id=" + videoId;
+		String param = "auth=" + LoginManager.userInfo.get("auth_code") + "&sid=" + videoId;
 		ReqInternet.doPost("https://api.example/nce4course/sinfo", param, new ReqInternet.InternetCallback() {
 
 			@Override
@@ -95,6 +116,54 @@ public class VideoPlayerActivity extends AllActivity implements AdapterView.OnIt
 						}
 					} else {
 						Toast.makeText(VideoPlayerActivity.this, "获取视频失败", Toast.LENGTH_SHORT).show();
+					}
+				} else {
+					Toast.makeText(VideoPlayerActivity.this, returnObj.toString(), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	private void getComments() {
+		String url = isLive ? "https://api.example/nce4live/getcomment" : "https://api.example/nce4course/getcomment";
+		ReqInternet.doPost(url, "auth=" + LoginManager.userInfo.get("auth_code") + "&id=" + videoId, new ReqInternet.InternetCallback() {
+
+			@Override
+			public void loaded(int flag, String url, Object returnObj) {
+				if (flag > 1) {
+					List<Map<String, Object>> list = JsonUtil.sInfoCommont(returnObj, VideoPlayerActivity.this);
+					if (list != null) {
+						comments.clear();
+						comments.addAll(list);
+						commentAdapter.notifyDataSetChanged();
+					}
+				}
+			}
+		});
+	}
+
+	private void sendComment() {
+		if (LoginManager.userInfo.get("auth_code") == null) {
+			startActivity(new Intent(this, UserLogin.class));
+			return;
+		}
+		String content = commentEt.getText().toString().trim();
+		if (content.length() == 0) {
+			Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String url = isLive ? "https://api.example/nce4live/comment" : "https://api.example/nce4course/comment";
+		String param = "auth=" + LoginManager.userInfo.get("auth_code") + "&id=" + videoId + "&content=" + content;
+		ReqInternet.doPost(url, param, new ReqInternet.InternetCallback() {
+
+			@Override
+			public void loaded(int flag, String url, Object returnObj) {
+				if (flag > 1) {
+					Map<String, String> map = StringManager.getListMapByJson(returnObj).get(0);
+					Toast.makeText(VideoPlayerActivity.this, map.get("msg"), Toast.LENGTH_SHORT).show();
+					if ("200".equals(map.get("code"))) {
+						commentEt.setText("");
+						getComments();
 					}
 				} else {
 					Toast.makeText(VideoPlayerActivity.this, returnObj.toString(), Toast.LENGTH_SHORT).show();

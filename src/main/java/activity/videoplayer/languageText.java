@@ -376,8 +376,8 @@ public class languageText extends AllActivity implements View.OnClickListener {
                     }
                 }
             }
-            // The check repeats on every pass, whether or not audio is playing.
-            handler.postDelayed(mRunnable, 0);
+            // The check repeats every 100 ms, whether or not audio is playing.
+            handler.postDelayed(mRunnable, 100);
         }
     };
     private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {

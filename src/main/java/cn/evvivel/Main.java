@@ -5,6 +5,7 @@ import java.util.Map;
 
 import activity.common.MainCurriculum;
 import activity.common.MainHomePage;
+import activity.common.MainIndex;
 import activity.common.MainMyself;
 import activity.common.MainRead;
 import activity.common.MainTopic;
@@ -26,7 +27,7 @@ import core.container.AllActivity;
 
 /**
  * 主界面: the tab host. Tabs 0 首页 MainHomePage, 1 课程 MainCurriculum, 2 话题 MainTopic, 3 晨读 MainRead,
- * 4 我的 MainMyself. The first run shows the guide first.
+ * 4 我的 MainMyself, 5 精选 MainIndex (the older index). The first run shows the guide first.
  */
 @SuppressWarnings("deprecation")
 public class Main extends TabActivity {
@@ -56,6 +57,8 @@ public class Main extends TabActivity {
 		addTab("MainGroup", R.string.main_tab_topic, MainTopic.class);
 		addTab("MainRead", R.string.main_tab_read, MainRead.class);
 		addTab("MainMyself", R.string.main_tab_myself, MainMyself.class);
+		// 旧版首页 (MainIndex) keeps its own tab: its Back and mainActivity work as a tab's do
+		addTab("MainIndex", R.string.main_tab_index, MainIndex.class);
 		tabHost.setCurrentTab(0);
 		// a push tapped while the app was not running: route its payload as the receiver does
 		Bundle bundle = getIntent().getBundleExtra("bundle");

@@ -1404,6 +1404,7 @@ public class JsonUtil {
 
                 String id = msg.getString("id");
                 map.put("id", id);
+                map.put("course_id", id);
 
                 String title = msg.getString("title");
                 map.put("title", title);

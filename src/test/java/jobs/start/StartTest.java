@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import activity.common.MainCurriculum;
 import activity.common.MainHomePage;
+import activity.common.MainIndex;
 import activity.common.MainMyself;
 import activity.common.MainRead;
 import activity.common.MainTopic;
@@ -27,7 +28,7 @@ import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
 
-/** The app's start (jobs 1 and 2): the first-run guide, the five tabs, Back, a push that started the app. */
+/** The app's start (jobs 1 and 2): the first-run guide, the tabs (five, and the older index as a sixth), Back, a push that started the app. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 	@Test
@@ -39,7 +40,7 @@ public class StartTest {
 		guide.findViewById(R.id.btn_firstinstall_intent).performClick();
 		assertTrue(guide.isFinishing());
 		Main main = App.follow(guide);
-		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
+		assertEquals(6, main.getTabHost().getTabWidget().getTabCount());
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainHomePage);
 		// the guide is shown once
 		assertTrue(!Robolectric.buildActivity(Main.class).setup().get().isFinishing());
@@ -48,16 +49,16 @@ public class StartTest {
 	@Test
 	public void eachTabOpensItsScreenAndBackAsksBeforeLeaving() {
 		Main main = App.startMain();
-		Class<?>[] tabs = {MainHomePage.class, MainCurriculum.class, MainTopic.class, MainRead.class, MainMyself.class};
+		Class<?>[] tabs = {MainHomePage.class, MainCurriculum.class, MainTopic.class, MainRead.class, MainMyself.class, MainIndex.class};
 		for (int i = 0; i < tabs.length; i++) {
 			main.getTabHost().getTabWidget().getChildTabViewAt(i).performClick();
 			App.idle();
 			assertEquals(tabs[i], main.getLocalActivityManager().getCurrentActivity().getClass());
 		}
-		// MainCurriculum shows its two inner tabs (live, courses)
+		// MainCurriculum shows its inner pages: live, courses, video courses, free lessons
 		main.getTabHost().setCurrentTab(1);
 		ViewPager inner = (ViewPager) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.vp_cur);
-		assertEquals(2, inner.getAdapter().getCount());
+		assertEquals(4, inner.getAdapter().getCount());
 		// a finished payment page switches to "myself"
 		Main.settab(4);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MainMyself);

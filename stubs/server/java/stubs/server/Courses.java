@@ -108,6 +108,17 @@ public class Courses {
 		return m;
 	}
 
+	/** 视频课程有效期两年: 从付过款的订单算起还剩的天数 */
+	static long daysLeft(User u, String id) {
+		String from = Users.day(0);
+		for (Map<String, Object> o : Users.orders) {
+			if (s(o.get("user_id")).equals(s(u.id)) && "0".equals(s(o.get("type"))) && s(o.get("item_id")).equals(id) && n(o.get("status")) == 1) {
+				from = s(o.get("created")).substring(0, 10);
+			}
+		}
+		return 730 - (java.time.LocalDate.now().toEpochDay() - java.time.LocalDate.parse(from).toEpochDay());
+	}
+
 	static int buyers(String type, String id) {
 		int n = 0;
 		for (User u : Users.users) {
@@ -304,6 +315,7 @@ public class Courses {
 				if (u.owned.contains(key("0", s(c.get("course_id"))))) {
 					Map<String, Object> m = courseRow(c, u);
 					m.put("type", "0");
+					m.put("days", daysLeft(u, s(c.get("course_id"))));
 					l.add(m);
 				}
 			}
@@ -337,7 +349,7 @@ public class Courses {
 			return l;
 		});
 		on("nce4course/slist", r -> {
-			User u = r.user();
+			User u = r.userOpt();
 			Map<String, Object> c = course(r.p("course_id"));
 			boolean own = owns(u, "0", r.p("course_id"));
 			List<Map<String, Object>> l = new ArrayList<>();
@@ -348,10 +360,10 @@ public class Courses {
 			}
 			return l;
 		});
-		on("nce4course/isopen", r -> owns(r.user(), "0", r.p("id")) ? "1" : "0");
+		on("nce4course/isopen", r -> owns(r.userOpt(), "0", r.p("id")) ? "1" : "0");
 		on("nce4course/isopen1", r -> {
 			Map<String, Object> c = course(r.p("id"));
-			boolean own = owns(r.user(), "0", r.p("id"));
+			boolean own = owns(r.userOpt(), "0", r.p("id"));
 			return m("isopen", own ? "1" : "0", "qq", own && !s(c.get("qq")).isEmpty() ? List.of(m("key", c.get("qq"))) : List.of());
 		});
 		on("nce4course/sinfo", r -> {
@@ -385,9 +397,11 @@ public class Courses {
 			int type = r.i("type", 0);
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> c : where(rows("courses"), "is_live", "1")) {
-				if (u.owned.contains(key("3", s(c.get("course_id")))) && (type == 0 || type == 1 && "1".equals(s(c.get("type")))
-						|| type == 2 && !"1".equals(s(c.get("type"))))) {
-					Map<String, Object> m = pick(c, "type", "title", "video", "link", "count");
+				// type: 0 全部, 2 在线直播 (课程 type "1"), 1 精品回放
+				if (u.owned.contains(key("3", s(c.get("course_id")))) && (type == 0 || type == 2 && "1".equals(s(c.get("type")))
+						|| type == 1 && !"1".equals(s(c.get("type"))))) {
+					Map<String, Object> m = pick(c, "type", "title", "video", "link");
+					m.put("count", courseRow(c, u).get("count"));
 					m.putAll(m("id", c.get("course_id"), "course_id", c.get("course_id"), "live_id", c.get("course_id"), "img",
 							c.get("image"), "created", c.get("date"), "schedule", c.get("schedule") == null ? List.of() : c.get("schedule")));
 					l.add(m);
@@ -757,9 +771,11 @@ public class Courses {
 		return m("mp3", x.get("mp3"), "lrc", x.get("lrc"), "mp3size", size(s(x.get("mp3"))), "lrcsize", size(s(x.get("lrc"))));
 	}
 
+	/** 助教回答过: 留言人 (账号或数据里的名字) 是 "助教" */
 	static String reply(Map<String, Object> q) {
 		for (Map<String, Object> c : list(q.get("comments"))) {
-			if ("助教".equals(c.get("username"))) {
+			User a = Users.byId(c.get("user_id"));
+			if ("助教".equals(a == null ? c.get("username") : a.username)) {
 				return "1";
 			}
 		}

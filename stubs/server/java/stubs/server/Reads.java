@@ -92,6 +92,9 @@ public class Reads {
 	static Map<String, Object> advice(Map<String, Object> a) {
 		User w = Users.byId(a.get("user_id"));
 		Map<String, Object> m = pick(a, "is_teacher", "username", "avatar", "created", "mp3", "mp3_time", "text", "at");
+		if (s(m.get("at")).isEmpty()) { // 只有回复别人的才带 at
+			m.remove("at");
+		}
 		if (w != null) {
 			m.put("username", w.username);
 			m.put("avatar", w.avatar);
@@ -116,6 +119,7 @@ public class Reads {
 		m.put("id", c.get("id"));
 		m.put("comment_id", c.get("id"));
 		m.put("mp3_time", n(c.get("mp3_time")));
+		m.put("text", s(c.get("text")).isEmpty() ? null : c.get("text")); // 只有录音的行: text 为 null
 		m.put("time", c.get("created"));
 		m.put("pcount", n(c.get("pcount")) + praisers.size());
 		m.put("score", n(c.get("score")));
@@ -283,9 +287,18 @@ public class Reads {
 	static void init() {
 		for (Map<String, Object> c : rows("comments")) { // 数据里带的示例录音
 			Map<String, Object> x = new HashMap<>(c);
-			x.putAll(m("id", next(), "praisers", new HashSet<String>(), "review", 0));
+			x.putAll(m("id", next(), "praisers", new HashSet<String>(), "review", n(c.get("review"))));
 			x.putIfAbsent("advice", new ArrayList<>());
 			x.putIfAbsent("user_id", "");
+			if (c.containsKey("mobile")) { // 带账号的示例学员: 老师点评过的录音
+				User u = Users.byMobile(s(c.get("mobile")));
+				if (u == null) {
+					u = Users.create(s(c.get("username")), s(c.get("avatar")));
+					u.mobile = s(c.get("mobile"));
+					u.passwd = s(c.get("passwd"));
+				}
+				x.put("user_id", u.id);
+			}
 			comments.add(x);
 		}
 		// ---------- nce4talk ----------
@@ -434,7 +447,8 @@ public class Reads {
 		on("nce4talk/coincount", r -> {
 			User u = r.user();
 			int num = Math.max(0, r.i("count", 0) - freeReviews(u)) * reviewCost();
-			return m("num", num, "free", freeReviews(u), "enough", u.coins >= num ? "1" : "0");
+			// free "1": 这次免费, num 是划掉的原价; "0": 要付 num 金币
+			return m("num", num == 0 ? r.i("count", 0) * reviewCost() : num, "free", num == 0 ? "1" : "0", "enough", u.coins >= num ? "1" : "0");
 		});
 		on("nce4talk/callreview", r -> {
 			User u = r.user();
@@ -480,7 +494,7 @@ public class Reads {
 				out.add(m("order", ++from, "user_id", u.id, "username", u.username, "snumber", u.snumber, "avatar", u.avatar, "daycount",
 						days(u, type)));
 			}
-			Object my = me == null || !l.contains(me) ? m() : m("order", l.indexOf(me) + 1, "username", me.username, "snumber",
+			Object my = me == null || !l.contains(me) ? List.of() : m("order", l.indexOf(me) + 1, "username", me.username, "snumber",
 					me.snumber, "daycount", days(me, type), "avatar", me.avatar);
 			return m("rank", out, "myrank", my);
 		});
@@ -538,11 +552,12 @@ public class Reads {
 		});
 		on("nce4cast/commit", r -> commit(r, "cast", "cast_id", "parent_id"));
 		on("nce4cast/praise", r -> praise(r, "id"));
-		on("nce4cast/cates", r -> {
-			List<Map<String, Object>> l = new ArrayList<>(List.of(m("cate_id", "0", "title", "晨读")));
+		on("nce4cast/cates", r -> { // 节目分类在前, 晨读 ("0") 最后: 调用方按 影视达人 0、跟J读书 1、晨读 2 打开
+			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> c : rows("cast_cates")) {
 				l.add(pick(c, "cate_id", "title"));
 			}
+			l.add(m("cate_id", "0", "title", "晨读"));
 			return l;
 		});
 		on("nce4cast/my", r -> {
@@ -570,10 +585,10 @@ public class Reads {
 			find(rows("acts"), "act_id", r.p("act_id"), "活动");
 			List<Map<String, Object>> l = of("act", r.p("act_id"));
 			int order = r.i("order", 0);
-			if (order == 0) {
+			if (order <= 1) { // 0、1 按热门, 2 按最新, 3 我的
 				l.sort(Comparator.comparing((Map<String, Object> c) -> ((Set<?>) c.get("praisers")).size() + n(c.get("pcount"))).reversed());
 			}
-			return rowsOf(page(filter(l, order == 3 ? 2 : order == 2 ? 1 : 0, u), r), u);
+			return rowsOf(page(filter(l, order == 3 ? 2 : 0, u), r), u);
 		});
 		on("nce4act/praise", r -> praise(r, "comment_id"));
 		on("nce4act/commit", r -> commit(r, "act", "act_id", "reply_id"));
@@ -654,7 +669,7 @@ public class Reads {
 			User u = r.user();
 			List<Map<String, Object>> log = new ArrayList<>();
 			for (Map<String, Object> mt : matches) {
-				if (mt.get("user_id").equals(u.id) && mt.containsKey("is_win")) {
+				if (mt.get("user_id").equals(u.id) && mt.containsKey("is_win") && log.size() < 15) { // 最近15次
 					log.add(m("username", mt.get("username"), "time", mt.get("time"), "is_win", mt.get("is_win"), "log_id",
 							mt.get("log_id"), "pk_log_id", mt.get("log_id"), "avatar", mt.get("avatar"), "coin", mt.get("coin")));
 				}
@@ -674,12 +689,12 @@ public class Reads {
 			List<Map<String, Object>> out = new ArrayList<>();
 			int from = (Math.max(1, r.i("p", 1)) - 1) * 10;
 			for (User u : page(l, r)) {
-				out.add(m("rank", ++from, "user_id", u.id, "username", u.username, "snumber", u.snumber, "win", wins(u, type), "avatar",
-						u.avatar));
+				out.add(m("rank", ++from, "user_id", u.id, "username", u.username, "snumber", "#" + u.snumber, "win", wins(u, type), "avatar",
+						u.avatar)); // 学号带 "#", 和 "#"+自己的学号比较
 			}
 			Map<String, Object> m = m("rank", out);
 			if (me != null) {
-				m.put("me", m("rank", l.indexOf(me) + 1, "username", me.username, "snumber", me.snumber, "avatar", me.avatar, "win",
+				m.put("me", m("rank", l.indexOf(me) + 1, "username", me.username, "snumber", "#" + me.snumber, "avatar", me.avatar, "win",
 						wins(me, type), "total_win", me.win, "total_loss", me.loss));
 			}
 			return m;
@@ -759,7 +774,10 @@ public class Reads {
 		java.util.Collections.shuffle(pool, rnd);
 		List<Map<String, Object>> words = new ArrayList<>();
 		for (Map<String, Object> w : page(pool, 1, 5)) {
-			Map<String, Object> x = pick(w, "word_id", "content", "image", "pron", "answers");
+			Map<String, Object> x = pick(w, "word_id", "content", "image", "pron");
+			List<Object> answers = new ArrayList<>(list(w.get("answers")));
+			java.util.Collections.shuffle(answers, rnd); // 选项每场打乱
+			x.put("answers", answers);
 			x.put("oponent_right", rnd.nextInt(100) < 60 ? "1" : "0");
 			words.add(x);
 		}

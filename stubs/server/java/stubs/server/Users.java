@@ -118,7 +118,7 @@ public class Users {
 
 	static void coin(User u, int num, String title) {
 		u.coins += num;
-		u.coinLog.add(0, m("id", next(), "title", title, "num", (num > 0 ? "+" : "") + num, "coin", u.coins, "created", now()));
+		u.coinLog.add(0, m("id", next(), "title", title, "coin", (num > 0 ? "+" : "") + num, "created", now()));
 	}
 
 	static void message(User u, String type, String content) {
@@ -406,7 +406,7 @@ public class Users {
 			User u = r.user();
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> e : u.coinLog) {
-				if ((r.i("type", 0) == 0) == s(e.get("num")).startsWith("+")) {
+				if (r.i("type", 0) == 0 || s(e.get("title")).startsWith("充值")) { // 0 全部记录, 1 充值记录
 					l.add(e);
 				}
 			}
@@ -435,8 +435,9 @@ public class Users {
 			Map<String, Object> o = order(u, type, id, s(it.get("title")), pay, s(it.get("origin_price")).isEmpty() ? money(price)
 					: s(it.get("origin_price")));
 			o.put("pay_type", r.i("payment", 0) == 1 ? "1" : "0");
+			o.put("need_confirm", o.get("pay_type")); // 银行汇款: 等用户填写汇款信息
 			o.put("coin", coins);
-			o.put("coin_price", money(coins / (double) COIN_RATE));
+			o.put("coin_price", coins > 0 ? money(coins / (double) COIN_RATE) : "0");
 			o.put("channel", r.p("channel"));
 			if (coins > 0) {
 				coin(u, -coins, "抵扣订单" + o.get("bill_id"));
@@ -469,7 +470,7 @@ public class Users {
 				throw fail("请填写完整的汇款信息");
 			}
 			o.put("pay_type", "1");
-			o.put("need_confirm", "1");
+			o.put("need_confirm", "0"); // 已填写, 等工作人员确认
 			o.put("remit", m("name", r.p("name"), "user", r.p("user"), "account", r.p("account"), "price", r.p("price")));
 			return "提交成功，等待确认";
 		});
