@@ -133,6 +133,7 @@ public class LoginManager {// 用户登录及信息获取
         if (userInfo.size() != 0) {
             LoginActivity.isFind = false;
             LoginActivity.bindSuccess = false;
+            LoginActivity.isUserFind = LoginActivity.isRegister = false;
             userIsLogin = false;
             userInfo = new HashMap<String, String>();
             FileManager.delShared(mAct, "common", "");
@@ -145,6 +146,7 @@ public class LoginManager {// 用户登录及信息获取
         if (userInfo.size() != 0) {
             LoginActivity.isFind = false;
             LoginActivity.bindSuccess = false;
+            LoginActivity.isUserFind = LoginActivity.isRegister = false;
             userIsLogin = false;
             userInfo = new HashMap<String, String>();
             FileManager.delShared(mAct, "common", "");

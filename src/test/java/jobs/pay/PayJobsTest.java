@@ -317,8 +317,8 @@ public class PayJobsTest {
 		MyOrder again = myOrders();
 		((ListView) again.findViewById(R.id.user_my_order_list)).performItemClick(null, 2, 2);
 		OrderPayState gone = App.follow(again);
-		App.waitFor(() -> shown(gone).contains("|交易取消|"));
-		assertEquals("删除订单", ((TextView) gone.findViewById(R.id.activity_waitingforpayment_CancelBtnId)).getText().toString());
+		App.waitFor(() -> "删除订单".equals(((TextView) gone.findViewById(R.id.activity_waitingforpayment_CancelBtnId)).getText().toString()));
+		assertTrue(shown(gone).contains("|交易取消|"));
 		gone.findViewById(R.id.activity_waitingforpayment_CancelBtnId).performClick();
 		App.waitFor(() -> "订单已删除".equals(toast()));
 		assertEquals(1, orders().length());

@@ -1,4 +1,4 @@
-package stubs.server;
+package core.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,9 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import cn.evvivel.nce.testhost.AppTestRunner;
-import core.module.JsonUtil;
-import core.module.ReqInternet;
-import core.module.StringManager;
 
 /**
  * The transport rules the app relies on, through its own core.module.ReqInternet against the backend replacement
