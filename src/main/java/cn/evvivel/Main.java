@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TabHost;
 
 import cn.evvivel.nce.R;
@@ -42,6 +43,8 @@ public class Main extends TabActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// each tab shows its own title bar
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		SharedPreferences guide = getSharedPreferences("guide", 0);
 		if (!guide.getBoolean("installed", false)) {
