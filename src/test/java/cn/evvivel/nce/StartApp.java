@@ -39,7 +39,11 @@ public class StartApp {
 		for (int screen = 1; next != null && screen <= 4; screen++) {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity a = Robolectric.buildActivity(cls, next).setup().visible().get();
-			ShadowLooper.idleMainLooper();
+			// let the screen's first replies from the backend arrive
+			for (int i = 0; i < 50; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(40);
+			}
 			System.out.println("== screen " + screen + ": " + cls.getName() + (a.isFinishing() ? " (finished itself)" : ""));
 			if (!a.isFinishing()) {
 				print(a.getWindow().getDecorView());
