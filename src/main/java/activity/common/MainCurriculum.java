@@ -4,9 +4,9 @@ import activity.curriculum.FreeLesson;
 import activity.curriculum.LiveLesson;
 import activity.curriculum.One;
 import activity.curriculum.Tow;
+import activity.read.adapter.ReadChartVpAdapter;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,6 @@ import core.module.Tools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -84,7 +83,7 @@ public class MainCurriculum extends AllActivity {
 		freeLesson = new FreeLesson(this);
 		pagerList.add(freeLesson.onCreateView());
 
-		viewpager.setAdapter(new Myadapter(pagerList));
+		viewpager.setAdapter(new ReadChartVpAdapter(pagerList));
 		viewpager.setCurrentItem(Integer.valueOf(page));
 		// 标签在 setTop 中才建好，监听在选中初始页之后再设
 		viewpager.setOnPageChangeListener(pageListener);
@@ -186,35 +185,6 @@ public class MainCurriculum extends AllActivity {
 			finish();
 		} else {
 			Main.doExit(this, true);
-		}
-	}
-
-	public class Myadapter extends PagerAdapter {
-		private List<View> views;
-
-		public Myadapter(List<View> list) {
-			this.views = list;
-		}
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(views.get(position));
-			return views.get(position);
 		}
 	}
 }

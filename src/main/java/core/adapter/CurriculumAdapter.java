@@ -3,7 +3,6 @@ package core.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,29 +18,10 @@ import java.util.Map;
  * info and price; 我的直播课 fills title, img, created and type ("1" live, otherwise replay). The
  * taps are handled by the list's owner.
  */
-public class CurriculumAdapter extends BaseAdapter {
-
-	private List<Map<String, String>> listData;
-	private Context context;
+public class CurriculumAdapter extends ListDataAdapter<Map<String, String>> {
 
 	public CurriculumAdapter(List<Map<String, String>> listData, Context context) {
-		this.listData = listData;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listData, R.layout.new_adapter_curriculum);
 	}
 
 	@Override
@@ -53,7 +33,11 @@ public class CurriculumAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.teacher_icon).setVisibility(View.GONE);
 			convertView.findViewById(R.id.origin_price).setVisibility(View.GONE);
 		}
-		Map<String, String> map = listData.get(position);
+		return super.getView(position, convertView, parent);
+	}
+
+	@Override
+	protected void bindView(View convertView, Map<String, String> map, int position) {
 		TextView name = (TextView) convertView.findViewById(R.id.adapter_curriculum_name);
 		TextView info = (TextView) convertView.findViewById(R.id.adapter_curriculum_price);
 		TextView price = (TextView) convertView.findViewById(R.id.lesson_price);
@@ -77,6 +61,5 @@ public class CurriculumAdapter extends BaseAdapter {
 			style.setText("");
 			info.setText(map.get("info"));
 		}
-		return convertView;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,29 +18,10 @@ import java.util.Map;
  * 我的课程: one row per course with its "title", "image" and "info", in the same row layout as the
  * graduated courses. The taps are handled by MyCurricukum (by "type").
  */
-public class MyCourseAdapter extends BaseAdapter {
-
-	private List<Map<String, String>> listData;
-	private Context context;
+public class MyCourseAdapter extends ListDataAdapter<Map<String, String>> {
 
 	public MyCourseAdapter(List<Map<String, String>> listData, Context context) {
-		this.listData = listData;
-		this.context = context;
-	}
-
-	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listData, R.layout.adapter_my_course);
 	}
 
 	@Override
@@ -51,13 +31,16 @@ public class MyCourseAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.lesson_no_progress).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.study_progress).setVisibility(View.GONE);
 		}
-		Map<String, String> map = listData.get(position);
+		return super.getView(position, convertView, parent);
+	}
+
+	@Override
+	protected void bindView(View convertView, Map<String, String> map, int position) {
 		ImageView img = (ImageView) convertView.findViewById(R.id.adapter_mycurriculum_img_id);
 		TextView name = (TextView) convertView.findViewById(R.id.adapter_mycurriculum_name);
 		TextView info = (TextView) convertView.findViewById(R.id.adapter_mycurriculum_videoNumber);
 		name.setText(map.get("title"));
 		info.setText(map.get("info"));
 		Tools.setViewImageWithTag(img, map.get("image"));
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package core.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.evvivel.nce.R;
@@ -17,37 +14,14 @@ import java.util.Map;
  * payment (pay_type "0" online, otherwise bank transfer), 1 is complete, 2 is cancelled. The taps
  * are handled by MyOrder.
  */
-public class MyOrderAdapter extends BaseAdapter {
-
-	private List<Map<String, Object>> listData;
-	private Context context;
+public class MyOrderAdapter extends ListDataAdapter<Map<String, Object>> {
 
 	public MyOrderAdapter(List<Map<String, Object>> listData, Context context) {
-		this.listData = listData;
-		this.context = context;
+		super(context, listData, R.layout.adapter_my_order);
 	}
 
 	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_my_order, null);
-		}
-		Map<String, Object> map = listData.get(position);
+	protected void bindView(View convertView, Map<String, Object> map, int position) {
 		TextView billId = (TextView) convertView.findViewById(R.id.adapter_my_order_id);
 		TextView status = (TextView) convertView.findViewById(R.id.adapter_my_order_status);
 		TextView title = (TextView) convertView.findViewById(R.id.adapter_my_order_title);
@@ -66,6 +40,5 @@ public class MyOrderAdapter extends BaseAdapter {
 		} else {
 			status.setText("等待汇款");
 		}
-		return convertView;
 	}
 }

@@ -1,10 +1,7 @@
 package core.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,15 +14,12 @@ import java.util.Map;
  * Options of a popup list (晨读投票): each row shows its "title"; isSel gives one flag per row, and
  * the row whose flag is 1 ("1") shows as selected.
  */
-public class PopwindowAdapter extends BaseAdapter {
+public class PopwindowAdapter extends ListDataAdapter<Map<String, String>> {
 
-	private List<Map<String, String>> list;
-	private Context context;
 	private List isSelect;
 
 	public PopwindowAdapter(List<Map<String, String>> list, Context context) {
-		this.list = list;
-		this.context = context;
+		super(context, list, R.layout.adapter_choice_item);
 	}
 
 	public void isSel(List isSelect) {
@@ -33,33 +27,14 @@ public class PopwindowAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_choice_item, null);
-		}
+	protected void bindView(View convertView, Map<String, String> item, int position) {
 		ImageView iv = (ImageView) convertView.findViewById(R.id.choice_item_iv);
 		TextView tv = (TextView) convertView.findViewById(R.id.choice_item_tv);
-		tv.setText(list.get(position).get("title"));
+		tv.setText(item.get("title"));
 		if ("1".equals(String.valueOf(isSelect.get(position)))) {
 			iv.setImageResource(R.drawable.user_reigiest_checked);
 		} else {
 			iv.setImageResource(R.drawable.user_reigiest_no_checked);
 		}
-		return convertView;
 	}
 }

@@ -167,7 +167,7 @@ public class Reads {
 			c.put("at", at == null ? s(p.get("username")) : at.username);
 			list(p.get("advice")).add(c);
 			if (at != null && at != u) {
-				Users.message(at, "2", u.username + " 回复了你：" + (text.isEmpty() ? "[语音]" : text));
+				Users.message(at, "3", u.username + " 回复了你：" + (text.isEmpty() ? "[语音]" : text));
 			}
 			return m("comment", advice(c));
 		}

@@ -67,8 +67,8 @@ public class ReadReplyView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, StudentReplyList.class);
-				// The talk id is passed under the key "cast_id".
-				intent.putExtra("cast_id", talk_id);
+				// The talk id is passed under the key "talk_id", as StudentReplyList reads it.
+				intent.putExtra("talk_id", talk_id);
 				context.startActivity(intent);
 			}
 		});

@@ -283,9 +283,8 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.comment_info_rl:
                 Intent intent = new Intent(mAct, StudentReplyList.class);
-                // The talk id is passed under the extra name "cast_id", which is the key
-                // StudentReplyList reads it by.
-                intent.putExtra("cast_id", talk_id);
+                // The talk id is passed under "talk_id", the key StudentReplyList reads it by.
+                intent.putExtra("talk_id", talk_id);
                 mAct.startActivity(intent);
                 break;
         }

@@ -1,14 +1,13 @@
 package activity.wordpk.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.evvivel.nce.R;
+
+import core.adapter.ListDataAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -17,37 +16,14 @@ import java.util.Map;
  * PK 详情: one row per word of the match with the word ("content", or for a picture the right answer "word") and whether I ("me") and the
  * opponent ("oponent") answered it right ("1").
  */
-public class PkDetailsListViewAdapter extends BaseAdapter {
-
-	private Context context;
-	private ArrayList<Map<String, String>> listData;
+public class PkDetailsListViewAdapter extends ListDataAdapter<Map<String, String>> {
 
 	public PkDetailsListViewAdapter(Context context, ArrayList<Map<String, String>> listData) {
-		this.context = context;
-		this.listData = listData;
+		super(context, listData, R.layout.pk_details_item);
 	}
 
 	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.pk_details_item, null);
-		}
-		Map<String, String> map = listData.get(position);
+	protected void bindView(View convertView, Map<String, String> map, int position) {
 		TextView word = (TextView) convertView.findViewById(R.id.pk_details_item_word);
 		ImageView me = (ImageView) convertView.findViewById(R.id.pk_details_item_me);
 		ImageView oponent = (ImageView) convertView.findViewById(R.id.pk_details_item_oponent);
@@ -56,6 +32,5 @@ public class PkDetailsListViewAdapter extends BaseAdapter {
 		word.setText(content == null || content.isEmpty() ? map.get("word") : content);
 		me.setImageResource("1".equals(map.get("me")) ? R.drawable.pk_right : R.drawable.pk_wrong);
 		oponent.setImageResource("1".equals(map.get("oponent")) ? R.drawable.pk_right : R.drawable.pk_wrong);
-		return convertView;
 	}
 }

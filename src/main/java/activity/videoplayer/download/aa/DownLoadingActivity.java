@@ -52,6 +52,7 @@ public class DownLoadingActivity {
 	int num = 1;
 	public View onCreateView() {
 		view = LayoutInflater.from(mact).inflate(R.layout.download, null);
+		alist = (ListView) view.findViewById(R.id.alist);
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("course_receiver_action");

@@ -2,7 +2,6 @@ package activity.videoplayer.download.service;
 
 import activity.videoplayer.download.aa.DownLoadingActivity;
 import activity.videoplayer.download.utils.FileUtil;
-import activity.videoplayer.entity.DownloadItem;
 import activity.videoplayer.entity.NceThreeVideo;
 import activity.videoplayer.entity.VideoInfo;
 
@@ -165,7 +164,7 @@ public class DownLoadService extends Service {
                         FileUtil.delete(new File(curItem.tmpFile), true);
                         FileUtil.delete(new File(curItem.file), true);
                     } else {
-                        DownloadItem tmpItem = NCE.db.findById(curItem.vid, DownloadItem.class);
+                        VideoInfo tmpItem = NCE.db.findById(curItem.getId(), VideoInfo.class);
                         if (tmpItem != null) {
                             tmpItem.status = 15;
                             NCE.db.update(tmpItem);
