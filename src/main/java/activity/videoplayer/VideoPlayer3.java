@@ -2,6 +2,7 @@ package activity.videoplayer;
 
 import activity.collect.videoview.VideoHeadView;
 import activity.videoplayer.entity.DownloadItem;
+import activity.videoplayer.entity.VideoInfo;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -33,6 +34,12 @@ public class VideoPlayer3 extends AllActivity {
 			title = item.title;
 			if (item.status == 20) {
 				path = item.file;
+			}
+		}
+		// 新的下载记在 VideoInfo 里
+		for (VideoInfo info : NCE.db.findAll(VideoInfo.class)) {
+			if (item == null && info.vid != null && info.vid.equals(getIntent().getStringExtra("VID"))) {
+				title = info.title;
 			}
 		}
 		video.setVideo(path, title, null);

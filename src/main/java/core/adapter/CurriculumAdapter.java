@@ -2,7 +2,6 @@ package core.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,15 +24,11 @@ public class CurriculumAdapter extends ListDataAdapter<Map<String, String>> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.new_adapter_curriculum, null);
-			convertView.findViewById(R.id.video_lesson).setVisibility(View.GONE);
-			convertView.findViewById(R.id.live_lesson).setVisibility(View.GONE);
-			convertView.findViewById(R.id.teacher_icon).setVisibility(View.GONE);
-			convertView.findViewById(R.id.origin_price).setVisibility(View.GONE);
-		}
-		return super.getView(position, convertView, parent);
+	protected void onNewView(View convertView) {
+		convertView.findViewById(R.id.video_lesson).setVisibility(View.GONE);
+		convertView.findViewById(R.id.live_lesson).setVisibility(View.GONE);
+		convertView.findViewById(R.id.teacher_icon).setVisibility(View.GONE);
+		convertView.findViewById(R.id.origin_price).setVisibility(View.GONE);
 	}
 
 	@Override

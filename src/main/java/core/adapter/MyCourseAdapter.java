@@ -1,9 +1,7 @@
 package core.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,13 +23,9 @@ public class MyCourseAdapter extends ListDataAdapter<Map<String, String>> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_my_course, null);
-			convertView.findViewById(R.id.lesson_no_progress).setVisibility(View.VISIBLE);
-			convertView.findViewById(R.id.study_progress).setVisibility(View.GONE);
-		}
-		return super.getView(position, convertView, parent);
+	protected void onNewView(View convertView) {
+		convertView.findViewById(R.id.lesson_no_progress).setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.study_progress).setVisibility(View.GONE);
 	}
 
 	@Override
