@@ -1,10 +1,7 @@
 package core.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.evvivel.nce.R;
@@ -17,39 +14,17 @@ import java.util.Map;
  * unread badge shows for a count above 0, and on the official row (type "0") while a push is
  * pending (isNewMessage).
  */
-public class MessageIndexAdapter extends BaseAdapter {
+public class MessageIndexAdapter extends ListDataAdapter<Map<String, Object>> {
 
-	private List<Map<String, Object>> listData;
-	private Context context;
 	private boolean isNewMessage;
 
 	public MessageIndexAdapter(List<Map<String, Object>> listData, Context context, boolean isNewMessage) {
-		this.listData = listData;
-		this.context = context;
+		super(context, listData, R.layout.adapter_message_index);
 		this.isNewMessage = isNewMessage;
 	}
 
 	@Override
-	public int getCount() {
-		return listData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_message_index, null);
-		}
-		Map<String, Object> map = listData.get(position);
+	protected void bindView(View convertView, Map<String, Object> map, int position) {
 		TextView title = (TextView) convertView.findViewById(R.id.adapter_message_index_title);
 		TextView last = (TextView) convertView.findViewById(R.id.adapter_message_index_last);
 		TextView time = (TextView) convertView.findViewById(R.id.adapter_message_index_time);
@@ -67,6 +42,5 @@ public class MessageIndexAdapter extends BaseAdapter {
 		} else {
 			unread.setVisibility(View.GONE);
 		}
-		return convertView;
 	}
 }

@@ -80,7 +80,7 @@ public class TransportTest {
 		assertEquals("密码错误", wrong.get("msg"));
 		String auth = JsonUtil.login(post(API + "nce4user/login", "uname=" + mobile + "&passwd=pw x&push_id=null"), 1).get("auth_code");
 		List<Map<String, String>> byAuth = JsonUtil.getByAuth(post(API + "nce4user/getbyauth", "auth=" + auth));
-		assertEquals(mobile.substring(7), byAuth.get(0).get("username").substring(2));
+		assertTrue(byAuth.get(0).get("username").startsWith("学员" + mobile.substring(7)));
 		// the map form keeps empty values and null texts: a plain post, not a reply
 		LinkedHashMap<String, String> map = new LinkedHashMap<>();
 		map.put("auth", auth);

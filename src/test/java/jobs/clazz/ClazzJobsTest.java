@@ -59,6 +59,7 @@ import cn.evvivel.NCE;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.module.LoginManager;
 import core.module.StringManager;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
@@ -71,24 +72,10 @@ public class ClazzJobsTest {
 
 	@Before
 	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Media.lasting(1000);
 	}
 
 	// ---------- helpers ----------
-
-	/** The server's user for this mobile: the class bought (server state, as a paid order would leave it). */
-	static void own(String mobile) {
-		try {
-			Method by = Class.forName("stubs.server.Users").getDeclaredMethod("byMobile", String.class);
-			by.setAccessible(true);
-			Class<?> user = Class.forName("stubs.server.Users$User");
-			Method grant = Class.forName("stubs.server.Courses").getDeclaredMethod("grant", user, String.class, String.class);
-			grant.setAccessible(true);
-			grant.invoke(null, by.invoke(null, mobile), "2", "1");
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static String auth() {
 		return LoginManager.userInfo.get("auth_code");
@@ -96,7 +83,7 @@ public class ClazzJobsTest {
 
 	/** The study plan as MyCurricukum opens it for a bought class (logged in, class owned), loaded. */
 	static LessonDetailPlan plan() {
-		own(App.login());
+		App.own(App.login(), "2", "1");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), LessonDetailPlan.class);
 		i.putExtra("title", "21天新概念打卡班");
 		i.putExtra("clazz_id", "1");
@@ -173,7 +160,7 @@ public class ClazzJobsTest {
 
 	@Test
 	public void classVideoPlaysFromStudyContentsAndDownloads() {
-		own(App.login());
+		App.own(App.login(), "2", "1");
 		Main main = App.startMain();
 		Main.tabHost.setCurrentTab(4);
 		App.idle();
@@ -356,7 +343,7 @@ public class ClazzJobsTest {
 
 		// the class's assistant (an account named 助教) answers
 		String teacher = App.register("secret1");
-		own(teacher);
+		App.own(teacher, "2", "1");
 		String tAuth = App.post("nce4user/login", "uname=" + teacher + "&passwd=secret1").optJSONObject("msg").optString("auth_code");
 		App.post("nce4user/username", "auth=" + tAuth + "&username=助教");
 		App.post("nce4clazz/ask", "auth=" + tAuth + "&clazz_id=1&parent_id=" + qid + "&content=It means sorry");

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,8 +50,8 @@ import activity.videoplayer.languageText;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 /** The video player (course videos, live replays, comments), oral practice and dialogue role-play. */
 @RunWith(AppTestRunner.class)
@@ -62,24 +61,12 @@ public class PlayerJobsTest {
 
 	@Before
 	public void devices() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Media.lasting(1000);
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
 		// a device with its storage mounted, where the system makes the app's own folder on it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // a 440 Hz tone at the microphone
-			int n;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2, n++) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
-					b[off + i] = (byte) s;
-					b[off + i + 1] = (byte) (s >> 8);
-				}
-				return len;
-			}
-		});
+		Media.mic(); // a 440 Hz tone at the microphone
 	}
 
 	static Intent player(String id, String title, String isLive) {
@@ -90,21 +77,9 @@ public class PlayerJobsTest {
 		return i;
 	}
 
-	static JCVideoPlayer jc(View v) {
-		if (v instanceof JCVideoPlayer)
-			return (JCVideoPlayer) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				JCVideoPlayer p = jc(((ViewGroup) v).getChildAt(i));
-				if (p != null)
-					return p;
-			}
-		return null;
-	}
-
 	/** Taps play on the screen's player; it plays this URL. */
 	static void plays(Activity a, String url) {
-		jc(a.findViewById(R.id.videoplayer_video)).startButton.performClick();
+		Media.player(a.findViewById(R.id.videoplayer_video)).startButton.performClick();
 		App.waitFor(() -> JCMediaManager.instance().mediaPlayer != null && JCMediaManager.instance().mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(url), shadowOf(JCMediaManager.instance().mediaPlayer).getDataSource());
 	}

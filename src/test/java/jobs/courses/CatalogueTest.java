@@ -1,5 +1,6 @@
 package jobs.courses;
 
+import static cn.evvivel.nce.testhost.Screen.*;
 import static jobs.courses.Ui.*;
 import static org.junit.Assert.*;
 

@@ -1,5 +1,6 @@
 package jobs.courses;
 
+import static cn.evvivel.nce.testhost.Screen.*;
 import static jobs.courses.Ui.*;
 import static org.junit.Assert.*;
 
@@ -95,7 +96,7 @@ public class ClassDetailTest {
 		assertEquals("0", order.getStringExtra("type1"));
 
 		// a graduated class the user has: still the buy bar, which leads to the graduated list
-		own(mobile, "2", "2");
+		App.own(mobile, "2", "2");
 		LessonDetail over = detail("2", "新概念第一册精讲班");
 		assertEquals(View.VISIBLE, over.findViewById(R.id.lesson_detail_no_open_rl).getVisibility());
 		over.findViewById(R.id.buy_lesson).performClick();

@@ -1,5 +1,6 @@
 package jobs.courses;
 
+import static cn.evvivel.nce.testhost.Screen.*;
 import static jobs.courses.Ui.*;
 import static org.junit.Assert.*;
 
@@ -57,7 +58,7 @@ public class MyCoursesTest {
 	@Test
 	public void myCoursesOpenTheCourseGridOrTheClassPlan() throws Exception {
 		String mobile = App.login();
-		own(mobile, "0", "2");
+		App.own(mobile, "0", "2");
 		msg("nce4clazz/open", "clazz_id=1");
 		MyCurricukum my = myCourses();
 		waitShows(my, "21天新概念打卡班");
@@ -115,7 +116,7 @@ public class MyCoursesTest {
 	@Test
 	public void ownedAndFreeCoursesOpenEveryUnit() throws Exception {
 		Main.colse_level = 1000;
-		own(App.login(), "0", "2");
+		App.own(App.login(), "0", "2");
 		MyCurricukum my = myCourses();
 		waitShows(my, "新概念英语第二册精讲");
 		tap(my, "新概念英语第二册精讲");

@@ -1,5 +1,6 @@
 package jobs.courses;
 
+import static cn.evvivel.nce.testhost.Screen.*;
 import static jobs.courses.Ui.*;
 import static org.junit.Assert.*;
 
@@ -82,7 +83,7 @@ public class PlanTest {
 		String mobile = App.login();
 		plan("3", "暑期口语班");
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-		own(mobile, "2", "3");
+		App.own(mobile, "2", "3");
 		LessonDetailPlan p = plan("3", "暑期口语班");
 		assertEquals(View.GONE, p.findViewById(R.id.answer_rl).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.discuss_rl).getVisibility());
@@ -114,7 +115,7 @@ public class PlanTest {
 
 	@Test
 	public void studyContentsAreBlockedBeforeTheStartDate() throws Exception {
-		own(App.login(), "2", "3");
+		App.own(App.login(), "2", "3");
 		LessonDetailPlan p = plan("3", "暑期口语班");
 		p.findViewById(R.id.list_rl).performClick();
 		StudyContents s = App.follow(p);
@@ -156,8 +157,8 @@ public class PlanTest {
 		App.waitFor(() -> none.findViewById(R.id.no_data_show).getVisibility() == View.VISIBLE);
 
 		String mobile = App.login();
-		own(mobile, "2", "2");
-		own(mobile, "2", "4");
+		App.own(mobile, "2", "2");
+		App.own(mobile, "2", "4");
 		my = App.start(MyCurricukum.class, new Intent());
 		my.findViewById(R.id.share_tv).performClick();
 		MyCurriculumFinished f = App.follow(my);

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +33,7 @@ import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.module.StringManager;
 
 /** Jobs 74-76: the recitation list, the text with its lyrics, the word notes. */
@@ -43,7 +43,7 @@ public class FunEnglishTest {
 	@Before
 	public void media() {
 		// every fetched mp3 plays for one second
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Media.lasting(1000);
 	}
 
 	/** The home tab's first shortcut opens the list; returns it with its controller (to close it). */

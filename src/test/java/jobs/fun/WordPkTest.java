@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -35,6 +34,7 @@ import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.module.LoginManager;
 
 /** Jobs 77-82: word PK home, a match against the backend's opponent, details, ranking, my log, rules. */
@@ -43,7 +43,7 @@ public class WordPkTest {
 
 	@Before
 	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Media.lasting(1000);
 	}
 
 	/** Home tab → 单词PK. */

@@ -2,6 +2,8 @@ package jobs.live;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static cn.evvivel.nce.testhost.Screen.shows;
+import static cn.evvivel.nce.testhost.Screen.tap;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -13,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,8 +25,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,10 +42,10 @@ import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.container.ShowWeb;
 import core.container.ShowWebViewText;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import live.LiveActivity;
 
 /** Jobs 49-52: live and replay course detail, my live lessons, course packages, the live classroom. */
@@ -58,45 +57,6 @@ public class LiveJobsTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
-		if (v instanceof AdapterView) {
-			Adapter a = ((AdapterView<?>) v).getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++)
-				if (shows(a.getView(i, null, (ViewGroup) v), text))
-					return true;
-		} else if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (shows(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	static JCVideoPlayer jc(View v) {
-		if (v instanceof JCVideoPlayer)
-			return (JCVideoPlayer) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (jc(((ViewGroup) v).getChildAt(i)) != null)
-				return jc(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	/** Taps the row of list showing text. */
-	static void tap(AdapterView<?> list, String text) {
-		Adapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, list);
-			if (shows(row, text)) {
-				if (!list.performItemClick(row, i, a.getItemId(i)))
-					row.performClick();
-				App.idle();
-				return;
-			}
-		}
-		fail("no row " + text);
 	}
 
 	static Intent next(Activity a, Class<?> expected) {
@@ -135,18 +95,6 @@ public class LiveJobsTest {
 		});
 		tap(list[0], row);
 		return next(mc, opens);
-	}
-
-	// ---------- server state (test-side setup) ----------
-
-	/** The user owns this item ("2" class, "3" live course), as a paid order leaves it. */
-	static void own(String mobile, String type, String id) throws Exception {
-		Method by = Class.forName("stubs.server.Users").getDeclaredMethod("byMobile", String.class);
-		by.setAccessible(true);
-		Method grant = Class.forName("stubs.server.Courses").getDeclaredMethod("grant", Class.forName("stubs.server.Users$User"),
-				String.class, String.class);
-		grant.setAccessible(true);
-		grant.invoke(null, by.invoke(null, mobile), type, id);
 	}
 
 	// ---------- 49 ----------
@@ -219,16 +167,16 @@ public class LiveJobsTest {
 		assertEquals(3, order.getIntExtra("courseType", 0));
 		assertEquals("7", map(order, "map").get("course_id"));
 
-		own(mobile, "3", "7"); // the order paid
+		App.own(mobile, "3", "7"); // the order paid
 		c.pause().resume();
 		App.waitFor(() -> text(d, R.id.adapter_mycurriculum_videoNumber).equals("观看视频回放"));
 		d.findViewById(R.id.adapter_mycurriculum_videoNumber).performClick();
 		Intent watch = next(d, VideoPlayerActivity.class);
 		assertEquals("1", watch.getStringExtra("IS_LIVE"));
 		assertEquals("7", watch.getStringExtra("VIDEO_ID"));
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the clip, as a device decodes it
+		Media.lasting(1000); // the clip, as a device decodes it
 		VideoPlayerActivity v = App.start(VideoPlayerActivity.class, watch);
-		jc(v.findViewById(R.id.videoplayer_video)).startButton.performClick(); // play
+		Media.player(v.findViewById(R.id.videoplayer_video)).startButton.performClick(); // play
 		App.waitFor(() -> JCMediaManager.instance().mediaPlayer != null && JCMediaManager.instance().mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(CLIP), shadowOf(JCMediaManager.instance().mediaPlayer).getDataSource());
 	}
@@ -249,8 +197,8 @@ public class LiveJobsTest {
 		assertEquals(1, Main.tabHost.getCurrentTab());
 		assertTrue(none.isFinishing());
 
-		own(mobile, "3", "3");
-		own(mobile, "3", "7");
+		App.own(mobile, "3", "3");
+		App.own(mobile, "3", "7");
 		my.getWindow().getDecorView().findViewWithTag("2").performClick();
 		MyLiveLesson ml = App.follow(my);
 		ListView list = ml.findViewById(R.id.activity_myLiveLessonList);
@@ -321,7 +269,7 @@ public class LiveJobsTest {
 	@Test
 	public void liveClassroomJoinsSwitchesTabsRaisesHandRotatesAndLeaves() throws Exception {
 		String mobile = App.login();
-		own(mobile, "2", "1");
+		App.own(mobile, "2", "1");
 		Map<String, Object> live = live22();
 		Object time = live.get("time");
 		Intent join;

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +47,7 @@ import cn.evvivel.NCE;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 
 /** Jobs 83 and 84: 我的下载 (downloaded, grouped by course, played; downloading, paused, resumed, deleted) and the download service. */
@@ -58,7 +58,7 @@ public class DownloadsTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Media.lasting(1000);
 		service = Robolectric.buildService(DownLoadService.class).create().get();
 	}
 

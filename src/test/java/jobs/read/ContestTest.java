@@ -24,6 +24,7 @@ import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.container.ShowWebViewText;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -32,7 +33,8 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 public class ContestTest {
 	@Before
 	public void mic() {
-		Mic.on();
+		Media.mic();
+		Media.lasting(2000);
 	}
 
 	static ReadCollectActivity contest() {
@@ -75,7 +77,7 @@ public class ContestTest {
 	static void enter(ReadCollectActivity c, String text) {
 		c.findViewById(R.id.is_show_editText).performClick();
 		c.findViewById(R.id.bt_record).performClick();
-		Mic.speak();
+		Media.speak();
 		c.findViewById(R.id.bt_record).performClick();
 		App.waitFor(() -> c.findViewById(R.id.bt_play).getVisibility() == View.VISIBLE);
 		send(c, text);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import activity.common.MainIndex;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import cn.evvivel.nce.testhost.Media;
 import core.module.LoginManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OlderReadTest {
 	@Before
 	public void mic() {
-		Mic.on();
+		Media.mic();
+		Media.lasting(2000);
 	}
 
 	static JSONArray mine(String talk, String auth) {
@@ -113,10 +117,10 @@ public class OlderReadTest {
 		// recorded: the microphone panel, record, stop, the score, send
 		d.findViewById(R.id.is_show_editText).performClick();
 		d.findViewById(R.id.is_show_editText).performClick();
-		Mic.idleFor(600);
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(600));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rl_mic).getVisibility());
 		d.findViewById(R.id.bt_record).performClick();
-		Mic.speak();
+		Media.speak();
 		d.findViewById(R.id.bt_record).performClick();
 		App.waitFor(() -> d.findViewById(R.id.bt_reset).getVisibility() == View.VISIBLE);
 		assertEquals("50", ((TextView) d.findViewById(R.id.my_score)).getText().toString());

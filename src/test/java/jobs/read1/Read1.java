@@ -4,8 +4,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONArray;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
 import android.view.View;
@@ -13,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.evvivel.Main;
 import cn.evvivel.nce.testhost.App;
+import cn.evvivel.nce.testhost.Media;
 import core.module.LoginManager;
 
 /** What the morning-read tests share: media that plays, a microphone that hears a tone, the texts a screen shows. */
@@ -20,22 +19,10 @@ final class Read1 {
 	private Read1() {
 	}
 
-	/** Every audio the app plays prepares (3 s long); the microphone hears a 440 Hz tone. */
+	/** Every audio the app plays prepares (3 s long); the microphone hears a tone (testhost.Media). */
 	static void devices() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long n;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = off; i + 1 < off + len; i += 2, n++) {
-					short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 16000));
-					b[i] = (byte) s;
-					b[i + 1] = (byte) (s >> 8);
-				}
-				return len;
-			}
-		});
+		Media.lasting(3000);
+		Media.mic();
 	}
 
 	/** The tab's screen Main shows now. */

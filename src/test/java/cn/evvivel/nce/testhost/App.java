@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -118,6 +119,20 @@ public final class App {
 	public static void loggedOut() {
 		LoginManager.userInfo = new java.util.HashMap<String, String>();
 		LoginManager.userIsLogin = false;
+	}
+
+	/** Test-side setup on the server: the user with this mobile owns an item ("0" course, "2" class, "3" live course), as a paid order leaves it. */
+	public static void own(String mobile, String type, String id) {
+		try {
+			Method by = Class.forName("stubs.server.Users").getDeclaredMethod("byMobile", String.class);
+			by.setAccessible(true);
+			Method grant = Class.forName("stubs.server.Courses").getDeclaredMethod("grant", Class.forName("stubs.server.Users$User"),
+					String.class, String.class);
+			grant.setAccessible(true);
+			grant.invoke(null, by.invoke(null, mobile), type, id);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Calls the backend directly (as the app's transport does: a form POST); fails unless code is 200. */
