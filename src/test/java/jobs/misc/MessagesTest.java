@@ -144,6 +144,8 @@ public class MessagesTest {
 
 	static Intent tapped(String custom) {
 		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedActivity() != null)
+			; // only what this tap starts counts
 		app.sendBroadcast(new Intent(app, UmNotificationReceiver.class).putExtra("custom", custom));
 		App.idle();
 		return shadowOf(app).getNextStartedActivity();

@@ -119,9 +119,6 @@ public final class App {
 	public static void loggedOut() {
 		LoginManager.userInfo = new java.util.HashMap<String, String>();
 		LoginManager.userIsLogin = false;
-		// and nothing saved that the next resume (LoginManager.loginByAuto) would bring back
-		RuntimeEnvironment.getApplication().getSharedPreferences("common", 0).edit().clear().commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("bind", 0).edit().clear().commit();
 	}
 
 	/** Test-side setup on the server: the user with this mobile owns an item ("0" course, "2" class, "3" live course), as a paid order leaves it. */
