@@ -71,8 +71,8 @@ public class ReadDetailTwoTest {
 	public void readTodaysTalkAndReplyByVoiceThenByText() throws Exception {
 		App.login();
 		ReadDetailTwo d = openTalk(0);
-		String seen = seen(d);
-		assertTrue(seen, seen.contains("A Walk in the Park") && seen.contains("公园散步的小短文。") && seen.contains("Is this your handbag?"));
+		// the talk, its summary and its lyrics (fetched on their own)
+		App.waitFor(() -> seen(d).contains("A Walk in the Park") && seen(d).contains("公园散步的小短文。") && seen(d).contains("Is this your handbag?"));
 		// playing the talk highlights the lyric line being read
 		d.findViewById(R.id.re1).performClick();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
