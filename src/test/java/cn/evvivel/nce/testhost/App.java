@@ -117,6 +117,10 @@ public final class App {
 
 	/** Nobody logged in (LoginManager's state is static and outlives a test). */
 	public static void loggedOut() {
+		// a backend reply still on its way from an earlier test would log someone in again: let it land first
+		java.util.concurrent.ThreadPoolExecutor calls = (java.util.concurrent.ThreadPoolExecutor) core.module.ReqInternet.executorService;
+		waitFor(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
+		idle();
 		LoginManager.userInfo = new java.util.HashMap<String, String>();
 		LoginManager.userIsLogin = false;
 	}
