@@ -60,7 +60,7 @@ public class CastTest {
 		TVDaren casts = openCasts(R.id.yingshidaren_more);
 		row((ViewGroup) casts.findViewById(R.id.list_read), "Life was like a box of chocolates").performClick();
 		MorningReadForVideoPlay v = App.follow(casts);
-		App.waitFor(() -> shows(v.findViewById(R.id.reply)));
+		App.waitFor(() -> shows(v.findViewById(R.id.reply)) && seen(v).contains("人生就像一盒巧克力。"));
 		return v;
 	}
 

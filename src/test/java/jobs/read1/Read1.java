@@ -57,6 +57,16 @@ final class Read1 {
 
 	/** The child of a list (or any group) that shows this text; fails if none does. */
 	static View row(ViewGroup list, String text) {
+		// lists fill from their own backend replies: give them the time they take
+		long end = System.currentTimeMillis() + 10000;
+		while (!seen(list).contains(text) && System.currentTimeMillis() < end) {
+			App.idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (seen(list.getChildAt(i)).contains(text))
 				return list.getChildAt(i);
