@@ -28,18 +28,20 @@ public class VideoPlayer3 extends AllActivity {
 		setContentView(video);
 
 		String path = getIntent().getStringExtra("SID");
+		String vid = getIntent().getStringExtra("VID");
 		String title = "";
-		DownloadItem item = NCE.db.findById(getIntent().getStringExtra("VID"), DownloadItem.class);
+		DownloadItem item = NCE.db.findById(vid, DownloadItem.class);
 		if (item != null) {
 			title = item.title;
 			if (item.status == 20) {
 				path = item.file;
 			}
-		}
-		// 新的下载记在 VideoInfo 里
-		for (VideoInfo info : NCE.db.findAll(VideoInfo.class)) {
-			if (item == null && info.vid != null && info.vid.equals(getIntent().getStringExtra("VID"))) {
-				title = info.title;
+		} else {
+			// 新的下载记在 VideoInfo 里
+			for (VideoInfo info : NCE.db.findAll(VideoInfo.class)) {
+				if (info.vid != null && info.vid.equals(vid)) {
+					title = info.title;
+				}
 			}
 		}
 		video.setVideo(path, title, null);

@@ -10,8 +10,7 @@ import core.adapter.AdapterSimple;
 
 /**
  * 把adapter的每一项直接放进布局: a tab strip in a HorizontalScrollView, or a TableLayout of rows.
- * Taps go to the ClickFunc: with clickIds null the whole item calls clicks[0]; otherwise the
- * item's view clickIds[k] calls clicks[k]. click gets the item's index and the tapped view.
+ * A tap on an item calls clicks[0] with the item's index and view.
  */
 public class SetDataView {
 
@@ -25,7 +24,7 @@ public class SetDataView {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View item = adapter.getView(i, null, layout);
 			layout.addView(item);
-			setClick(item, i, clickIds, clicks);
+			setClick(item, i, clicks);
 		}
 	}
 
@@ -40,7 +39,7 @@ public class SetDataView {
 			}
 			View item = adapter.getView(i, null, row);
 			row.addView(item, new TableRow.LayoutParams(width, height, 1f));
-			setClick(item, i, clickIds, clicks);
+			setClick(item, i, clicks);
 		}
 		// 最后一行补空位, so its cells keep the column width
 		for (int i = adapter.getCount(); i % columns != 0; i++) {
@@ -50,24 +49,13 @@ public class SetDataView {
 		}
 	}
 
-	private static void setClick(View item, final int index, int[] clickIds, ClickFunc[] clicks) {
-		if (clicks == null) {
-			return;
-		}
-		for (int k = 0; k < clicks.length; k++) {
-			final ClickFunc func = clicks[k];
-			View v = clickIds == null ? item : item.findViewById(clickIds[k]);
-			if (v != null) {
-				v.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View view) {
-						func.click(index, view);
-					}
-				});
+	/** Every caller passes clickIds null: the whole item calls clicks[0]. */
+	private static void setClick(View item, final int index, final ClickFunc[] clicks) {
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				clicks[0].click(index, view);
 			}
-			if (clickIds == null) {
-				break;
-			}
-		}
+		});
 	}
 }

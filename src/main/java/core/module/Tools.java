@@ -248,12 +248,21 @@ public class Tools {
 	public static boolean containsEmoji(String text) {
 		for (int i = 0; i < text.length();) {
 			int cp = text.codePointAt(i);
-			if (cp > 0xFFFF || (cp >= 0x2600 && cp <= 0x27BF) || (cp >= 0x2B00 && cp <= 0x2BFF)
-					|| (cp >= 0x2300 && cp <= 0x23FF) || cp == 0xFE0F || cp == 0x200D) {
+			if (isEmoji(cp)) {
 				return true;
 			}
 			i += Character.charCount(cp);
 		}
 		return false;
+	}
+
+	/** 是否表情符号 */
+	public static boolean isEmoji(int cp) {
+		return (cp >= 0x1F000 && cp <= 0x1FAFF) // 表情、国旗、扑克等
+				|| (cp >= 0x2600 && cp <= 0x27BF) // 杂项符号、装饰符号
+				|| (cp >= 0x2300 && cp <= 0x23FF)
+				|| (cp >= 0x2B00 && cp <= 0x2BFF)
+				|| (cp >= 0xE0020 && cp <= 0xE007F) // 标签
+				|| cp == 0xFE0F || cp == 0x200D || cp == 0x20E3;
 	}
 }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import core.module.Tools;
+
 /**
  * 不接受表情符号的输入框：输入或粘贴的内容里的表情符号被去掉，并提示一次。
  */
@@ -26,7 +28,7 @@ public class ContainsEmojiEditText extends EditText {
 				while (i < end) {
 					int cp = Character.codePointAt(source, i);
 					int len = Character.charCount(cp);
-					if (isEmoji(cp)) {
+					if (Tools.isEmoji(cp)) {
 						if (sb == null) {
 							sb = new StringBuilder(source.subSequence(start, i));
 						}
@@ -43,14 +45,5 @@ public class ContainsEmojiEditText extends EditText {
 			}
 		};
 		setFilters(filters);
-	}
-
-	private static boolean isEmoji(int cp) {
-		return (cp >= 0x1F000 && cp <= 0x1FAFF) // 表情、国旗、扑克等
-				|| (cp >= 0x2600 && cp <= 0x27BF) // 杂项符号、装饰符号
-				|| (cp >= 0x2300 && cp <= 0x23FF)
-				|| (cp >= 0x2B00 && cp <= 0x2BFF)
-				|| (cp >= 0xE0020 && cp <= 0xE007F) // 标签
-				|| cp == 0xFE0F || cp == 0x200D || cp == 0x20E3;
 	}
 }

@@ -42,6 +42,7 @@ public class CastTest {
 	/** The home tab's "more" of a cast list (影视达人 or 跟J读书). */
 	static TVDaren openCasts(int more) {
 		Activity home = tab(App.startMain(), 0);
+		App.waitFor(() -> home.findViewById(more).hasOnClickListeners());
 		home.findViewById(more).performClick();
 		TVDaren casts = App.follow(home);
 		App.waitFor(() -> ((ListView) casts.findViewById(R.id.list_read)).getChildCount() > 1);

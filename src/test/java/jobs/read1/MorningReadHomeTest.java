@@ -101,6 +101,8 @@ public class MorningReadHomeTest {
 	public void albumsListTheTalksOfEachCategory() {
 		App.login();
 		Activity home = tab(App.startMain(), 0);
+		// its "more" works once the home reply has come
+		App.waitFor(() -> home.findViewById(R.id.chenduzhuanji_more).hasOnClickListeners());
 		home.findViewById(R.id.chenduzhuanji_more).performClick();
 		MorningReadTabViewPager albums = App.follow(home);
 		App.waitFor(() -> seen(albums).contains("Sorry, sir."));

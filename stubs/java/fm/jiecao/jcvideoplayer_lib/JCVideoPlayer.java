@@ -69,10 +69,6 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener, 
 		}
 	};
 
-	public JCVideoPlayer(Context context) {
-		this(context, null);
-	}
-
 	public JCVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.BLACK);

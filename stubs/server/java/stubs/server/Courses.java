@@ -8,11 +8,9 @@ package stubs.server;
 
 import static stubs.server.NceServer.*;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -154,10 +152,23 @@ public class Courses {
 		return full(u, c) || trial(u, s(c.get("clazz_id"))) && "1".equals(s(section.get("try")));
 	}
 
+	/** 买了班级或开通了试听 */
+	static boolean joined(User u, Map<String, Object> c) {
+		return full(u, c) || trial(u, s(c.get("clazz_id")));
+	}
+
+	/** 班级还剩的天数 */
+	static long left(Map<String, Object> c) {
+		return Math.max(0, java.time.LocalDate.parse(s(c.get("end"))).toEpochDay() - java.time.LocalDate.now().toEpochDay());
+	}
+
+	static String commented(User u, Map<String, Object> c) {
+		return reviewsOf("clazz", s(c.get("clazz_id"))).stream().anyMatch(x -> x.get("user_id").equals(u.id)) ? "1" : "0";
+	}
+
 	static Map<String, Object> mine(Req r) {
 		Map<String, Object> c = clazz(r.p("clazz_id"));
-		User u = r.user();
-		if (!full(u, c) && !trial(u, r.p("clazz_id"))) {
+		if (!joined(r.user(), c)) {
 			throw fail("请先购买课程");
 		}
 		return c;
@@ -257,9 +268,8 @@ public class Courses {
 		return find(rows("words"), "id", s(id), "单词");
 	}
 
-	static Map<String, Object> progress(Req r) {
-		List<Map<String, Object>> x = unit(r);
-		String k = uk(r.user(), x.get(0).get("clazz_id"), x.get(2).get("su_id"));
+	static Map<String, Object> progress(User u, List<Map<String, Object>> x) {
+		String k = uk(u, x.get(0).get("clazz_id"), x.get(2).get("su_id"));
 		return practice.computeIfAbsent(k, kk -> m("rights", new LinkedHashMap<String, Integer>(), "tries",
 				new HashMap<String, Integer>(), "times", 0, "coin", 0));
 	}
@@ -267,6 +277,11 @@ public class Courses {
 	@SuppressWarnings("unchecked")
 	static Map<String, Integer> rights(Map<String, Object> pr) {
 		return (Map<String, Integer>) pr.get("rights");
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Integer> tries(Map<String, Object> pr) {
+		return (Map<String, Integer>) pr.get("tries");
 	}
 
 	static void init() {
@@ -340,7 +355,7 @@ public class Courses {
 					if (!s(c.get("qq_code")).isEmpty()) {
 						qq.add(m("key", c.get("qq_code")));
 					}
-					long left = Math.max(0, java.time.LocalDate.parse(s(c.get("end"))).toEpochDay() - java.time.LocalDate.now().toEpochDay());
+					long left = left(c);
 					// 0 到期的班级 (只有结课信息), 1 已结课但还在有效期内 (可以进入班级)
 					l.add(m("type", left > 0 ? "1" : "0", "time", c.get("time"), "left", left, "title", c.get("title"), "image", c.get("image"), "info",
 							c.get("intro"), "qq", qq, "course_id", id, "percent", percent(u, c)));
@@ -434,7 +449,7 @@ public class Courses {
 			Map<String, Object> c = clazz(r.p("clazz_id"));
 			Map<String, Object> info = pick(c, "clazz_id", "title", "time", "days", "intro", "price", "origin_price", "image", "info_url",
 					"elements", "is_try");
-			info.putAll(m("unit_count", units(c), "have_buy", u != null && (full(u, c) || trial(u, r.p("clazz_id"))) ? "1" : "0", "is_over",
+			info.putAll(m("unit_count", units(c), "have_buy", u != null && joined(u, c) ? "1" : "0", "is_over",
 					over(c) ? "1" : "0"));
 			List<Map<String, Object>> rec = new ArrayList<>();
 			for (Object id : (List<?>) c.getOrDefault("recommend", List.of())) {
@@ -446,7 +461,7 @@ public class Courses {
 		on("nce4clazz/open", r -> {
 			User u = r.user();
 			Map<String, Object> c = clazz(r.p("clazz_id"));
-			if (full(u, c) || trial(u, r.p("clazz_id"))) {
+			if (joined(u, c)) {
 				return "已开通";
 			}
 			if (!"1".equals(s(c.get("is_try")))) {
@@ -466,16 +481,15 @@ public class Courses {
 					}
 				}
 			}
-			long left = Math.max(0, (java.time.LocalDate.parse(s(c.get("end"))).toEpochDay() - java.time.LocalDate.now().toEpochDay()));
 			List<Map<String, Object>> notice = new ArrayList<>();
 			for (Map<String, Object> x : list(c.get("notice"))) {
 				notice.add(pick(x, "title", "notice_id"));
 			}
 			Map<String, Object> m = pick(c, "wx", "qq", "qq_code", "time", "begin_time", "type");
-			m.putAll(m("username", u.username, "avatar", u.avatar, "next", next, "left", left, "coin",
+			m.putAll(m("username", u.username, "avatar", u.avatar, "next", next, "left", left(c), "coin",
 					clazzCoin.getOrDefault(u.id + ":" + c.get("clazz_id"), 0), "percent", percent(u, c), "is_begin",
 					s(c.get("begin_time")).compareTo(Users.day(0)) <= 0 ? "1" : "0", "commented",
-					reviewsOf("clazz", s(c.get("clazz_id"))).stream().anyMatch(x -> x.get("user_id").equals(u.id)) ? "1" : "0", "notice",
+					commented(u, c), "notice",
 					notice));
 			return m;
 		});
@@ -483,7 +497,7 @@ public class Courses {
 			Map<String, Object> c = mine(r);
 			User u = r.user();
 			return m("time", c.get("time"), "coin", clazzCoin.getOrDefault(u.id + ":" + c.get("clazz_id"), 0), "p", percent(u, c),
-					"commented", reviewsOf("clazz", s(c.get("clazz_id"))).stream().anyMatch(x -> x.get("user_id").equals(u.id)) ? "1" : "0");
+					"commented", commented(u, c));
 		});
 		on("nce4clazz/sections", r -> {
 			Map<String, Object> c = mine(r);
@@ -519,7 +533,7 @@ public class Courses {
 		on("nce4clazz/tryhead", r -> {
 			Map<String, Object> c = clazz(r.p("clazz_id"));
 			User u = r.userOpt();
-			return m("title", c.get("title"), "have_buy", u != null && (full(u, c) || trial(u, r.p("clazz_id"))) ? "1" : "0", "begin_time",
+			return m("title", c.get("title"), "have_buy", u != null && joined(u, c) ? "1" : "0", "begin_time",
 					c.get("begin_time"));
 		});
 		on("nce4clazz/trysection", r -> {
@@ -674,14 +688,14 @@ public class Courses {
 					"live_join_pwd");
 			m.putAll(pick(x.get(0), x.get(0).containsKey("wx") ? "wx" : "qq"));
 			m.put("qq_key", x.get(0).get("qq_code"));
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+			String now = now();
 			String end = s(live.get("end"));
 			m.put("status", now.compareTo(s(live.get("time"))) < 0 ? 0 : end.isEmpty() || now.compareTo(end) < 0 ? 1 : 2);
 			return m;
 		});
 		on("nce4clazz/wtindex", r -> {
-			Map<String, Object> pr = progress(r);
 			List<Map<String, Object>> su = unit(r);
+			Map<String, Object> pr = progress(r.user(), su);
 			List<Map<String, Object>> words = new ArrayList<>();
 			int fin = 0;
 			for (Object id : (List<?>) su.get(2).getOrDefault("words", List.of())) {
@@ -689,20 +703,20 @@ public class Courses {
 				int right = rights(pr).getOrDefault(s(id), 0);
 				fin += right >= 2 ? 1 : 0;
 				Map<String, Object> m = pick(w, "id", "word", "chn", "symbol", "pron", "img", "exp", "exp_chn", "level");
-				m.putAll(m("wt_id", id, "answer", right, "answer_count", ((Map<?, ?>) pr.get("tries")).get(s(id)) == null ? 0 : ((Map<?, ?>) pr.get("tries")).get(s(id)),
+				m.putAll(m("wt_id", id, "answer", right, "answer_count", tries(pr).getOrDefault(s(id), 0),
 						"right_answer", right, "mp3", w.get("pron"), "finish", right >= 2 ? "1" : "0"));
 				words.add(m);
 			}
 			return m("total", words.size(), "finish", fin, "times", pr.get("times"), "words", page(words, r));
 		});
 		on("nce4clazz/wtredo", r -> {
-			Map<String, Object> pr = progress(r);
+			Map<String, Object> pr = progress(r.user(), unit(r));
 			rights(pr).clear();
-			((Map<?, ?>) pr.get("tries")).clear();
+			tries(pr).clear();
 			return "可以重新练习了";
 		});
 		on("nce4clazz/wtresult", r -> {
-			Map<String, Object> pr = progress(r);
+			Map<String, Object> pr = progress(r.user(), unit(r));
 			int fin = 0;
 			for (int v : rights(pr).values()) {
 				fin += v >= 2 ? 1 : 0;
@@ -710,11 +724,10 @@ public class Courses {
 			return m("coin", pr.get("coin"), "total", fin);
 		});
 		on("nce4clazz/wordtest", r -> {
-			Map<String, Object> pr = progress(r);
 			List<Map<String, Object>> x = unit(r);
+			Map<String, Object> pr = progress(r.user(), x);
 			List<?> ids = (List<?>) x.get(2).getOrDefault("words", List.of());
-			@SuppressWarnings("unchecked")
-			Map<String, Integer> tries = (Map<String, Integer>) pr.get("tries");
+			Map<String, Integer> tries = tries(pr);
 			String last = r.p("word_id");
 			if (!last.isEmpty() && ids.stream().anyMatch(i -> s(i).equals(last))) {
 				tries.merge(last, 1, Integer::sum);

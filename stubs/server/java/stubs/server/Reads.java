@@ -805,9 +805,8 @@ public class Reads {
 			title = t == null ? null : name.equals("pk") ? "单词PK" : s(t.get("title"));
 			body = t == null ? "" : name.equals("pk") ? "对手：" + t.get("username") : s(t.get("summary"));
 		} else {
-			title = (String) obj(D.get("pages")).get(name);
-			body = title == null ? "" : title;
-			title = name;
+			body = (String) obj(D.get("pages")).get(name);
+			title = body == null ? null : name;
 		}
 		return title == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
 				+ "</h3>" + body + "</body></html>";

@@ -165,6 +165,12 @@ public class Users {
 		throw fail("订单不存在");
 	}
 
+	/** 按 bill_id, 没有时按 id */
+	static Map<String, Object> myOrder(User u, Req r) {
+		String key = r.q.containsKey("bill_id") ? "bill_id" : "id";
+		return myOrder(u, key, r.p(key));
+	}
+
 	static Map<String, Object> weixin(Map<String, Object> o) throws Exception {
 		String nonce = Long.toHexString(rnd.nextLong());
 		String ts = String.valueOf(System.currentTimeMillis() / 1000);
@@ -492,7 +498,7 @@ public class Users {
 		});
 		on("nce4bill/cancel", r -> {
 			User u = r.user();
-			Map<String, Object> o = myOrder(u, r.q.containsKey("bill_id") ? "bill_id" : "id", r.p(r.q.containsKey("bill_id") ? "bill_id" : "id"));
+			Map<String, Object> o = myOrder(u, r);
 			if (n(o.get("status")) != 0) {
 				throw fail("该订单不能取消");
 			}
@@ -503,7 +509,7 @@ public class Users {
 			return "订单已取消";
 		});
 		on("nce4bill/del", r -> {
-			Map<String, Object> o = myOrder(r.user(), r.q.containsKey("bill_id") ? "bill_id" : "id", r.p(r.q.containsKey("bill_id") ? "bill_id" : "id"));
+			Map<String, Object> o = myOrder(r.user(), r);
 			if (n(o.get("status")) == 0) {
 				throw fail("请先取消订单");
 			}
@@ -595,10 +601,6 @@ public class Users {
 			return c == null ? m("clazz_id", "0", "title", "") : c;
 		});
 		on("nce4index/listandroid3", r -> {
-			List<Map<String, Object>> rot = new ArrayList<>();
-			for (Map<String, Object> x : rows("rotate")) {
-				rot.add(pick(x, "img", "title", "url"));
-			}
 			List<Map<String, Object>> talk = new ArrayList<>();
 			for (Map<String, Object> x : rows("talk_banner")) {
 				Map<String, Object> t = pick(x, "slogan", "img");
@@ -615,7 +617,7 @@ public class Users {
 				}
 				courses.put(k, l);
 			});
-			return m("rotate", rot, "talk", talk, "courses", courses);
+			return m("rotate", rotate(), "talk", talk, "courses", courses);
 		});
 		on("nce4index/listandroid2", r -> {
 			List<Map<String, Object>> l = new ArrayList<>();
@@ -625,13 +627,7 @@ public class Users {
 			}
 			return l;
 		});
-		on("nce4index/rotate", r -> {
-			List<Map<String, Object>> rot = new ArrayList<>();
-			for (Map<String, Object> x : rows("rotate")) {
-				rot.add(pick(x, "img", "title", "url"));
-			}
-			return rot;
-		});
+		on("nce4index/rotate", r -> rotate());
 
 		// ---------- nce4topic ----------
 		on("nce4topic/list", r -> {
@@ -686,6 +682,14 @@ public class Users {
 			}
 			throw fail("投票选项不存在");
 		});
+	}
+
+	static List<Map<String, Object>> rotate() {
+		List<Map<String, Object>> rot = new ArrayList<>();
+		for (Map<String, Object> x : rows("rotate")) {
+			rot.add(pick(x, "img", "title", "url"));
+		}
+		return rot;
 	}
 
 	/** 每组最新的一条标作新的 */

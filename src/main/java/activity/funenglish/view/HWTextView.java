@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class HWTextView extends TextView {
 
-	public HWTextView(Context context) {
-		super(context);
-	}
-
 	public HWTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public HWTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -11,16 +11,8 @@ public class KeepTopScrollview extends ScrollView {
 
 	private OnScrollListener onScrollListener;
 
-	public KeepTopScrollview(Context context) {
-		super(context);
-	}
-
 	public KeepTopScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public KeepTopScrollview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {

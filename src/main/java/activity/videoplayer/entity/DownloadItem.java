@@ -13,19 +13,7 @@ public class DownloadItem {
 	public int status;
 	public long created;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getVideo_id() {
 		return video_id;
-	}
-
-	public void setVideo_id(String video_id) {
-		this.video_id = video_id;
 	}
 }

@@ -47,10 +47,6 @@ public class VideoInfo {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getVid() {
 		return vid;
 	}

@@ -8,14 +8,6 @@ public class VideoName {
 	private String clazz_id;
 	private String title;
 
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getClazz_id() {
 		return clazz_id;
 	}
