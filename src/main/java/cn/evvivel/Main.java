@@ -40,6 +40,8 @@ public class Main extends TabActivity {
 	/** Which screens close themselves on resume: 3 after login, 5 after bind, 20 after payment, 1000 none. */
 	public static int colse_level = 1000;
 	private static Main main;
+	/** A push's payload that started the app on its first run: routed once the guide comes back to Main. */
+	private static Bundle pushed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +51,7 @@ public class Main extends TabActivity {
 		SharedPreferences guide = getSharedPreferences("guide", 0);
 		if (!guide.getBoolean("installed", false)) {
 			guide.edit().putBoolean("installed", true).commit();
+			pushed = getIntent().getBundleExtra("bundle");
 			startActivity(new Intent(this, FirstInstallActivity.class));
 			finish();
 			return;
@@ -64,7 +67,8 @@ public class Main extends TabActivity {
 		addTab("MainIndex", R.string.main_tab_index, MainIndex.class);
 		tabHost.setCurrentTab(0);
 		// a push tapped while the app was not running: route its payload as the receiver does
-		Bundle bundle = getIntent().getBundleExtra("bundle");
+		Bundle bundle = getIntent().hasExtra("bundle") ? getIntent().getBundleExtra("bundle") : pushed;
+		pushed = null;
 		if (bundle != null && bundle.getString("custom") != null)
 			new UmNotificationReceiver().onReceive(this, new Intent().putExtra("custom", bundle.getString("custom")));
 	}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 import activity.common.MainMyself;
 import activity.consult.Consult;
@@ -112,7 +115,9 @@ public class MyselfTest {
 		App.waitFor(() -> flipper.getChildCount() > 0);
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月\t", text(in, R.id.currentMonth));
-		assertTrue(((GridView) flipper.getChildAt(0)).getAdapter().getCount() >= now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		// the screen shows the month's days, 1 to the last
+		App.waitFor(() -> shownDays(flipper).size() == now.getActualMaximum(Calendar.DAY_OF_MONTH));
+		assertEquals("1", shownDays(flipper).get(0));
 		assertEquals("签到", text(in, R.id.activity_common_my_checkin_tv));
 		assertEquals("0", text(in, R.id.activity_common_my_checkin_days_tv));
 		click(in, R.id.activity_common_my_checkin_tv);
@@ -127,21 +132,30 @@ public class MyselfTest {
 		click(in, R.id.prevMonth);
 		now.add(Calendar.MONTH, -1);
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月\t", text(in, R.id.currentMonth));
-		App.waitFor(() -> flipper.getChildCount() > 0);
+		App.waitFor(() -> shownDays(flipper).size() == now.getActualMaximum(Calendar.DAY_OF_MONTH));
 		click(in, R.id.nextMonth);
-		App.waitFor(() -> flipper.getChildCount() > 0);
-		GridView grid = (GridView) flipper.getChildAt(0);
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		int cell = 0;
-		while (!Integer.valueOf(today).equals(grid.getAdapter().getItem(cell)))
-			cell++;
-		assertNotNull(grid.getAdapter().getView(cell, null, grid).findViewById(R.id.calendar_item_tv).getBackground());
-		assertNull(grid.getAdapter().getView(cell == 0 ? cell + 1 : cell - 1, null, grid).findViewById(R.id.calendar_item_tv).getBackground());
+		String todayShown = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + " checked";
+		App.waitFor(() -> shownDays(flipper).contains(todayShown));
+		assertEquals(1, shownDays(flipper).stream().filter(d -> d.endsWith("checked")).count());
 
 		// back on the tab, the header shows the coins and the check-in
 		MainMyself back = backToMyself();
 		App.waitFor(() -> "5".equals(text(back, R.id.tv_gold)));
 		assertEquals("已签到", text(back, R.id.activity_common_my_checkin_tv));
+	}
+
+	/** The days the calendar shows on the screen, a checked-in day as "N checked". */
+	static List<String> shownDays(ViewFlipper flipper) {
+		List<String> days = new ArrayList<String>();
+		View grid = flipper.getCurrentView();
+		if (grid == null || !grid.isShown() || grid.getHeight() == 0)
+			return days;
+		for (int i = 0; i < ((GridView) grid).getChildCount(); i++) {
+			TextView cell = (TextView) ((GridView) grid).getChildAt(i);
+			if (cell.getText().length() > 0)
+				days.add(cell.getText() + (cell.getBackground() != null ? " checked" : ""));
+		}
+		return days;
 	}
 
 	@Test

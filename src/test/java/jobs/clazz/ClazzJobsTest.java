@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -270,6 +272,11 @@ public class ClazzJobsTest {
 		wp.findViewById(R.id.tv_begin).performClick();
 		WordsTrain t = App.follow(wp);
 		App.waitFor(() -> answersShown(t));
+		// the speaker beside the word plays it and animates
+		Media.lasting(60000);
+		ImageView sound = t.findViewById(R.id.iv_sound);
+		sound.performClick();
+		App.waitFor(() -> sound.getVisibility() == View.VISIBLE && ((AnimationDrawable) sound.getBackground()).isRunning());
 
 		String first = text(t, R.id.tv_word);
 		answer(t, false); // wrong first: the answer panel shows; a later right tap no longer counts

@@ -72,12 +72,20 @@ public class StartTest {
 
 	@Test
 	public void pushThatStartedTheAppIsRouted() {
-		App.startMain();
 		App.appTaskRunning();
 		Bundle bundle = new Bundle();
+		bundle.putString("custom", "talk_2");
+		// the very first run shows the guide first; its button comes back to Main, which opens the pushed talk
+		FirstInstallActivity guide = App.follow(App.start(Main.class, new Intent().putExtra("bundle", bundle)));
+		((ViewPager) guide.findViewById(R.id.vp_fisrtinstall_install_id)).setCurrentItem(2, false);
+		guide.findViewById(R.id.btn_firstinstall_intent).performClick();
+		Intent read = shadowOf((android.app.Activity) App.follow(guide)).getNextStartedActivity();
+		assertEquals(ReadDetailTwo.class.getName(), read.getComponent().getClassName());
+		assertEquals("2", read.getStringExtra("talk_id"));
+		// later cold starts
 		bundle.putString("custom", "talk_7");
 		Main main = App.start(Main.class, new Intent().putExtra("bundle", bundle));
-		Intent read = shadowOf((android.app.Activity) main).getNextStartedActivity();
+		read = shadowOf((android.app.Activity) main).getNextStartedActivity();
 		assertEquals(ReadDetailTwo.class.getName(), read.getComponent().getClassName());
 		assertEquals("7", read.getStringExtra("talk_id"));
 	}
