@@ -405,6 +405,12 @@ public class ClazzJobsTest {
 		ListView lv = (ListView) d.findViewById(R.id.vp_cur).findViewById(R.id.list);
 		App.waitFor(() -> lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount()
 				&& title.equals(text(row(lv, 0).findViewById(R.id.adapter_group_contentTitleId))));
+		// the class's activity among them, its text plain as the row's TextView shows it
+		View act = null;
+		for (int k = 0; act == null; k++)
+			if ("第一周打卡活动".equals(text(row(lv, k).findViewById(R.id.adapter_group_contentTitleId))))
+				act = row(lv, k);
+		assertEquals("连续七天完成学习，在这里晒出你的打卡截图。", text(act.findViewById(R.id.adapter_group_contentId)));
 		lv.performItemClick(row(lv, 0), lv.getHeaderViewsCount(), 0);
 		DiscussionsDetailsActivity dd = App.follow(d);
 		App.waitFor(() -> title.equals(text(dd, R.id.dis_detail_title)));

@@ -104,7 +104,7 @@ public class HomeTest {
 
 	/** A banner page as the gallery holds it (slide i of n sits after the copy of the last one). */
 	@SuppressWarnings("unchecked")
-	private static View slide(Activity home, int i) throws Exception {
+	static View slide(Activity home, int i) throws Exception {
 		GalleryViewPager g = (GalleryViewPager) home.findViewById(R.id.gallery);
 		App.waitFor(() -> g.getAdapter() != null);
 		Field views = GalleryViewPager.class.getDeclaredField("views");
@@ -157,12 +157,21 @@ public class HomeTest {
 	}
 
 	@Test
-	public void myClassEntryFollowsTheClassTheUserTakes() {
+	public void myClassEntryFollowsTheClassTheUserTakes() throws Exception {
 		App.loggedOut();
 		Main main = App.startMain();
 		MainHomePage home = home(main);
 		View lesson = home.findViewById(R.id.lesson);
 		assertEquals(View.VISIBLE, lesson.getVisibility());
+		// signed out: the entry opens the class the home reply names
+		JSONObject clazz = App.post("nce4index/home", "platform=android").getJSONObject("msg").getJSONObject("clazz");
+		App.waitFor(() -> {
+			lesson.performClick();
+			return shadowOf(home).peekNextStartedActivity() != null;
+		});
+		Intent opened = next(home, LessonDetail.class);
+		assertEquals(clazz.getString("clazz_id"), opened.getStringExtra("clazz_id"));
+		assertEquals(clazz.getString("title"), opened.getStringExtra("title"));
 		// signed in without a class: the entry goes
 		App.login();
 		main.getTabHost().setCurrentTab(4);

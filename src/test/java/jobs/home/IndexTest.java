@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,12 +20,14 @@ import activity.my.MyFreeCourseGridActivity;
 import activity.read.morningRead;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
 import cn.evvivel.nce.testhost.AppTestRunner;
+import core.container.ShowWeb;
 
 /** The older index screen (job 4), hosted as Main's tab 5. */
 @RunWith(AppTestRunner.class)
@@ -53,6 +58,15 @@ public class IndexTest {
 			assertEquals(cls.getName(), grid.getComponent().getClassName());
 			assertEquals(course.getString("id"), ((Map<?, ?>) grid.getSerializableExtra("mapList")).get("course_id"));
 			assertEquals(1, grid.getIntExtra("COURSE_TYPE", 0));
+		}
+		// each banner opens its page in ShowWeb, a page the backend serves
+		JSONArray rotate = msg.getJSONArray("rotate");
+		for (int i = 0; i < rotate.length(); i++) {
+			String url = rotate.getJSONObject(i).getString("url");
+			HomeTest.slide(index, i).performClick();
+			ShowWeb web = App.follow(index);
+			assertEquals(url, shadowOf((WebView) web.findViewById(R.id.ttskWebview)).getLastLoadedUrl());
+			assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 		}
 		// Back on the tab asks before leaving the app
 		index.onBackPressed();

@@ -139,6 +139,15 @@ public class LiveJobsTest {
 		assertEquals("2", map(grid, "mapList").get("course_id"));
 		assertEquals(1, grid.getIntExtra("COURSE_TYPE", 0));
 
+		// a replay's recommendation shows the recommended course's description as plain text
+		Intent replay = new Intent(d, LiveLessonDetailNewActivity.class);
+		replay.putExtra("mapList", new java.util.HashMap<>(Map.of("title", "口语直播回放：日常寒暄", "course_id", "4")));
+		LiveLessonDetailNewActivity rd = App.start(LiveLessonDetailNewActivity.class, replay);
+		ViewGroup recs = rd.findViewById(R.id.recommend_lesson_container);
+		App.waitFor(() -> recs.findViewWithTag("3") != null);
+		assertEquals("四次直播，带你说出旅行必备句子。",
+				((TextView) recs.findViewWithTag("3").findViewById(R.id.adapter_curriculum_price)).getText().toString());
+
 		// a course the backend does not know: its msg, and no content
 		Intent gone = new Intent(d, LiveLessonDetailNewActivity.class);
 		gone.putExtra("mapList", new java.util.HashMap<>(Map.of("title", "x", "course_id", "999")));

@@ -47,6 +47,7 @@ public class TryoutScreensTest {
 		App.loggedOut();
 		// 91: the sound test's four buttons, each saying what it plays
 		Activity sound = byName("activity.test.testSound");
+		App.waitFor(() -> ShadowToast.showedToast("请求了")); // the talk it names has come
 		int[] ids = {R.id.nom, R.id.fast, R.id.slow, R.id.play};
 		String[] said = {"正常速度", "快速度", "慢速度", "播放"};
 		for (int k = 0; k < ids.length; k++) {

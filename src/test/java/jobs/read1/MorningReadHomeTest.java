@@ -47,7 +47,7 @@ public class MorningReadHomeTest {
 		String seen = seen(index);
 		assertTrue(seen, seen.contains("您已坚持晨读0天") && seen.contains("A Walk in the Park"));
 		ListView talks = index.findViewById(R.id.read_index_lv);
-		assertEquals(3, talks.getAdapter().getCount());
+		assertEquals(4, talks.getAdapter().getCount());
 		talks.performItemClick(null, 2, 0);
 		Intent talk = shadowOf(index).getNextStartedActivity();
 		assertEquals(ReadDetailTwo.class.getName(), talk.getComponent().getClassName());

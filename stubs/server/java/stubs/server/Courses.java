@@ -85,6 +85,7 @@ public class Courses {
 		Map<String, Object> m = pick(c, "course_id", "is_live", "title", "price", "image", "teacher_name", "teacher_avatar", "desc",
 				"type", "origin_price", "schedule", "info", "date");
 		m.put("id", c.get("course_id"));
+		m.put("desc", plain(c.get("desc")));
 		m.put("unit_count", list(c.get("units")).size());
 		m.put("count", buyers("0", s(c.get("course_id"))) + n(c.get("count")));
 		m.put("created", c.get("date"));
@@ -296,6 +297,7 @@ public class Courses {
 		on("nce4course/info", r -> {
 			Map<String, Object> c = course(r.p("id"));
 			Map<String, Object> m = pick(c, "title", "info", "image", "price", "is_live", "date", "desc");
+			m.put("desc", plain(c.get("desc")));
 			m.put("id", c.get("course_id"));
 			m.put("course_id", c.get("course_id"));
 			m.put("canbuy", owns(r.userOpt(), "0", r.p("id")) ? "0" : "1");
@@ -430,8 +432,8 @@ public class Courses {
 			List<Map<String, Object>> rec = new ArrayList<>();
 			for (Object id : (List<?>) c.getOrDefault("recommend", List.of())) {
 				Map<String, Object> x = course(s(id));
-				rec.add(m("course_id", x.get("course_id"), "img", x.get("image"), "title", x.get("title"), "desc", x.get("desc"), "type",
-						x.get("is_live"), "count", courseRow(x, null).get("count")));
+				rec.add(m("course_id", x.get("course_id"), "img", x.get("image"), "title", x.get("title"), "desc", plain(x.get("desc")),
+						"type", x.get("is_live"), "count", courseRow(x, null).get("count")));
 			}
 			Map<String, Object> m = pick(c, "title", "type", "schedule", "intro", "desc", "teacher_avatar", "teacher_name",
 					"teacher_intro", "link", "date");
@@ -606,6 +608,7 @@ public class Courses {
 				if (type == 0 || type == 1 && u.id == n(t.get("user_id")) || type == 2 && t.containsKey("activity")) {
 					Map<String, Object> m = post(t, u);
 					m.put("topic_id", t.get("id"));
+					m.put("content", plain(t.get("content")));
 					m.put("is_activity", t.containsKey("activity") ? "1" : "0");
 					l.add(m);
 				}

@@ -800,6 +800,10 @@ public class Reads {
 			Map<String, Object> c = findOr(comments, "id", r.p("cid"));
 			title = c == null ? null : s(advice(c).get("username")) + "的晨读";
 			body = c == null ? "" : s(c.get("text")) + (s(c.get("mp3")).isEmpty() ? "" : "<p><audio src=\"" + c.get("mp3") + "\"></audio></p>");
+		} else if (name.equals("topic")) {
+			Map<String, Object> t = findOr(rows("topics"), "id", r.p("tid"));
+			title = t == null ? null : s(t.get("title"));
+			body = t == null ? "" : s(t.get("content"));
 		} else if (name.equals("cast") || name.equals("pk")) {
 			Map<String, Object> t = name.equals("pk") ? findOr(matches, "log_id", r.p("log_id")) : findOr(rows("casts"), "cast_id", r.p("cast_id"));
 			title = t == null ? null : name.equals("pk") ? "单词PK" : s(t.get("title"));

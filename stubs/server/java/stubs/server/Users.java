@@ -590,9 +590,9 @@ public class Users {
 			Map<String, Object> out = m("rotate", rows("rotate"), "act",
 					act == null ? m("act_id", "0", "image", "") : pick(act, "act_id", "image"), "casts", casts);
 			User u = r.userOpt();
-			Map<String, Object> clazz = u == null ? null : Courses.myClazz(u);
+			Map<String, Object> clazz = u == null ? findOr(rows("clazz"), "clazz_id", s(D.get("home_clazz"))) : Courses.myClazz(u);
 			if (clazz != null) {
-				out.put("clazz", clazz);
+				out.put("clazz", pick(clazz, "clazz_id", "title"));
 			}
 			return out;
 		});
@@ -634,6 +634,7 @@ public class Users {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> t : rows("topics")) {
 				Map<String, Object> x = pick(t, "id", "user_id", "username", "avatar", "title", "content", "created");
+				x.put("content", plain(t.get("content")));
 				x.put("reply", topicComments.getOrDefault(s(t.get("id")), List.of()).size());
 				x.put("views", n(t.get("views")) + topicViews.getOrDefault(s(t.get("id")), 0));
 				l.add(x);
