@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  * 读取lrc歌词. A line is one or more [mm:ss.xx] time tags and its text; the first text at a time is
  * the English line (lrcEg), a second text at the same time its Chinese line (lrcCn). Tags that
  * are not times ([ti:...]) are skipped. Read(File) gives the timed lines sorted by time, lrcTime
- * in milliseconds; Read(List) gives the same lines as display rows, without the time.
+ * in milliseconds, lrc the English line again (the row 我的录音 shows); Read(List) gives the same
+ * lines as display rows, without the time.
  */
 public class LrcRead {
 
@@ -62,6 +63,7 @@ public class LrcRead {
 						map = new HashMap<String, String>();
 						map.put("lrcTime", String.valueOf(time));
 						map.put("lrcEg", text);
+						map.put("lrc", text);
 						byTime.put(time, map);
 						lrcList.add(map);
 					} else if (!map.containsKey("lrcCn")) {

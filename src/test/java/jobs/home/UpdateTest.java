@@ -116,6 +116,7 @@ public class UpdateTest {
 	@Test
 	public void noCardOrTooLittleRoomStopsTheDownload() {
 		installed("0.9");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED); // the card taken out
 		App.startMain();
 		AlertDialog ask = offered(null);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
