@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -80,6 +81,7 @@ public class MyselfTest {
 		click(set, R.id.rl_switch_update);
 		toastIs("当前已是最新版本");
 
+		assertEquals("加入我们", ((TextView) ((ViewGroup) set.findViewById(R.id.rl_switch_enter)).getChildAt(0)).getText().toString()); // the row is labelled as what it opens
 		click(set, R.id.rl_switch_enter);
 		Intent join = shadowOf(set).getNextStartedActivity();
 		assertEquals(ShowWeb.class.getName(), join.getComponent().getClassName());

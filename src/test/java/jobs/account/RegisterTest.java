@@ -59,6 +59,7 @@ public class RegisterTest {
 		click(one, R.id.bt_next);
 		waitStarted(one);
 		UserRegisterTwo two = open(one);
+		assertEquals("拨打客服电话", text(two, R.id.tv_service)); // the link calls customer service
 
 		// the resend button counts down 90 s
 		Button resend = two.findViewById(R.id.user_register_two_send_request);

@@ -184,7 +184,7 @@ public class PayJobsTest {
 		MyGoldRecharge gr = goldRecharge();
 		gr.findViewById(R.id.share_tv).performClick();
 		MyGoldRecordQueryList rec = App.follow(gr);
-		App.waitFor(() -> shown(rec).contains("|No records|"));
+		App.waitFor(() -> shown(rec).contains("|暂无记录|"));
 		assertFalse(shown(rec).contains("签到"));
 		((LinearLayout) rec.findViewById(R.id.ll_cur)).getChildAt(1).performClick();
 		App.waitFor(() -> shown(rec).contains("签到"));
@@ -219,9 +219,9 @@ public class PayJobsTest {
 		App.waitFor(() -> shown(g).contains("开通课程  ¥19.00"));
 		g.findViewById(R.id.mycourse_top_paybtn).performClick();
 		MakeOutOrder mo = loaded(App.follow(g));
-		assertTrue(shown(mo), shown(mo).contains("|Gold coins|-￥19.00|Use gold coins|- 200金币|Amount payable|￥0.00|"));
+		assertTrue(shown(mo), shown(mo).contains("|金币|-￥19.00|使用金币|- 200金币|应付金额|￥0.00|"));
 		mo.findViewById(R.id.activity_makeoutorder_cb).performClick();
-		assertTrue(shown(mo).contains("|Amount payable|￥19.00|"));
+		assertTrue(shown(mo).contains("|应付金额|￥19.00|"));
 		mo.findViewById(R.id.activity_makeoutorder_cb).performClick();
 		mo.findViewById(R.id.activity_makeoutorder_bt_commit).performClick();
 		PaySuccess ps = next(mo);
@@ -305,6 +305,7 @@ public class PayJobsTest {
 		App.waitFor(() -> shown(st).contains("订单号:" + bill));
 		assertTrue(shown(st), shown(st).contains("|等待付款|"));
 		assertFalse(shown(st).contains("金币 : ")); // no coins used: no coin rows
+		assertTrue(shown(st), shown(st).contains("|汇款银行信息|取消订单|去支付|")); // each button names what it does
 		st.findViewById(R.id.activity_waitingforpayment_PayBtnId).performClick();
 		assertTrue(shown(App.follow(st)).contains("|订单号 : " + bill + "|应付金额 : ￥149.00|"));
 		st.findViewById(R.id.activity_myorderState_remittanceBtnId).performClick();
@@ -342,6 +343,7 @@ public class PayJobsTest {
 		((ListView) mo.findViewById(R.id.user_my_order_list)).performItemClick(null, 1, 1);
 		OrderPayState st = App.follow(mo);
 		App.waitFor(() -> shown(st).contains("|银行汇款|"));
+		assertTrue(shown(st), shown(st).contains("|汇款银行信息|取消订单|汇款确认|"));
 		st.findViewById(R.id.activity_waitingforpayment_PayBtnId).performClick();
 		OrderRemitEnter re = App.follow(st);
 		assertTrue(shown(re).contains("|订单号:" + bill + "|"));

@@ -86,6 +86,7 @@ public class OlderReadTest {
 		page.findViewById(R.id.my_read).performClick();
 		MyMorningRead empty = App.follow(page);
 		App.waitFor(() -> empty.findViewById(R.id.nodata_ll).getVisibility() == View.VISIBLE);
+		assertEquals("立即开始今日晨读", ((TextView) empty.findViewById(R.id.go_morningread)).getText().toString());
 		empty.findViewById(R.id.go_morningread).performClick();
 		assertEquals(morningRead.class.getName(), next(empty).getComponent().getClassName());
 		App.post("nce4talk/commit1", "auth=" + auth + "&talk_id=2&text=Sorry sir");

@@ -90,7 +90,7 @@ public class MorningReadHomeTest {
 		ReadRule rule = App.follow(index);
 		ViewPager pages = rule.findViewById(R.id.vp_chart);
 		assertEquals(0, pages.getCurrentItem());
-		assertTrue(seen(rule).contains("Read aloud every day"));
+		assertTrue(seen(rule).contains("每天坚持晨读"));
 		((ViewGroup) rule.findViewById(R.id.ll_chart)).getChildAt(1).performClick();
 		assertEquals(1, pages.getCurrentItem());
 		App.waitFor(() -> seen(rule).contains("距离升级 ：201"));
