@@ -27,7 +27,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -152,7 +153,8 @@ public class MessagesTest {
 	}
 
 	static int colour(Activity a) {
-		return ((GradientDrawable) ((ImageView) a.findViewById(R.id.common_title_message)).getDrawable()).getColor().getDefaultColor();
+		Bitmap icon = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.common_title_message)).getDrawable()).getBitmap();
+		return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
 import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 import cn.evvivel.nce.testhost.App;
@@ -36,7 +38,16 @@ public class StartTest {
 		Main first = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(first.isFinishing());
 		FirstInstallActivity guide = App.follow(first);
+		// a dot per page shows, the current page's marked
+		LinearLayout dots = guide.findViewById(R.id.ll_firstinstall_img);
+		assertEquals(3, dots.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			View dot = dots.getChildAt(i);
+			assertTrue(dot.isShown() && dot.getWidth() > 0 && dot.getHeight() > 0);
+			assertEquals(i == 0 ? R.drawable.activity_item_select : R.drawable.activity_item_no_select, shadowOf(dot.getBackground()).getCreatedFromResId());
+		}
 		((ViewPager) guide.findViewById(R.id.vp_fisrtinstall_install_id)).setCurrentItem(2, false);
+		assertEquals(R.drawable.activity_item_select, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
 		guide.findViewById(R.id.btn_firstinstall_intent).performClick();
 		assertTrue(guide.isFinishing());
 		Main main = App.follow(guide);
