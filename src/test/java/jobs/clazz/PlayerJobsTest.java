@@ -25,14 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,9 +64,9 @@ public class PlayerJobsTest {
 	public void devices() {
 		Media.lasting(1000);
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
-		// a device with its storage mounted, where the system makes the app's own folder on it
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+		// each screen opens as the first time in a fresh run: no folder chosen yet, no files cached
+		languageText.fBaseDir = null;
+		Dialogue.fBaseDir = null;
 		Media.mic(); // a 440 Hz tone at the microphone
 	}
 
@@ -188,6 +189,15 @@ public class PlayerJobsTest {
 		App.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		assertEquals("Yes?", text(lv.getAdapter().getView(1, null, lv).findViewById(R.id.activity_videoplayer_language_item_tv)));
 		assertEquals("什么事？", text(lv.getAdapter().getView(1, null, lv).findViewById(R.id.activity_videoplayer_language_item_tv_cn)));
+		View current = lv.getAdapter().getView(0, null, lv); // the sentence to read stands out, readable on its background
+		Bitmap under = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+		current.getBackground().setBounds(0, 0, 24, 24);
+		current.getBackground().draw(new Canvas(under));
+		assertEquals(0xff, Color.alpha(under.getPixel(12, 12)));
+		for (int id : new int[] { R.id.activity_videoplayer_language_item_tv, R.id.activity_videoplayer_language_item_tv_cn }) {
+			double fore = Color.luminance(((TextView) current.findViewById(id)).getCurrentTextColor()), back = Color.luminance(under.getPixel(12, 12));
+			assertTrue((Math.max(fore, back) + 0.05) / (Math.min(fore, back) + 0.05) >= 4.5); // the WCAG contrast for text
+		}
 
 		for (int s = 0; s < 3; s++) {
 			final int done = s + 1;
@@ -210,6 +220,11 @@ public class PlayerJobsTest {
 
 		lt.findViewById(R.id.activity_videoplayer_language_text_ll_my_sound).performClick();
 		LanguageMySound mine = App.follow(lt);
+		ListView rows = mine.findViewById(R.id.activity_videoplayer_language_mysound_lv);
+		String[] read = new String[rows.getAdapter().getCount()];
+		for (int k = 0; k < read.length; k++)
+			read[k] = text(rows.getAdapter().getView(k, null, rows).findViewById(R.id.activity_videoplayer_mysound_item_tv));
+		assertArrayEquals(new String[] { "Excuse me!", "Yes?", "Is this your handbag?" }, read);
 		mine.findViewById(R.id.bt_play).performClick();
 		assertTrue(playing(mp3));
 
