@@ -303,7 +303,9 @@ public class PayJobsTest {
 		((ListView) mo.findViewById(R.id.user_my_order_list)).performItemClick(null, 2, 2);
 		OrderPayState st = App.follow(mo);
 		App.waitFor(() -> shown(st).contains("订单号:" + bill));
-		assertTrue(shown(st), shown(st).contains("|等待付款|"));
+		assertTrue(shown(st), shown(st).contains("|订单号:" + bill + "|") && shown(st).contains("|下单时间 : ") && shown(st).contains("|等待付款|"));
+		for (String label : new String[] { "订单号", "下单时间" })
+			assertEquals(shown(st), 2, shown(st).split(label, -1).length); // each label once, as the code writes it
 		assertFalse(shown(st).contains("金币 : ")); // no coins used: no coin rows
 		assertTrue(shown(st), shown(st).contains("|汇款银行信息|取消订单|去支付|")); // each button names what it does
 		st.findViewById(R.id.activity_waitingforpayment_PayBtnId).performClick();
@@ -337,16 +339,18 @@ public class PayJobsTest {
 	@Test
 	public void remittanceDetailsAreEnteredFromTheOrderPage() throws Exception {
 		App.login();
-		String bill = getorder("2", "3", 1).getString("bill_id");
+		App.post("nce4user/checkin", "auth=" + auth()); // five coins, spent on the order
+		String bill = App.post("nce4bill/getorder", "auth=" + auth() + "&type=2&id=3&use_coin=1&payment=1").getJSONObject("msg").getString("bill_id");
 		MyOrder mo = myOrders();
 		assertTrue(shown(mo).contains("|订单号:" + bill + "|等待汇款|"));
 		((ListView) mo.findViewById(R.id.user_my_order_list)).performItemClick(null, 1, 1);
 		OrderPayState st = App.follow(mo);
 		App.waitFor(() -> shown(st).contains("|银行汇款|"));
+		assertTrue(shown(st), shown(st).contains("|金币 : 5|") && shown(st).split("金币", -1).length == 2);
 		assertTrue(shown(st), shown(st).contains("|汇款银行信息|取消订单|汇款确认|"));
 		st.findViewById(R.id.activity_waitingforpayment_PayBtnId).performClick();
 		OrderRemitEnter re = App.follow(st);
-		assertTrue(shown(re).contains("|订单号:" + bill + "|"));
+		assertTrue(shown(re), shown(re).contains("|订单号:" + bill + "|") && shown(re).split("订单号", -1).length == 2);
 		re.findViewById(R.id.bt_submit).performClick();
 		assertEquals("汇款人不能为空", toast());
 		((EditText) re.findViewById(R.id.order_remit_person)).setText("张三");
