@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -179,6 +180,7 @@ public class PlayerJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the background as a device does
 	public void oralPracticeScoresEachSentenceThenPlaysAndUploadsTheJoinedMp3() throws Exception {
 		App.login();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), languageText.class); // as the player's 口语实战 opens it
@@ -189,14 +191,21 @@ public class PlayerJobsTest {
 		App.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		assertEquals("Yes?", text(lv.getAdapter().getView(1, null, lv).findViewById(R.id.activity_videoplayer_language_item_tv)));
 		assertEquals("什么事？", text(lv.getAdapter().getView(1, null, lv).findViewById(R.id.activity_videoplayer_language_item_tv_cn)));
-		View current = lv.getAdapter().getView(0, null, lv); // the sentence to read stands out, readable on its background
-		Bitmap under = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-		current.getBackground().setBounds(0, 0, 24, 24);
+		View current = lv.getAdapter().getView(0, null, lv); // the sentence to read stands out, readable on its background from its first letters
+		current.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		current.layout(0, 0, current.getMeasuredWidth(), current.getMeasuredHeight());
+		Bitmap under = Bitmap.createBitmap(current.getWidth(), current.getHeight(), Bitmap.Config.ARGB_8888);
+		current.getBackground().setBounds(0, 0, under.getWidth(), under.getHeight());
 		current.getBackground().draw(new Canvas(under));
-		assertEquals(0xff, Color.alpha(under.getPixel(12, 12)));
 		for (int id : new int[] { R.id.activity_videoplayer_language_item_tv, R.id.activity_videoplayer_language_item_tv_cn }) {
-			double fore = Color.luminance(((TextView) current.findViewById(id)).getCurrentTextColor()), back = Color.luminance(under.getPixel(12, 12));
-			assertTrue((Math.max(fore, back) + 0.05) / (Math.min(fore, back) + 0.05) >= 4.5); // the WCAG contrast for text
+			TextView line = current.findViewById(id);
+			int left = line.getLeft() + line.getTotalPaddingLeft(), top = line.getTop() + line.getTotalPaddingTop();
+			for (int x = left; x < left + line.getPaint().measureText(line.getText(), 0, 3); x++)
+				for (int y = top; y < top + line.getLineHeight(); y++) {
+					double fore = Color.luminance(line.getCurrentTextColor()), back = Color.luminance(under.getPixel(x, y));
+					assertEquals(0xff, Color.alpha(under.getPixel(x, y)));
+					assertTrue((Math.max(fore, back) + 0.05) / (Math.min(fore, back) + 0.05) >= 4.5); // the WCAG contrast for text
+				}
 		}
 
 		for (int s = 0; s < 3; s++) {
