@@ -484,6 +484,10 @@ public class ReadCollectAdapter extends BaseAdapter {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						list.get(position).put("playQuan", "0");
+						list.get(position).put("play", "0");
+						mPosition = -1;
+						notifyDataSetChanged();
 					}
 				} else {
 					ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -494,10 +498,10 @@ public class ReadCollectAdapter extends BaseAdapter {
 							if (flag > 1) {
 								File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 										(InputStream) returnObj, false);
-								player.reset();
-								// mPosition -1 means the row was stopped or reset while
-								// downloading. In that case the file is saved but not played.
-								if (mPosition != -1) {
+								// mPosition not at this row means the row was stopped, reset or
+								// replaced while downloading. In that case the file is saved but not played.
+								if (mPosition == position) {
+									player.reset();
 									try {
 										player.setDataSource(mp3File.getAbsolutePath());
 										player.prepare();
@@ -529,12 +533,12 @@ public class ReadCollectAdapter extends BaseAdapter {
 									}
 								}
 							} else {
-								Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 								// Code 2 resets the row, which ends its loading animation.
 								Message msg = playHandler.obtainMessage();
 								msg.what = 2;
 								msg.obj = position;
 								msg.sendToTarget();
+								Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -1068,6 +1072,9 @@ public class ReadCollectAdapter extends BaseAdapter {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								list.get(position).remove("quanPlay");
+								smallPosition = -1;
+								notifyDataSetChanged();
 							}
 						} else {
 							ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -1077,10 +1084,10 @@ public class ReadCollectAdapter extends BaseAdapter {
 									if (flag > 1) {
 										File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 												(InputStream) returnObj, false);
-										player.reset();
-										// smallPosition -1 means the reply was toggled off or
-										// finished during the download, so it is not played.
-										if (smallPosition != -1) {
+										// smallPosition not at this reply means it was toggled off,
+										// finished or replaced during the download, so it is not played.
+										if (smallPosition == position && mBigPositon.equals(bigPosition)) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File.getAbsolutePath());
 												player.prepare();
@@ -1114,7 +1121,6 @@ public class ReadCollectAdapter extends BaseAdapter {
 											}
 										}
 									} else {
-										Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 										// On failure, what 1 clears the loading mark. A -1
 										// position is ignored by the handler.
 										Message msg = smallPlayHandler.obtainMessage();
@@ -1122,6 +1128,7 @@ public class ReadCollectAdapter extends BaseAdapter {
 										msg.obj = smallPosition;
 										msg.sendToTarget();
 										smallPosition = -1;
+										Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 
 									}
 								}
@@ -1251,6 +1258,9 @@ public class ReadCollectAdapter extends BaseAdapter {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								list.get(position).remove("quanPlay");
+								smallPosition = -1;
+								notifyDataSetChanged();
 							}
 						} else {
 							ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -1260,8 +1270,8 @@ public class ReadCollectAdapter extends BaseAdapter {
 									if (flag > 1) {
 										File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 												(InputStream) returnObj, false);
-										player.reset();
-										if (smallPosition != -1) {
+										if (smallPosition == position && mBigPositon.equals(bigPosition)) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File.getAbsolutePath());
 												player.prepare();
@@ -1292,12 +1302,12 @@ public class ReadCollectAdapter extends BaseAdapter {
 											}
 										}
 									} else {
-										Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 										Message msg = smallPlayHandler.obtainMessage();
 										msg.what = 1;
 										msg.obj = smallPosition;
 										msg.sendToTarget();
 										smallPosition = -1;
+										Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
