@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -221,9 +222,11 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
                     return;
                 }
                 mediaPlayer.reset();
+                boolean prepared = false;
                 try {
                     mediaPlayer.setDataSource(mp3File.getAbsolutePath());
                     mediaPlayer.prepare();
+                    prepared = true;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -232,6 +235,11 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!prepared) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
 
@@ -487,7 +495,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
                     Intent it = new Intent(mAct, UserLogin.class);
                     mAct.startActivity(it);
                 } else {
-                    if (comment_id != null && comment_id != "") {//学生评论
+                    if (comment_id != null && !"".equals(comment_id)) {//学生评论
                         if ("".equals(et_reply.getText().toString().trim())) {
                             Toast.makeText(mAct, "您还没有输入文本", Toast.LENGTH_SHORT).show();
                             return;
@@ -507,9 +515,9 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
                     // path below shows it again, which prevents double sends.
                     send_progressBar.setVisibility(View.VISIBLE);
                     btn_reply.setVisibility(View.GONE);
-                    if(comment_id!="" && comment_id !=null) {       // 回复提交
+                    if(!"".equals(comment_id) && comment_id !=null) {       // 回复提交
                         String postData = "act_id=" + act_id + "&auth=" + LoginManager.userInfo.get("auth_code")
-                                + "&content=" + et_reply.getText().toString() + "&reply_id=" + comment_id;
+                                + "&content=" + Uri.encode(et_reply.getText().toString()) + "&reply_id=" + comment_id;
                         ReqInternet.doPost("https://napi.app.example/nce4act/commit", postData, new ReqInternet.InternetCallback() {
                             @Override
                             public void loaded(int flag, String url, Object msgObj) {
@@ -754,7 +762,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
     public void setLrcText(String txt){
         // Null or empty text keeps the previous segment, so lrcText is never empty when evaluation
         // starts.
-        if(txt!=null && !"".equals(txt) && txt != "null" )
+        if(txt!=null && !"".equals(txt) && !"null".equals(txt) )
             this.lrcText = txt;
     }
 
@@ -893,5 +901,15 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
     //隐藏
     public void hide(){
         mView.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            bt_play.setBackgroundResource(R.drawable.click_play);
+        }
     }
 }
