@@ -210,6 +210,17 @@ public class MainIndex extends AllActivity
 		Main.mainActivity = this;
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+
+		if (context == this)
+		{
+			context = null;
+		}
+		super.onDestroy();
+	}
+
 	private void requestData()
 	{
 
@@ -298,6 +309,10 @@ public class MainIndex extends AllActivity
 	{
 
 		// Only the first talk entry is shown.
+		if (list.size() == 0)
+		{
+			return;
+		}
 		Map<String, String> map = list.get(0);
 		a_index_play_tv.setText(map.get("people") + "人参与");
 		a_index_reply_tv.setText(map.get("comment") + "个回复");
@@ -345,6 +360,10 @@ public class MainIndex extends AllActivity
 				navImg[i].getLayoutParams().width = Tools.dp2px(this, 12.5f);
 				navImg[i].getLayoutParams().height = Tools.dp2px(this, 7.5f);
 			}
+		}
+		if (navImg.length == 0)
+		{
+			return;
 		}
 		navImg[0].setImageResource(R.drawable.index_green_point);
 		// 添加Gallery展示
@@ -585,7 +604,7 @@ public class MainIndex extends AllActivity
 
 	/**
 	 * Static, and builds on the static context, which is only assigned in onCreate when the
-	 * network is usable.
+	 * network is usable and cleared at destroy; without it no dialog is shown.
 	 */
 	private static void showDialog(String title, String message, String leftBtn, String rightBtn, final DialogHandler lHandler,
 		final DialogHandler rHandler)
@@ -594,6 +613,10 @@ public class MainIndex extends AllActivity
 		// A null rightBtn gives a single-button dialog. With rightBtn set, leftBtn must also be
 		// non-null or no dialog appears. Both variants are non-cancelable, and either handler may
 		// be null.
+		if (context == null)
+		{
+			return;
+		}
 		if (rightBtn == null)
 		{
 			new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(leftBtn,
@@ -715,7 +738,7 @@ public class MainIndex extends AllActivity
 				// 显示失败消息
 				if (mProgressBar.isShowing())
 					mProgressBar.dismiss();
-				Toast.makeText(context, "下载失败，请到官网下载", Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainIndex.this, "下载失败，请到官网下载", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -731,7 +754,7 @@ public class MainIndex extends AllActivity
 			if (!hasOwnSignature(file))
 			{
 				FileManager.delete(file);
-				Toast.makeText(context, "下载失败，请到官网下载", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "下载失败，请到官网下载", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent();
@@ -739,7 +762,7 @@ public class MainIndex extends AllActivity
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			startActivity(intent);
-			context.finish();
+			finish();
 		}
 	}
 
