@@ -204,13 +204,20 @@ public class MainRead extends AllActivity {
 	 *@param id 晨读投票id
 	 */
 	private void setPopWindow(String id) {
-		// This prevents a second popup from opening. The flag is cleared only by the cancel button
-		// or by the vote submission callback.
+		// This prevents a second popup from opening. The flag is cleared whenever the popup is
+		// dismissed.
 		if (!isClickTouPiao) {
 			isClickTouPiao = true;
 			View popView = getLayoutInflater().inflate(R.layout.activity_main_read_popwindow, null);
 			popupWindow = new PopupWindow(popView, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					isClickTouPiao = false;
+					isSel = false;
+				}
+			});
 			ListView choice_lv = (ListView) popView.findViewById(R.id.choice_lv);
 			TextView titleTv = (TextView) popView.findViewById(R.id.title);
 			Button enter_bt = (Button) popView.findViewById(R.id.enter_bt);
@@ -275,7 +282,14 @@ public class MainRead extends AllActivity {
 						isClickTouPiao = false;
 						isSel = false;
 					}
-					Toast.makeText(MainRead.this, "投票成功", Toast.LENGTH_SHORT).show();
+					if (flag > 1) {
+						ArrayList<Map<String, String>> resList = StringManager.getListMapByJson(returnObj);
+						if (resList.size() > 0 && "200".equals(resList.get(0).get("code"))) { // 200:OK.
+							Toast.makeText(MainRead.this, "投票成功", Toast.LENGTH_SHORT).show();
+							return;
+						}
+					}
+					Toast.makeText(MainRead.this, "投票失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
