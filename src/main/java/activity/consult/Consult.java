@@ -260,6 +260,7 @@ public class Consult extends AllActivity implements View.OnClickListener {
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
+			handler.sendMessage(message);
 		}
 	};
 
