@@ -1,5 +1,6 @@
 package activity.curriculum;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +44,7 @@ public class AskAnswer extends AllActivity {
 		// 请求参数
 		String params = "auth=" + LoginManager.userInfo.get("auth_code")
 				+ "&clazz_id=" + clazz_id + "&content="
-				+ editor_ask.getText().toString() + "&parent_id=0";
+				+ Uri.encode(editor_ask.getText().toString()) + "&parent_id=0";
 		ReqInternet.doPost("https://api.example/nce4clazz/ask", params,
 				new ReqInternet.InternetCallback() {
 					public void loaded(int flag, String url, Object returnObj) {
