@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -386,7 +387,7 @@ public class DiscussionsDetailsActivity extends AllActivity implements View.OnCl
                 comment_id = "";
             }
             String params = "&auth=" + LoginManager.userInfo.get("auth_code") + "&clazz_id=" + clazz_id + "&topic_id=" + topic_id +
-                    "&comment_id=" + comment_id + "&content=" + ed_dis.getText().toString();
+                    "&comment_id=" + comment_id + "&content=" + Uri.encode(ed_dis.getText().toString());
             ReqInternet.doPost("https://napi.example/nce4clazz/addcomment", params, new ReqInternet.InternetCallback() {
                 @Override
                 public void loaded(int flag, String url, Object returnObj) {
@@ -402,7 +403,7 @@ public class DiscussionsDetailsActivity extends AllActivity implements View.OnCl
                                 // is appended to that comment's reply list and the list is stored
                                 // back into bigItem as JSON under "reply", so the adapter redraws
                                 // it.
-                                if (REPLY_TYPE == 2) {
+                                if (reply_type == 2) {
                                     inner.put("username", (String) LoginManager.userInfo.get("username"));
                                     inner.put("avatar", (String) LoginManager.userInfo.get("avatar"));
                                     inner.put("text", text);
@@ -420,7 +421,7 @@ public class DiscussionsDetailsActivity extends AllActivity implements View.OnCl
                                 }
                                 // A reply to the topic reloads from page 1, so the new comment
                                 // comes from the server.
-                                if (REPLY_TYPE == 1) {
+                                if (reply_type == 1) {
                                     getInfo(true);
                                 }
                                 Toast.makeText(DiscussionsDetailsActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
@@ -467,12 +468,13 @@ public class DiscussionsDetailsActivity extends AllActivity implements View.OnCl
         REPLY_TYPE = NULL;
         InputMethodManager inputManager = (InputMethodManager) ed_dis.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(ed_dis.getWindowToken(), 0);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // Timer runs its task on a background thread, so the swap of the bottom bars is posted
         // back to the UI thread. It happens 250 ms after the keyboard is hidden.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ll_bottom_1.setVisibility(View.VISIBLE);
@@ -533,8 +535,9 @@ public class DiscussionsDetailsActivity extends AllActivity implements View.OnCl
     }
 
 
+
     public void mReplyAdd() {
-        int nRcount = Integer.parseInt(allMap.get("rcount").trim());
+        int nRcount = Integer.parseInt(allMap.get("rcount").trim()) + 1;
         allMap.put("rcount", nRcount + "");
         reply_sum.setText(nRcount + "");
         sum_tv.setText("回复(" + nRcount + ")");
