@@ -153,6 +153,7 @@ public class FreeLesson {
 						} else {
 							Toast.makeText(mAct, "网络异常",
 									Toast.LENGTH_SHORT).show();
+							mAct.progressBar.setVisibility(View.GONE);
 						}
 						oneListId.setVisibility(View.VISIBLE);
 						// The first load's row count becomes the page size used by the more
