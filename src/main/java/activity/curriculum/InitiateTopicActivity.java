@@ -1,6 +1,7 @@
 package activity.curriculum;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,7 +76,8 @@ public class InitiateTopicActivity extends AllActivity implements
 		// The sign-in auth_code, class id, title and content are joined into one form-style body.
 		String params = "auth="
 				+ LoginManager.userInfo.get("auth_code") + "&clazz_id="
-				+ clazz_id + "&title=" + title + "&content=" + content;
+				+ clazz_id + "&title=" + Uri.encode(title) + "&content="
+				+ Uri.encode(content);
 		ReqInternet.doPost("https://api.lesson-host.example/nce4clazz/commit", params,
 				new ReqInternet.InternetCallback()
 				{
