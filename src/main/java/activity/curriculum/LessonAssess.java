@@ -1,5 +1,6 @@
 package activity.curriculum;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -44,7 +45,7 @@ public class LessonAssess extends AllActivity
 	{
 		String params = "auth="
 				+ LoginManager.userInfo.get("auth_code") + "&clazz_id="
-				+ clazz_id + "&content=" + temp;
+				+ clazz_id + "&content=" + Uri.encode(temp.toString());
 		ReqInternet.doPost("https://api.lesson-host.example/nce4clazz/comment", params,
 				new ReqInternet.InternetCallback()
 				{
