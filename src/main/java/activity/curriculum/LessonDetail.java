@@ -199,9 +199,8 @@ public class LessonDetail extends AllActivity implements android.view.View.OnCli
         lesson_detail_origin_price.setText("¥" + infoMap.get("origin_price"));
         TextPaint paint = lesson_detail_origin_price.getPaint();
         paint.setColor(getResources().getColor(R.color.gray_333333));
-        // setFlags replaces every paint flag, so only strike-through stays set on the
-        // original-price text.
-        paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags of the original-price text.
+        paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         ArrayList<Map<String, String>> elementsList = StringManager.getListMapByJson(infoMap.get("elements"));
         LessonDetailSAdapter sAdapter = new LessonDetailSAdapter(elementsList, this);
@@ -429,10 +428,9 @@ public class LessonDetail extends AllActivity implements android.view.View.OnCli
                 // the same case.
                 if (flag > 1) {
                     ArrayList<Map<String, String>> listMapByJson = StringManager.getListMapByJson(returnObj);
-                    Map<String, String> map = listMapByJson.get(0);
-                    // Integer.parseInt throws if "code" is missing or not numeric. get(0) above is
-                    // taken without a size check, unlike in setReqInfo.
-                    if (200 == Integer.parseInt(map.get("code"))) {
+                    Map<String, String> map = listMapByJson.size() != 0 ? listMapByJson.get(0) : new HashMap<String, String>();
+                    // An empty reply or a missing or non-"200" code is treated as a failure.
+                    if ("200".equals(map.get("code"))) {
                         // This updates only the local copy so the bars match without a refetch.
                         // The next onResume replaces infoMap with server data.
                         infoMap.put("have_buy", "1");
