@@ -221,6 +221,7 @@ public class LessonDetailPlan extends AllActivity implements View.OnClickListene
 	 */
 	public void setUi(Map<String, String> map) {
 		// A non-empty wx wins over qq. qqKey is cleared so add_QQ taps do nothing.
+		add_QQ.setVisibility(View.VISIBLE);
 		if (map.containsKey("wx") && !"".equals(map.get("wx"))) {
 			wq.setText("班主任微信");
 			qqKey = null;
