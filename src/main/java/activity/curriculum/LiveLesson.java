@@ -296,16 +296,16 @@ public class LiveLesson {
 				// Stays 0 on network failure, a non-200 code or an empty page.
 				int loadCount = 0;
 				if (flag > 1) {
-					// Old rows are cleared only once a fresh query succeeds, so a failed reload
-					// keeps the previous list on screen.
-					if (isForward) {
-						listData.clear();
-					}
 					// 如果成功
 					ArrayList<Map<String, String>> listMapByJson = StringManager.getListMapByJson(returnObj);
 					if (listMapByJson.size() > 0) {
 						Map<String, String> map = listMapByJson.get(0);
 						if ("200".equals(map.get("code"))) {
+							// Old rows are cleared only once a fresh query succeeds, so a failed reload
+							// keeps the previous list on screen.
+							if (isForward) {
+								listData.clear();
+							}
 							// 如果成功
 							String msg = map.get("msg");
 							ArrayList<Map<String, String>> msgList = StringManager.getListMapByJson(msg);
@@ -351,6 +351,9 @@ public class LiveLesson {
 		oneListId.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+				if (arg2 < 2) {
+					return;
+				}
 				if (listData.size() == 0) {
 					Toast.makeText(mact, "网络异常", Toast.LENGTH_SHORT).show();
 				} else {
