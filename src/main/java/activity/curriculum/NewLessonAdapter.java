@@ -90,6 +90,7 @@ public class NewLessonAdapter extends BaseAdapter {
 		String url = map.get("image");
 		// setViewImage ignores values that do not start with "http".
 		if (url == null) {
+			viewHolder.curriculum_img_id.setTag(null);
 			viewHolder.curriculum_img_id.setImageResource(R.drawable.i_nopic);;
 		} else {
 			this.setViewImage(viewHolder.curriculum_img_id, url);
@@ -99,6 +100,8 @@ public class NewLessonAdapter extends BaseAdapter {
 			viewHolder.teacher_name.setText(map.get("teacher_name"));
 		}else if(map.containsKey("unit_count")){
 			viewHolder.teacher_name.setText(map.get("unit_count"));
+		}else{
+			viewHolder.teacher_name.setText("");
 		}
 		
 		if(map.containsKey("teacher_avatar")){
@@ -107,6 +110,7 @@ public class NewLessonAdapter extends BaseAdapter {
 			if(teacher_avatar != "" && teacher_avatar != null && !"".equals(teacher_avatar)){
 				this.setViewImage(viewHolder.teacher_icon, teacher_avatar);
 			}else{
+				viewHolder.teacher_icon.setTag(null);
 				viewHolder.teacher_icon.setImageResource(R.drawable.i_nopic);
 			}
 		}else{
@@ -134,6 +138,7 @@ public class NewLessonAdapter extends BaseAdapter {
 				viewHolder.origin_price.setVisibility(View.GONE);
 			}else{
 				viewHolder.origin_price.setText("￥"+ map.get("origin_price"));
+				viewHolder.origin_price.setVisibility(View.VISIBLE);
 				TextPaint paint = viewHolder.origin_price.getPaint();
 				paint.setColor(context.getResources().getColor(R.color.gray_333333));
 				// setFlags replaces the paint's whole flag set with strike-through.
@@ -243,7 +248,7 @@ public class NewLessonAdapter extends BaseAdapter {
 					ImageView img = null;
 					// The view may have been recycled for another row while loading. A bitmap is
 					// applied only if the tag still equals this URL.
-					if (v.getTag().equals(url)) {
+					if (v.getTag() != null && v.getTag().equals(url)) {
 						img = v;
 					}
 					if (img != null && returnObj != null) {
