@@ -88,7 +88,7 @@ public class ProblemAdapter extends BaseAdapter{
 			viewHolder.rl_answer.setVisibility(View.GONE);
 			viewHolder.rl_question.setVisibility(View.VISIBLE);
 			// The avatar loads asynchronously. Until the callback arrives, and after a failed
-			// load, the ImageView keeps whatever it showed before.
+			// load, the ImageView shows no avatar.
 			setGalleryView(null, viewHolder.img_head,map.get("avatar"));//头像
 			viewHolder.tv_name.setText(map.get("username"));//姓名
 			viewHolder.tv_time1.setText(created);
@@ -116,12 +116,14 @@ public class ProblemAdapter extends BaseAdapter{
 	private void setGalleryView(View view, final ImageView iv,
 			final String imgUrl) {
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		iv.setImageDrawable(null);
+		iv.setTag(imgUrl);
 		ReqInternet.loadImageFromUrl(imgUrl, new ReqInternet.InternetCallback() {
 
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
 				if (flag > 1) {
-					if (returnObj != null)
+					if (returnObj != null && iv.getTag() == imgUrl)
 						iv.setImageBitmap((Bitmap) returnObj);
 				}
 			}
