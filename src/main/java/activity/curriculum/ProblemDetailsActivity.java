@@ -4,6 +4,7 @@ import activity.my.UserLogin;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -54,8 +55,8 @@ public class ProblemDetailsActivity extends AllActivity implements View.OnClickL
 	 */
 	private int currentPageTabNew = 0;
 	/**
-	 * Row count of the first load that returned rows. It is kept as the per-page size for later
-	 * pages.
+	 * Reply count of the first load that returned rows, not counting the question row. It is
+	 * kept as the per-page size for later pages.
 	 */
 	private int everyPageTabNew = 0;
 
@@ -171,10 +172,10 @@ public class ProblemDetailsActivity extends AllActivity implements View.OnClickL
 				problem_ListId.setVisibility(View.VISIBLE);
 				problem_ListId.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
-				// If page 1 returns the question plus 10 replies, thisNum is 11 and this stays 11
+				// If page 1 returns the question plus 10 replies, thisNum is 11 and this stays 10
 				// for later pages.
 				if (everyPageTabNew == 0)
-					everyPageTabNew = thisNum;
+					everyPageTabNew = (isForward && thisNum > 0) ? thisNum - 1 : thisNum;
 				currentPageTabNew = loadManager.changeMoreBtn("问题详情", flag,
 						everyPageTabNew, thisNum, currentPageTabNew);
 			}
@@ -288,7 +289,7 @@ public class ProblemDetailsActivity extends AllActivity implements View.OnClickL
 	private void send(String content) {
 		final String url = "https://api.courseapp.example/nce4clazz/ask";
 		String params = "auth=" + LoginManager.userInfo.get("auth_code") + "&clazz_id="
-				+ clazz_id + "&content=" + content + "&parent_id=" + qid;
+				+ clazz_id + "&content=" + Uri.encode(content) + "&parent_id=" + qid;
 		ReqInternet.doPost(url, params, new ReqInternet.InternetCallback() {
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
