@@ -118,6 +118,8 @@ public class VideoPlayForClassLessonFullScreenActivity extends AllActivity {
                                 // The download entry uses the same file URL that is being played,
                                 // plus both the course title and the video title.
                                 video.setDownLoad(clazz_id,videoId,file,title,vTitle);
+                            } else {
+                                doFailLoad();
                             }
                         } else {
                             Toast.makeText(VideoPlayForClassLessonFullScreenActivity.this,map.get("msg"),Toast.LENGTH_SHORT).show();
