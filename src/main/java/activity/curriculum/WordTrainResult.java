@@ -103,6 +103,8 @@ public class WordTrainResult extends AllActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_goback:
+                finish();
+                break;
             case R.id.bt_again:
                 // The progress bar stays visible until the reset request answers. Every branch of
                 // that callback hides it again.

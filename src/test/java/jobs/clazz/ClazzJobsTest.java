@@ -302,6 +302,10 @@ public class ClazzJobsTest {
 		App.waitFor(() -> res.isFinishing());
 		assertEquals(WordsTrain.class.getName(), shadowOf(res).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, App.post("nce4clazz/wtindex", q).optJSONObject("msg").optInt("finish"));
+		WordTrainResult back = App.start(WordTrainResult.class, res.getIntent());
+		back.findViewById(R.id.ll_goback).performClick(); // 返回 only leaves: no reset, no new test
+		App.waitFor(() -> back.isFinishing());
+		assertEquals(null, shadowOf(back).getNextStartedActivity());
 	}
 
 	/** Acts, then waits for the next word's answers (or the end). */
