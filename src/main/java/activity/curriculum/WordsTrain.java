@@ -102,6 +102,7 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 		if (player != null && player.isPlaying()) {
 			player.stop();
 		}
+		rlProgress.setOnClickListener(null);
 		rlProgress.setVisibility(View.VISIBLE);
 		String uid = (String) LoginManager.userInfo.get("auth_code");
 		String param = "auth=" + uid + "&clazz_id=" + clazz_id + "&su_id="
@@ -113,8 +114,7 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 			@Override
 			public void loaded(int flag, String url, Object returnObj) {
 
-				// A flag of 1 or less is ignored, so the loading panel stays visible with no
-				// message.
+				// A flag of 1 or less shows a message, and tapping the loading panel tries again.
 				if (flag > 1) {
 					Map<String, String> map = (Map<String, String>) StringManager
 							.getListMapByJson(returnObj).get(0);
@@ -146,6 +146,16 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 
+				} else {
+					Toast.makeText(WordsTrain.this, "网络异常，请稍后重试",
+							Toast.LENGTH_SHORT).show();
+					rlProgress.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							loadData();
+						}
+					});
 				}
 			}
 		});
@@ -393,6 +403,9 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 
 				@Override
 				public void loaded(int flag, String url, Object returnObj) {
+					if (player == null) {
+						return;
+					}
 					if (flag > 1) {
 						File song = FileManager.saveFileToCompletePath(
 								Environment.getExternalStorageDirectory()
@@ -434,6 +447,14 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 					} else {
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								load.setVisibility(View.GONE);
+								iv.setVisibility(View.VISIBLE);
+							}
+						});
 						Toast.makeText(WordsTrain.this, "网络异常，请稍后重试",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -452,7 +473,7 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 			return null;
 		} else {
 			try {
-				File file = new File(otherFile, mp3Name);
+				File file = new File(otherFile, mp3Name + ".mp3");
 				if (file.exists()) {
 					return file;
 				} else {
@@ -498,6 +519,15 @@ public class WordsTrain extends AllActivity implements View.OnClickListener {
 		// Requires a prior playAnim, since anim is only set there. Frame 0 restores the idle icon.
 		anim.selectDrawable(0);
 		anim.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
