@@ -132,6 +132,7 @@ public class DiscussionsDetailsAdapter extends BaseAdapter {
 		LoadHtml.load(holder.dis_detail_comment, item.get("content")); // 内容
 		holder.dis_detail_time_tv.setText(item.get("created")); // 时间
 		holder.dis_detail_rcount_item_tv.setText(item.get("pcount")); // 赞数
+		holder.dis_detail_rcount_item_tv.setTag(item);
 		// Only a "praised" value of "1" shows the pressed icon; anything else shows the normal
 		// one.
 		holder.dis_detail_comment_item_iv
@@ -214,16 +215,18 @@ public class DiscussionsDetailsAdapter extends BaseAdapter {
 						// the praised state and the new count.
 						Map<String, String> item = data.get(position);
 						item.put("praised", "1");
-						Animation loadAnimation = AnimationUtils.loadAnimation(
-								mActivity, R.anim.praise_anim);
-						iv.startAnimation(loadAnimation);
-						iv.setBackgroundResource(R.drawable.readdetail_item_praise_dowm);
-						// The new count is what the view shows plus one; for example, "12" becomes
+						// The new count is the stored count plus one; for example, "12" becomes
 						// 13.
-						int mRcount = Integer.parseInt(tv.getText().toString()
+						int mRcount = Integer.parseInt(item.get("pcount")
 								.trim()) + 1;
 						item.put("pcount", mRcount + "");
-						tv.setText(mRcount + "");
+						if (tv.getTag() == item) {
+							Animation loadAnimation = AnimationUtils.loadAnimation(
+									mActivity, R.anim.praise_anim);
+							iv.startAnimation(loadAnimation);
+							iv.setBackgroundResource(R.drawable.readdetail_item_praise_dowm);
+							tv.setText(mRcount + "");
+						}
 					} else {
 						Tools.showToast(mActivity, map.get("msg"));
 					}
