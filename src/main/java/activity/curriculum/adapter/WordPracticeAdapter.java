@@ -96,6 +96,8 @@ public class WordPracticeAdapter extends BaseAdapter{
 		int load	=	Integer.parseInt(map.get("load"));
 		switch (load) {
 		case 0:
+			holder.prbLoad.setVisibility(View.GONE);
+			holder.ivSound.setVisibility(View.VISIBLE);
 			holder.ivSound.setBackgroundResource(R.drawable.word_sound_icon3);
 			break;
 		case 1:
@@ -214,14 +216,19 @@ public class WordPracticeAdapter extends BaseAdapter{
 									});
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									handler.obtainMessage(2, position).sendToTarget();
 								} catch (SecurityException e) {
 									e.printStackTrace();
+									handler.obtainMessage(2, position).sendToTarget();
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									handler.obtainMessage(2, position).sendToTarget();
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.obtainMessage(2, position).sendToTarget();
 								}
 							} else {
+								handler.obtainMessage(2, position).sendToTarget();
 								Toast.makeText(context, "网络异常，请稍后重试", 0).show();
 							}
 						}
