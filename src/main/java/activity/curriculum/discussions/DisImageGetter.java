@@ -19,8 +19,9 @@ public class DisImageGetter implements Html.ImageGetter{
 	@Override
 	public Drawable getDrawable(String source) {
 		Drawable d	=	null;
+		InputStream is	=	null;
 		try {
-			InputStream is	=	(InputStream) new URL(source).getContent();
+			is	=	(InputStream) new URL(source).getContent();
 			d	=	Drawable.createFromStream(is, "src");
 			d.setBounds(0, 0, (int) tv.getTextSize(), (int) tv.getTextSize());
 		} catch (Exception e) {
@@ -28,6 +29,13 @@ public class DisImageGetter implements Html.ImageGetter{
 			// the HTML still renders.
 			d = new BitmapDrawable();
 			d.setBounds(0, 0, 0, 0);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return d;
 	}
