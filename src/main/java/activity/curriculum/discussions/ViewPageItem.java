@@ -168,14 +168,21 @@ public class ViewPageItem implements AdapterView.OnItemClickListener{
 							list.onRefreshComplete();
 							mAct.progressBar.setVisibility(View.GONE);
 						}else{
+							if(!isForward){
+								currentPageTabNew --;
+							}
 							Toast.makeText(mAct, map.get("msg"), Toast.LENGTH_SHORT).show();
 							mAct.progressBar.setVisibility(View.GONE);
 							list.onRefreshComplete();
 						}
 					}
 				}else{
+					if(!isForward){
+						currentPageTabNew --;
+					}
 					Toast.makeText(mAct, returnObj.toString(), Toast.LENGTH_SHORT).show();
 					mAct.progressBar.setVisibility(View.GONE);
+					list.onRefreshComplete();
 				}
 			}
 		});
