@@ -59,6 +59,10 @@ public class StudyContentItemView extends LinearLayout {
 				.findViewById(R.id.top_tv);
 		top_iv_visible = (ImageView) view
 				.findViewById(R.id.top_iv_visible);
+		list_content = (ScrollViewListview) view
+				.findViewById(R.id.list_content);
+		content_list_ll = (LinearLayout) view
+				.findViewById(R.id.content_list_ll);
 	}
 	
 	/**
