@@ -134,31 +134,35 @@ public class ClazzTextActivity extends AllActivity implements View.OnClickListen
 								ToolsMedia.getLrc(lrcUrl);
 								lrcFile = new File(
 										Environment.getExternalStorageDirectory().getAbsolutePath()
-												+ "/wytd/MR_MP3//beijingbeijing.lrc");
-								if (lrcFile == null) {
+												+ "/wytd/MR_MP3/" + StringManager.toMD5(lrcUrl, false) + ".lrc");
+								if (!lrcFile.exists()) {
 									// 重新下载lrc文件
 									downLoadLrc(lrcUrl);
 								} else {
 									LyricUtils utils = new LyricUtils();
 									utils.readLyricFile(lrcFile); // 读取歌词文件
 									lyrics = utils.getLyrics();// 获取文件中的lyric
-									handler.sendEmptyMessage(666);
+									if (handler != null) {
+										handler.sendEmptyMessage(666);
+									}
 								}
 								ToolsMedia.getMP3(mp3Url1);
 								ToolsMedia.getMP3(mp3Url2);
 								File file = new File(
 										Environment.getExternalStorageDirectory().getAbsolutePath()
-												+ "/wytd/MR_MP3//beijingbeijing.mp3");
+												+ "/wytd/MR_MP3/" + StringManager.toMD5(mp3Url1, false) + ".mp3");
 
-								File file2 = file;
+								File file2 = new File(
+										Environment.getExternalStorageDirectory().getAbsolutePath()
+												+ "/wytd/MR_MP3/" + StringManager.toMD5(mp3Url2, false) + ".mp3");
 								// Both URLs are stored as keys so the checkbox lookup finds a file
 								// in either state.
 								MP3Map.put(mp3Url1, file);
 								MP3Map.put(mp3Url2, file2);
 
-								if (file == null) {
+								if (!file.exists()) {
 									downLoadMp3(mp3Url1);
-								} else if (file2 == null) {
+								} else if (!file2.exists()) {
 									downLoadMp3(mp3Url2);
 								} else {
 									media.setData(ClazzTextActivity.this, file);
