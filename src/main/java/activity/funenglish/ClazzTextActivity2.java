@@ -195,6 +195,7 @@ public class ClazzTextActivity2 extends AllActivity implements View.OnClickListe
 	}
 
 	public void downLoadLrc(final String lrcUrl) {
+		final String lrcType = type;
 		ReqInternet.getMp3InputStream(lrcUrl, new ReqInternet.InternetCallback() {
 
 			@Override
@@ -210,15 +211,20 @@ public class ClazzTextActivity2 extends AllActivity implements View.OnClickListe
 
 					LyricUtils utils = new LyricUtils();
 					utils.readLyricFile(lrcFile); // 读取歌词文件
-					ArrayList<Lyric> lyrics = utils.getLyrics();// 获取文件中的lyric
-					// The type is read when the download finishes. A toggle made during the
-					// download files these lyrics under the new type.
-					mp3LRCList.put(type, lyrics);
-					mp3LRCPath.put(type, lrcUrl);
-					if (handler != null) {
-						handler.removeCallbacksAndMessages(null);
-						handler.sendEmptyMessage(START_SHOW_LRC);
-					}
+					final ArrayList<Lyric> lyrics = utils.getLyrics();// 获取文件中的lyric
+					// The type is taken when the download starts, and the lyrics are stored
+					// on the main thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mp3LRCList.put(lrcType, lyrics);
+							mp3LRCPath.put(lrcType, lrcUrl);
+							if (handler != null) {
+								handler.removeCallbacksAndMessages(null);
+								handler.sendEmptyMessage(START_SHOW_LRC);
+							}
+						}
+					});
 				}
 			}
 		});
