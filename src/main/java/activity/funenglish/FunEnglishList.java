@@ -94,6 +94,7 @@ public class FunEnglishList extends AllActivity {
 		mIvTitle = (ImageView) findViewById(R.id.iv_title);
 		mCurBarIv = (ImageView) findViewById(R.id.cur_bar_iv);
 		mIvTitle.setVisibility(View.VISIBLE);
+		mIvTitle.setImageResource(1 == isChoice ? R.drawable.nce1_lo_icon : R.drawable.nce2_lo_icon);
 		// setOnTitle also requests page 1, before initLd sets up loading.
 		setOnTitle();
 		mActCurLl.setOnClickListener(new View.OnClickListener() {
