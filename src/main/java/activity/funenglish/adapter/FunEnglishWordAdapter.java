@@ -92,7 +92,10 @@ public class FunEnglishWordAdapter extends SimpleAdapter
                     if (position != -1)
                     {
                         mData.get(position).remove("play");
-                        mPosition = -1;
+                        if (mPosition == position)
+                        {
+                            mPosition = -1;
+                        }
                         notifyDataSetChanged();
                     }
                     // The toast shows even when no row is attached to the failure.
@@ -338,18 +341,22 @@ public class FunEnglishWordAdapter extends SimpleAdapter
             catch (IllegalArgumentException e)
             {
                 e.printStackTrace();
+                sendFailed(position);
             }
             catch (SecurityException e)
             {
                 e.printStackTrace();
+                sendFailed(position);
             }
             catch (IllegalStateException e)
             {
                 e.printStackTrace();
+                sendFailed(position);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                sendFailed(position);
             }
         }
         else
@@ -364,18 +371,18 @@ public class FunEnglishWordAdapter extends SimpleAdapter
                     if (flag > 1)
                     {
                         File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                        player.reset();
                         // Plays only if this row is still the selected one. Otherwise the download
                         // is just kept in the cache.
                         if (mPosition != -1 && mPosition == position)
                         {
                             try
                             {
+                                player.reset();
                                 player.setDataSource(mp3File.getAbsolutePath());
                                 player.prepare();
                                 player.start();
-                                // Sent only after start() succeeds, so a prepare failure leaves
-                                // the row in loading state.
+                                // Sent only after start() succeeds; a prepare failure is reported
+                                // through message 2.
                                 Message msg = playHandler.obtainMessage();
                                 msg.what = 0;
                                 msg.obj = position;
@@ -396,21 +403,25 @@ public class FunEnglishWordAdapter extends SimpleAdapter
                             {
 
                                 e.printStackTrace();
+                                sendFailed(position);
                             }
                             catch (SecurityException e)
                             {
 
                                 e.printStackTrace();
+                                sendFailed(position);
                             }
                             catch (IllegalStateException e)
                             {
 
                                 e.printStackTrace();
+                                sendFailed(position);
                             }
                             catch (IOException e)
                             {
 
                                 e.printStackTrace();
+                                sendFailed(position);
                             }
                         }
                     }
@@ -424,6 +435,14 @@ public class FunEnglishWordAdapter extends SimpleAdapter
                 }
             });
         }
+    }
+
+    private void sendFailed(int position)
+    {
+        Message msg = playHandler.obtainMessage();
+        msg.what = 2;
+        msg.obj = position;
+        msg.sendToTarget();
     }
 
     /**
