@@ -158,6 +158,7 @@ public class LrcListView extends ListView implements AdapterView.OnItemClickList
         this.lyrics = lyrics;
         // -1 means no line is highlighted, and the next message scrolls to the top.
         index = -1;
+        oldIndex = -1;
         setOnItemClickListener(this);
         adapter = new MyAdapter();
         setAdapter(adapter);
@@ -251,11 +252,12 @@ public class LrcListView extends ListView implements AdapterView.OnItemClickList
                 sleepTime = lyrics.get(lyrics.size() - 1).getSleepTime();
                 timePoint = lyrics.get(lyrics.size() - 1).getTimePoint();
             } else {
+                index = -1;
                 for (int i = 1; i < lyrics.size(); i++) {
                     if (currentPosition < lyrics.get(i).getTimePoint()) {
                         int tempIndex = i - 1;
                         // A position before the first timePoint matches nothing and leaves index
-                        // unchanged.
+                        // at -1.
                         if (currentPosition >= lyrics.get(tempIndex).getTimePoint()) {
                             index = tempIndex;
                             sleepTime = lyrics.get(tempIndex).getSleepTime();
