@@ -248,11 +248,11 @@ public class ShowLyricView extends TextView implements View.OnTouchListener {
     public void showNextLyric(int currentPosition) {
         this.currentPosition = currentPosition;
         if (lyrics != null) {
-            // index changes only when the position lies between two consecutive time points.
-            // Before the first point or at or after the last one, index, sleepTime and timePoint
-            // keep their previous values.
-            for (int i = 1; i < lyrics.size(); i++) {
-                if (currentPosition < lyrics.get(i).getTimePoint() && currentPosition >= lyrics.get(i - 1).getTimePoint()) {
+            // index changes when the position lies between two consecutive time points or at or
+            // after the last one. Before the first point, index, sleepTime and timePoint keep
+            // their previous values.
+            for (int i = 1; i <= lyrics.size(); i++) {
+                if ((i == lyrics.size() || currentPosition < lyrics.get(i).getTimePoint()) && currentPosition >= lyrics.get(i - 1).getTimePoint()) {
                     index = i-1;
                     sleepTime = lyrics.get(i-1).getSleepTime();
                     timePoint = lyrics.get(i - 1).getTimePoint();
@@ -443,7 +443,7 @@ public class ShowLyricView extends TextView implements View.OnTouchListener {
                     // Each step moves the boundary up by one sentence height. The first sentence
                     // whose boundary is at or above the tap is sought to. If none matches, nothing
                     // is sought.
-                    tempY = tempY - lyrics.get(i+1).getHeight();
+                    tempY = tempY - lyrics.get(i).getHeight();
                     if(mTempY >= tempY){
                         long timePoint = lyrics.get(i).getTimePoint();
                         mediaPlayer.player.seekTo((int)timePoint);
@@ -457,7 +457,7 @@ public class ShowLyricView extends TextView implements View.OnTouchListener {
                 // Walks down sentence by sentence until the tap lies above the running bottom
                 // edge. A tap below the last sentence seeks nothing.
                 for (int i = index+1; i < lyrics.size(); i++) {
-                    tempY = tempY+lyrics.get(i-1).getHeight();
+                    tempY = tempY+lyrics.get(i).getHeight();
                     if(mTempY <= tempY){
                         long timePoint = lyrics.get(i).getTimePoint();
                         mediaPlayer.player.seekTo((int)timePoint);
@@ -502,7 +502,7 @@ public class ShowLyricView extends TextView implements View.OnTouchListener {
                 w += (int) Math.ceil(widths[0]);//判断所用的宽度是否已到达控件的能容纳的最大宽度了
                 // Lines are limited to the view width minus sp_20. width is 0 until onSizeChanged
                 // has run, so lyrics should be set after layout.
-                if (w > width - sp2px(R.dimen.sp_20))//　当在该行没有结束时，如果一个词未完成，但已接近边缘，即超出显示范围，则整行退到下一行
+                if (w > width - sp2px(R.dimen.sp_20) && i > istart)//　当在该行没有结束时，如果一个词未完成，但已接近边缘，即超出显示范围，则整行退到下一行
                 {
                     mRealLine++;
                     mString.add(mStrText.substring(istart, i));
@@ -547,7 +547,7 @@ public class ShowLyricView extends TextView implements View.OnTouchListener {
                 // the trailing space. For example, with a limit of 300, words of 100 and a space
                 // of 5, w reaches 315. Since 310 is over 300, the third word wraps.
                 w+= (int) Math.ceil(emptyWidth+wordWidth);//最后一个有空格
-                if (w-emptyWidth > width - sp2px(R.dimen.sp_20))//　当在该行没有结束时，如果一个词未完成，但已接近边缘，即超出显示范围，则整行退到下一行
+                if (w-emptyWidth > width - sp2px(R.dimen.sp_20) && i > istart)//　当在该行没有结束时，如果一个词未完成，但已接近边缘，即超出显示范围，则整行退到下一行
                 {
                     for (int j = istart; j < i; j++) {
                         line += " "+split[j];
