@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,7 @@ import core.widget.ContainsEmojiEditText;
 import core.widget.RoundedImageView;
 import core.widget.ScrollViewListview;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -224,10 +226,18 @@ public class GroupDetailActivity extends AllActivity implements
 			@Override
 			public void loaded(int urlId, String url, Object returnObj) {
 				if (urlId > 1) {
-					listData = JsonUtil.topicInfo(returnObj,GroupDetailActivity.this);
+					List<Map<String, Object>> pageData = JsonUtil.topicInfo(returnObj,GroupDetailActivity.this);
+					if (pageData != null && listData != null && !"1".equals(page)) {
+						List<Map<String, Object>> merged = new ArrayList<Map<String, Object>>(listData);
+						merged.addAll(pageData);
+						pageData = merged;
+					}
+					if (pageData != null) {
+						listData = pageData;
+					}
 					Map<String, Object> topicContent = JsonUtil.topicContent(returnObj,GroupDetailActivity.this);
 					Log.e("", "评论：" + listData);
-					if (listData != null) {
+					if (pageData != null) {
 						adapter = new TopicCommentAdapter(listData,GroupDetailActivity.this);
 						activity_groupDetail_listId.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
@@ -280,6 +290,9 @@ public class GroupDetailActivity extends AllActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (adapter == null) {
+			return;
+		}
 		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
@@ -291,17 +304,26 @@ public class GroupDetailActivity extends AllActivity implements
 	private void userComment(final String tid, final String content) {
 		String auth_code = (String) LoginManager.userInfo.get("auth_code");
 		String param = "auth=" + auth_code + "&tid=" + tid + "&content="
-				+ content;
+				+ Uri.encode(content);
 
 		ReqInternet.doPost("https://api.forum.example/nce4topic/comment", param,
 				new InternetCallback() {
 
 					@Override
 					public void loaded(int urlId, String url, Object returnObj) {
-						Map<String, String> map = (Map) StringManager
-								.getListMapByJson(returnObj).get(0);
-						if (200 == Integer.parseInt(map
-								.get("code"))) {
+						Map<String, String> map = null;
+						int code = 0;
+						if (urlId > 1) {
+							try {
+								map = (Map) StringManager
+										.getListMapByJson(returnObj).get(0);
+								code = Integer.parseInt(map
+										.get("code"));
+							} catch (RuntimeException e) {
+								Log.e("", "评论返回数据异常：" + e);
+							}
+						}
+						if (200 == code) {
 							progressDialog.dismiss(); // 关闭加载提示框
 							Toast.makeText(GroupDetailActivity.this, map.get("msg"), 0).show();
 							sentcomment.setVisibility(View.GONE);
@@ -315,9 +337,13 @@ public class GroupDetailActivity extends AllActivity implements
 							activity_groupDetail_editId
 									.setText("");
 							activity_groupDetail_editId.setHint("说点什么吧");
+							page = 1;
 							getTopicInfo(id, page + "");
 						} else {
-							Toast.makeText(GroupDetailActivity.this, map.get("msg"), 0).show();
+							progressDialog.dismiss(); // 关闭加载提示框
+							if (map != null) {
+								Toast.makeText(GroupDetailActivity.this, map.get("msg"), 0).show();
+							}
 						}
 					}
 				});

@@ -118,8 +118,8 @@ public class TopicsTest {
 		App.waitFor(() -> rows(comments) == 10);
 		JSONArray page2 = App.post("nce4topic/info", "tid=3&p=2").getJSONObject("msg").getJSONArray("comments");
 		d.findViewById(R.id.loadMoreButton).performClick();
-		App.waitFor(() -> rows(comments) == page2.length()
-				&& page2.optJSONObject(0).optString("content").equals(text(comments.getAdapter().getView(0, null, comments), R.id.adapter_group_comment_contentId)));
+		App.waitFor(() -> rows(comments) == 10 + page2.length()
+				&& page2.optJSONObject(0).optString("content").equals(text(comments.getAdapter().getView(10, null, comments), R.id.adapter_group_comment_contentId)));
 
 		// logged out, 评论 asks for a login
 		d.findViewById(R.id.editTextId).performClick();
