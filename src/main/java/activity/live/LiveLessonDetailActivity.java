@@ -141,12 +141,13 @@ public class LiveLessonDetailActivity extends AllActivity {
               activity_live_detail_timeTv
                   .setText((String) info.get("created"));
               // These are static, so they hold whatever this class loaded most recently. The
-              // playback click reads them when tapped, not when loaded.
+              // playback click uses this screen's own copies taken when loaded.
               liveLessonUrl = (String) info.get("video");
               liveLessonId = (String) info.get("id");
+              final String lessonUrl = liveLessonUrl;
+              final String lessonId = liveLessonId;
 
               String price = (String) info.get("price");
-              Integer.parseInt(price);
               String bought = (String) info.get("bought");
               Log.e("", "liveLessonId:" + liveLessonId + "[$]:" + bought);
               // "bought" must be a numeric string, or parseInt throws. 0 offers purchase and 1
@@ -197,10 +198,10 @@ public class LiveLessonDetailActivity extends AllActivity {
                           Intent intent = new Intent(
                               LiveLessonDetailActivity.this,
                               VideoPlayerActivity.class);
-                          intent.putExtra("VIDEO_ID", liveLessonId);
+                          intent.putExtra("VIDEO_ID", lessonId);
                           intent.putExtra("VIDEO_TITLE",
                                           (String) mapList.get("title"));
-                          intent.putExtra("URL_LIVE", liveLessonUrl);
+                          intent.putExtra("URL_LIVE", lessonUrl);
                           // IS_LIVE is passed as the string "1", not as a boolean or int.
                           intent.putExtra("IS_LIVE", "1");
                           LiveLessonDetailActivity.this
