@@ -374,6 +374,18 @@ public class LiveLessonDetailNewActivity extends AllActivity {
 					progressBar.setVisibility(View.GONE);
 				}
 			});
+		else {
+			progressBar.setVisibility(View.GONE);
+			loadFaild.setText("未加载成功，点击刷新");
+			loadFaild.setVisibility(View.VISIBLE);
+			loadFaild.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					loadFaild.setVisibility(View.GONE);
+					liveInfo(id);
+				}
+			});
+		}
 	}
 
 	private void addRecommendView(String recommend) {
@@ -562,6 +574,10 @@ public class LiveLessonDetailNewActivity extends AllActivity {
 				viewHold.lesson_item.setText(map.get("title"));
 				viewHold.lesson_title.setText(map.get("teacher_name"));
 				viewHold.lesson_time.setText(map.get("time"));
+			} else {
+				viewHold.lesson_item.setText("");
+				viewHold.lesson_title.setText("");
+				viewHold.lesson_time.setText("");
 			}
 			return convertView;
 		}
