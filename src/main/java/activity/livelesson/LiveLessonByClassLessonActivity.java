@@ -361,6 +361,7 @@ public class LiveLessonByClassLessonActivity extends AllActivity
   protected void onDestroy() {
     super.onDestroy();
     video.onDestroy();
+    liveLessonPresenter.stopClock();
   }
 
   @Override

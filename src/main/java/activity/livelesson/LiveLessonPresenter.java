@@ -25,6 +25,7 @@ public class LiveLessonPresenter implements LivePresenter {
     private String live_number;
     private String live_join_pwd;
     private String title;
+    private Clock clock;
 
     public LiveLessonPresenter(LiveLessonView liveLessonView) {
         this.liveLessonView = liveLessonView;
@@ -116,6 +117,7 @@ public class LiveLessonPresenter implements LivePresenter {
             String content = msgMap.get("content");
             liveLessonView.addItemView("内容", "", content, "", 4);
         }
+        stopClock();
         // Only status "1" stores the join fields for goLive. Any other status, or a missing one,
         // leaves the values from earlier loads as they were.
         if (msgMap.containsKey("status")) {
@@ -123,7 +125,8 @@ public class LiveLessonPresenter implements LivePresenter {
             if ("0".equals(status)) {
                 liveLessonView.showLiveState(0);
                 try {// 距开课倒计时
-                    new Clock(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(msgMap.get("time")).getTime() - System.currentTimeMillis(), 1000).start();
+                    clock = new Clock(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(msgMap.get("time")).getTime() - System.currentTimeMillis(), 1000);
+                    clock.start();
                 } catch (ParseException e) {
                 }
             } else if ("1".equals(status)) {
@@ -153,6 +156,16 @@ public class LiveLessonPresenter implements LivePresenter {
         intent.putExtra("title",title);
         intent.putExtra("name", LoginManager.userInfo.get("username"));
         context.startActivity(intent);
+    }
+
+    /**
+     * Cancels the countdown to the lesson start, if one runs.
+     */
+    public void stopClock() {
+        if (clock != null) {
+            clock.cancel();
+            clock = null;
+        }
     }
 
     private class Clock extends CountDownTimer {
