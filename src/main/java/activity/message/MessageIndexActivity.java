@@ -155,7 +155,7 @@ public class MessageIndexActivity extends AllActivity {
 					@Override
 					public void loaded(int flag, String url, Object returnObj) {
 						// Any parse problem, such as an empty list or a missing or non-numeric
-						// code, is swallowed with no toast.
+						// code, shows a failure toast.
 						try {
 							List<Map<String, String>> listMap = StringManager.getListMapByJson(returnObj);
 							Map<String, String> map = listMap.get(0);
@@ -167,6 +167,7 @@ public class MessageIndexActivity extends AllActivity {
 								Toast.makeText(MessageIndexActivity.this, map.get("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(MessageIndexActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
