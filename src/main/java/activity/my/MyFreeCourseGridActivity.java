@@ -183,6 +183,7 @@ public class MyFreeCourseGridActivity extends AllActivity {
                     try{
                         Map<String, Object> map=listData.get(0);
                     }catch(Exception e){
+                        mainHandler.sendEmptyMessage(MYC);
                         return ;
                     }
                     if (listData != null && listData.size() > 0) {
