@@ -145,6 +145,8 @@ public class MyGoldDetailList extends AllActivity{
 									list.setVisibility(View.GONE);
 									ll_nodata.setVisibility(View.VISIBLE);
 								}
+								list.onRefreshComplete();
+								progressBar.setVisibility(View.GONE);
 							}
 
 						} else {
