@@ -221,6 +221,8 @@ public class MyGoldRecordQueryListItemClass{
 								ll_nodata2.setVisibility(View.GONE);
 							} else {
 								//获取不到金币
+								list.onRefreshComplete();
+								mAct.progressBar.setVisibility(View.GONE);
 								if (data.size()==0) {
 									list.setVisibility(View.GONE);
 									switch (type) {
