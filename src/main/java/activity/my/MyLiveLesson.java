@@ -130,10 +130,10 @@ public class MyLiveLesson extends AllActivity implements AdapterView.OnItemClick
 								viewfootlist_refresh_img.clearAnimation();
 							}
 							// A null list comes from an empty reply or a non-200 code, which
-							// parseInfo has already shown as a toast. Returning here skips the
-							// handler message, the page-size update and onRefreshComplete.
+							// parseInfo has already shown as a toast. It is treated as an empty
+							// page so the adapter, handler message and refresh state still update.
 							if (listMap == null)
-								return;
+								listMap = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < listMap.size(); i++) {
 								addItemCount++;
 								Map<String, String> map = new HashMap<String, String>();
