@@ -114,10 +114,6 @@ public class MyLiveLessonDetailActivity extends AllActivity {
 							liveLessonId = (String) m.get("id");
 							String price=(String) m.get("price");
 							
-							// Throws NumberFormatException when "price" is null or not a whole
-							// number, which ends this callback before the button, listener and
-							// description are set.
-							Integer.parseInt(price);
 							String bought=(String) m.get("bought");
 							
 							Log.e("", "liveLessonId:" + liveLessonId + "[$]:" + bought);
