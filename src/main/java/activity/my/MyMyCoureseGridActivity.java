@@ -42,10 +42,10 @@ public class MyMyCoureseGridActivity extends AllActivity {
     private DefineGridView activity_mycourseGrid;
     LinearLayout sc;
     /**
-     * Static, so it holds the latest list response for every instance. Item clicks index into it,
+     * Holds the list shown by this screen's grid. Item clicks index into it,
      * so it must match the adapter's data.
      */
-    private static List<Map<String, Object>> listData;
+    private List<Map<String, Object>> listData;
     MyCourseGridAdapter adapter;
     private int courseType; // 课程类型
     Map<String, Object> mapList;
@@ -185,21 +185,22 @@ public class MyMyCoureseGridActivity extends AllActivity {
             @Override
             public void loaded(int flag, String url, Object returnObj) {
                 if (flag > 1) {
-                    listData = JsonUtil.myUnitList(returnObj,
+                    List<Map<String, Object>> data = JsonUtil.myUnitList(returnObj,
                             MyMyCoureseGridActivity.this);
-                    // A null or empty list throws here and returns early, leaving the progress bar
-                    // visible.
+                    // A null or empty list throws here, hides the progress bar and returns early.
                     Map m = null;
                     try {
-                        m = listData.get(0);
+                        m = data.get(0);
                     } catch (Exception e) {
+                        mainHandler.sendEmptyMessage(MYC);
                         return;
                     }
-                    if (listData != null) {
+                    if (data != null) {
                         // Only a first entry whose "code" is "200" fills the grid and hides the
                         // progress bar. Any other code leaves the old grid and the progress bar as
                         // they were.
-                        if (200 == Integer.parseInt((String) listData.get(0).get("code"))) {
+                        if (200 == Integer.parseInt((String) data.get(0).get("code"))) {
+                            listData = data;
                             adapter = new MyCourseGridAdapter(listData, MyMyCoureseGridActivity.this);
                             activity_mycourseGrid.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
