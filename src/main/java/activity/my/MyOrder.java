@@ -75,6 +75,8 @@ public class MyOrder  extends AllActivity{
 					setItemOnclick();
 					if (0 == listData.size()) {
 						goneOrVisibleL.setVisibility(View.VISIBLE);
+					} else {
+						goneOrVisibleL.setVisibility(View.GONE);
 					}
 					break;
 				}
