@@ -246,7 +246,7 @@ public class OrderPayState extends AllActivity {
 			view_bottombar_pay_ll.setVisibility(View.GONE);
 			break;
 		case 2:
-			activity_waitingforpayment_PayBtnId.setVisibility(View.GONE);
+			activity_waitingforpayment_PayBtnId.setVisibility(View.VISIBLE);
 			activity_waitingforpayment_PayBtnId.setText("再次购买");
 			// For a cancelled order, the cancel button deletes the order instead.
 			activity_waitingforpayment_CancelBtnId.setText("删除订单");

@@ -321,6 +321,10 @@ public class PayJobsTest {
 		((ListView) again.findViewById(R.id.user_my_order_list)).performItemClick(null, 2, 2);
 		OrderPayState gone = App.follow(again);
 		App.waitFor(() -> "删除订单".equals(((TextView) gone.findViewById(R.id.activity_waitingforpayment_CancelBtnId)).getText().toString()));
+		// a cancelled order can be bought again
+		TextView buyAgain = gone.findViewById(R.id.activity_waitingforpayment_PayBtnId);
+		assertEquals(View.VISIBLE, buyAgain.getVisibility());
+		assertEquals("再次购买", buyAgain.getText().toString());
 		assertTrue(shown(gone).contains("|交易取消|"));
 		gone.findViewById(R.id.activity_waitingforpayment_CancelBtnId).performClick();
 		App.waitFor(() -> "订单已删除".equals(toast()));
