@@ -1,5 +1,6 @@
 package activity.my;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -145,7 +146,7 @@ public class OrderRemitEnter extends AllActivity {
 					String url = "https://napi.lessonhub.example/nce4bill/fill";
 					// The bank field is sent as name.
 					String param = "auth=" + (String) LoginManager.userInfo.get("auth_code") + "&bill_id=" + bill_id +
-							"&name=" + bank + "&user=" + user + "&account=" + account + "&price=" + price; 
+							"&name=" + Uri.encode(bank) + "&user=" + Uri.encode(user) + "&account=" + Uri.encode(account) + "&price=" + Uri.encode(price); 
 					
 					ReqInternet.doPost(url, param, new ReqInternet.InternetCallback() {
 						
@@ -155,7 +156,15 @@ public class OrderRemitEnter extends AllActivity {
 							List<?> list = StringManager.getListMapByJson(returnObj);
 							// Success means the first map's code parses to 200; any other code
 							// shows the failure toast and keeps the screen open.
-							if(200 == Integer.parseInt((String) ((Map<?, ?>) list.get(0)).get("code"))) {
+							int code = 0;
+							if(list != null && list.size() > 0) {
+								try {
+									code = Integer.parseInt((String) ((Map<?, ?>) list.get(0)).get("code"));
+								} catch (NumberFormatException e) {
+									code = 0;
+								}
+							}
+							if(200 == code) {
 								// 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(OrderRemitEnter.this, "提交成功", 0).show();
 								// Both flags are set before finish(), so they hold their values
