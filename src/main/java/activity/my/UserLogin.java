@@ -128,7 +128,8 @@ public class UserLogin extends LoginActivity implements View.OnClickListener {
 					cb_chice_psw
 							.setBackgroundResource(R.drawable.my_user_psw_cb_visible);
 					user_login_password
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 否则隐藏密码
 					cb_chice_psw
