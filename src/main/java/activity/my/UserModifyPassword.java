@@ -1,5 +1,6 @@
 package activity.my;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -83,7 +84,7 @@ public class UserModifyPassword extends AllActivity {
 							my_user_modify_new_password_cb.setBackgroundResource(R.drawable.my_user_psw_cb_visible);
 							// setInputType replaces the whole input type, so each branch sets the
 							// full value it needs instead of adding to the previous one.
-							my_user_modify_new_password_ed.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							my_user_modify_new_password_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							// 隐藏密码
 							my_user_modify_new_password_cb.setBackgroundResource(R.drawable.my_user_psw_cb_gone);
@@ -101,7 +102,7 @@ public class UserModifyPassword extends AllActivity {
 							my_user_modify_old_password_cb.setBackgroundResource(R.drawable.my_user_psw_cb_visible);
 							// Same toggle as the new-password field. Keep both branches in step
 							// with it.
-							my_user_modify_old_password_ed.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							my_user_modify_old_password_ed.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							// 隐藏密码
 							my_user_modify_old_password_cb.setBackgroundResource(R.drawable.my_user_psw_cb_gone);
@@ -240,11 +241,11 @@ public class UserModifyPassword extends AllActivity {
 		//LoginManager 登录用户信息
 		//userInfo 用户信息
 		//auth_code 用户网络授权码
-		String postDate = "auth="+LoginManager.userInfo.get("auth_code") +"&old_password="+oldPassword+"&password="+newPassword;
+		String postDate = "auth="+LoginManager.userInfo.get("auth_code") +"&old_password="+Uri.encode(oldPassword)+"&password="+Uri.encode(newPassword);
 		//post提交数据
 		ReqInternet.doPost("https://api.lessons.example/nce4user/passwd", postDate, new InternetCallback() {
-					// The body is plain key=value pairs joined with &, with values concatenated as
-					// typed. Auth code abc, old p1 and new p2 give
+					// The parameters are key=value pairs joined with &, the passwords
+					// URL-encoded. Auth code abc, old p1 and new p2 give
 					// auth=abc&old_password=p1&password=p2.
 					@Override
 					public void loaded(int flag, String url, Object returnObj) {
