@@ -291,10 +291,12 @@ public class UserRegisterOne extends LoginActivity {
 								}
 								intent.putExtra("phone_number", phone_number);
 								UserRegisterOne.this.startActivity(intent);
+							} else {
+								Toast.makeText(UserRegisterOne.this, topic.get("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} else{
 							// This message covers only a flag of 1 or below. A parsed response
-							// with a code other than 200 shows nothing.
+							// with a code other than 200 shows the server's msg instead.
 							Toast.makeText(UserRegisterOne.this, "发送失败", Toast.LENGTH_SHORT).show();		
 						}
 					}
