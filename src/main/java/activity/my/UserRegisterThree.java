@@ -1,5 +1,6 @@
 package activity.my;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -130,7 +131,7 @@ public class UserRegisterThree extends LoginActivity {
 			@Override
 			public void onClick(View v) {
 				final String pass = user_pwd.getText().toString();
-				String params="mobile="+UserRegisterOne.phone_number+"&passwd="+pass+"&push_id="+(String)(FileManager.loadShared(UserRegisterThree.this, "PUSHID", "PUSH_ID"));
+				String params="mobile="+UserRegisterOne.phone_number+"&passwd="+Uri.encode(pass)+"&push_id="+(String)(FileManager.loadShared(UserRegisterThree.this, "PUSHID", "PUSH_ID"));
 				if (isEqual(true, pass, 0, "密码不能为空")) {
 					ReqInternet.doPost("https://api.example/nce4user/reset",params, new ReqInternet.InternetCallback() {
 						@Override
@@ -173,7 +174,7 @@ public class UserRegisterThree extends LoginActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					cb_chice_psw.setBackgroundResource(R.drawable.my_user_psw_cb_visible);
-					user_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					user_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					cb_chice_psw.setBackgroundResource(R.drawable.my_user_psw_cb_gone);
 					user_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

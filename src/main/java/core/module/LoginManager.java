@@ -4,6 +4,7 @@ import activity.my.UserBind;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -48,7 +49,7 @@ public class LoginManager {// 用户登录及信息获取
 
     public static void loginByAccount(final LoginActivity mAct, final String uname, final String passwd) {
         String push_id = (String) FileManager.loadShared(mAct, "PUSHID", "PUSH_ID");
-        String param = "uname=" + uname + "&passwd=" + passwd + "&push_id=" + push_id;
+        String param = "uname=" + uname + "&passwd=" + Uri.encode(passwd) + "&push_id=" + push_id;
         String url = "https://api.learnapp.example/nce4user/login";
         InternetCallback callback = new InternetCallback() {
             @Override
@@ -285,7 +286,7 @@ public class LoginManager {// 用户登录及信息获取
     public static void registerByPhone(final LoginActivity act, String phone_number, String push_id, String passWord) {
         String push_id2 = UmengRegistrar.getRegistrationId(act);
         String channel = act.getResources().getString(R.string.UMENG_CHANNEL);
-        String param = "mobile=" + phone_number + "&passwd=" + passWord + "&push_id=" + push_id2 + "&channel=" + channel;
+        String param = "mobile=" + phone_number + "&passwd=" + Uri.encode(passWord) + "&push_id=" + push_id2 + "&channel=" + channel;
         String url = "https://api.learnapp.example/nce4user/reg";
         InternetCallback callback = new InternetCallback() {
             @Override
@@ -334,7 +335,7 @@ public class LoginManager {// 用户登录及信息获取
      */
     public static void userBind(String auth, String passWord, String phone_number, String push_id, final LoginActivity act) {
         String channel = act.getResources().getString(R.string.UMENG_CHANNEL);
-        String param = "auth=" + auth + "&passwd=" + passWord + "&mobile=" + phone_number + "&push_id=" + push_id + "&channel=" + channel;
+        String param = "auth=" + auth + "&passwd=" + Uri.encode(passWord) + "&mobile=" + phone_number + "&push_id=" + push_id + "&channel=" + channel;
         String url = "https://api.learnapp.example/nce4user/bind";
         InternetCallback callback = new InternetCallback() {
             @Override
