@@ -110,7 +110,7 @@ public class UserSet extends AllActivity implements View.OnClickListener   {
                     // reads.
                     map=JsonUtil.getByAuth(returnObj).get(0);
                 int code = Integer.parseInt(map.get("code"));
-                if (200 == code) {
+                if (200 == code && mHandler != null) {
                     mHandler.sendEmptyMessage(2);
                 }
             }
@@ -128,7 +128,7 @@ public class UserSet extends AllActivity implements View.OnClickListener   {
         ReqInternet.loadImageFromUrl(map.get("avatar"), new ReqInternet.InternetCallback() {
             @Override
             public void loaded(int resultCode, String url, Object returnObj) {
-                if (resultCode > 1) {
+                if (resultCode > 1 && activity_my_userset_UserImg_iv != null) {
                     Bitmap headerImg = (Bitmap) returnObj;
                     activity_my_userset_UserImg_iv.setImageBitmap(headerImg);
                 }
@@ -187,6 +187,18 @@ public class UserSet extends AllActivity implements View.OnClickListener   {
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity_my_userset_UserImg_iv != null && activity_my_userset_UserImg_iv == findViewById(R.id.activity_my_userset_UserImg_iv)) {
+            activity_my_userset_UserImg_iv = null;
+            if (mHandler != null) {
+                mHandler.removeMessages(2);
+                mHandler = null;
+            }
+        }
+        super.onDestroy();
     }
 
     /**
