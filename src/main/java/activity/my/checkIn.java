@@ -291,6 +291,10 @@ public class checkIn extends AllActivity implements View.OnClickListener {
             public void loaded(int flag, String url, Object returnObj) {
                 if (flag > 1) {
                     ArrayList<Map<String, String>> listMap = StringManager.getListMapByJson(returnObj);
+                    if (listMap.isEmpty()) {
+                        Toast.makeText(checkIn.this, " 网络异常", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Map map = listMap.get(0);
                     int code = Integer.parseInt((String) map.get("code"));
                     if (200 == code) {
