@@ -59,7 +59,7 @@ public class MorningReadActive extends AllActivity {
 			progress_ll_7, progress_ll_8, progress_ll_9, progress_ll_10, progress_ll_11, progress_ll_12, progress_ll_13,
 			progress_ll_14, progress_ll_15;
 	// 存放十五个进度条的总体
-	private static LinearLayout[] progress_ll = { progress_ll_1, progress_ll_2, progress_ll_3, progress_ll_4,
+	private LinearLayout[] progress_ll = { progress_ll_1, progress_ll_2, progress_ll_3, progress_ll_4,
 			progress_ll_5, progress_ll_6, progress_ll_7, progress_ll_8, progress_ll_9, progress_ll_10, progress_ll_11,
 			progress_ll_12, progress_ll_13, progress_ll_14, progress_ll_15 };
 	// *****领奖按钮
@@ -74,14 +74,14 @@ public class MorningReadActive extends AllActivity {
 	 * Slots start null. doInitView fills array slots with findViewById and never assigns the named
 	 * fields above, which is why the hide branch checks each slot for null.
 	 */
-	private static LinearLayout[] award_button_array = { award_button_1, award_button_2, award_button_3, award_button_4,
+	private LinearLayout[] award_button_array = { award_button_1, award_button_2, award_button_3, award_button_4,
 			award_button_5, award_button_6, award_button_7, award_button_8, award_button_9, award_button_10,
 			award_button_11, award_button_12, award_button_13, award_button_14, award_button_15 };
 	// *****imageView
 	private static int[] imageView_array_id = { R.id.iv_1, R.id.iv_2, R.id.iv_3, R.id.iv_4, R.id.iv_5, R.id.iv_6, R.id.iv_7,
 			R.id.iv_8, R.id.iv_9, R.id.iv_10, R.id.iv_11, R.id.iv_12, R.id.iv_13, R.id.iv_14, R.id.iv_15 };
 	private static ImageView iv_1, iv_2, iv_3, iv_4, iv_5, iv_6, iv_7, iv_8, iv_9, iv_10, iv_11, iv_12, iv_13, iv_14, iv_15;
-	private static ImageView[] imageView_array = { iv_1, iv_2, iv_3, iv_4, iv_5, iv_6, iv_7, iv_8, iv_9, iv_10, iv_11, iv_12,
+	private ImageView[] imageView_array = { iv_1, iv_2, iv_3, iv_4, iv_5, iv_6, iv_7, iv_8, iv_9, iv_10, iv_11, iv_12,
 			iv_13, iv_14, iv_15 };
 
 	@Override
@@ -191,9 +191,12 @@ public class MorningReadActive extends AllActivity {
 		String param = "auth=" + (String) LoginManager.userInfo.get("auth_code") + "&type=" + type_all;
 
 		loadManager.changeMoreBtn("列表", 2, -1, -1, currentPageTabNew);
+		final int reqType = type_all;
 		// 拿morning_read粗数据
 		ReqInternet.doPost("https://api.example/nce4talk/rank", param, new ReqInternet.InternetCallback() {
 			public void loaded(int flag, String url, Object returnObj) {
+				if (reqType != type_all)
+					return;
 				int getListSize = 0;
 				if (flag > 1) {
 					if (isForward) {
@@ -226,9 +229,8 @@ public class MorningReadActive extends AllActivity {
 									// Rank is the row's position within this response, counted
 									// from 1.
 									map_data.put("rank", (i + 1) + "");
-									// type_all is read when the response arrives, not when it was
-									// requested.
-									if (type_all == 1) {
+									// The label uses the type the request was made with.
+									if (reqType == 1) {
 										map_data.put("day_type", "累积");
 									} else {
 										map_data.put("day_type", "连续");
@@ -300,7 +302,7 @@ public class MorningReadActive extends AllActivity {
 	 * The first map holds keys "1" to "15". Each key holds a JSON list whose first entry is one
 	 * reward node with day, coin, status and id. Absent keys hide their slot.
 	 */
-	private void doInitView(ArrayList<Map<String, String>> allData, int day2, final int type) {
+	private void doInitView(ArrayList<Map<String, String>> allData, final int day2, final int type) {
 		if (day_coin == null) {
 			day_coin = new ArrayList<Map<String, String>>();
 		} else {
@@ -315,6 +317,7 @@ public class MorningReadActive extends AllActivity {
 				data = StringManager.getListMapByJson(map.get(i + ""));
 				Map<String, String> dayMap = data.get(0);
 				day_coin.add(dayMap);
+				dayMap.put("slot", String.valueOf(i - 1));
 				String day = dayMap.get("day");
 				String coin = dayMap.get("coin") + "金币";
 				String status = dayMap.get("status");
@@ -374,14 +377,17 @@ public class MorningReadActive extends AllActivity {
 				}
 			}
 		}
-		// Also shows the empty segment one past the last node, at index day_coin.size(). That
-		// index must stay below 15, the length of the arrays.
-		progress_ll[day_coin.size()] = (LinearLayout) findViewById(progress_ll_id[day_coin.size()]);
-		progress_ll[day_coin.size()].setBackgroundColor(getResources().getColor(R.color.progress_no_bg));
-		View view1 = (View) progress_ll[day_coin.size()].getChildAt(0);
-		ViewGroup.LayoutParams layoutParams = view1.getLayoutParams();
-		layoutParams.width = 0;
-		progress_ll[day_coin.size()].setVisibility(View.VISIBLE);
+		// Also shows the empty segment one past the last node's slot, when that index is below
+		// 15, the length of the arrays.
+		int next = day_coin.size() > 0 ? Integer.parseInt(day_coin.get(day_coin.size() - 1).get("slot")) + 1 : 0;
+		if (next < progress_ll.length) {
+			progress_ll[next] = (LinearLayout) findViewById(progress_ll_id[next]);
+			progress_ll[next].setBackgroundColor(getResources().getColor(R.color.progress_no_bg));
+			View view1 = (View) progress_ll[next].getChildAt(0);
+			ViewGroup.LayoutParams layoutParams = view1.getLayoutParams();
+			layoutParams.width = 0;
+			progress_ll[next].setVisibility(View.VISIBLE);
+		}
 		// Without an avatar URL a bundled drawable is shown instead.
 		String avatar = LoginManager.userInfo.get("avatar");
 		if (avatar != null) {
@@ -394,7 +400,7 @@ public class MorningReadActive extends AllActivity {
 		for (int i = 0; i < day_coin.size(); i++) {
 			final int m = i;
 			// 按钮的监听事件
-			award_button_array[i].setOnClickListener(new View.OnClickListener() {
+			award_button_array[Integer.parseInt(day_coin.get(i).get("slot"))].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Status and id are read from day_coin when the button is clicked, so they
 					// come from the most recent doInitView run.
@@ -430,6 +436,9 @@ public class MorningReadActive extends AllActivity {
 								if (data.size() > 0) {
 									Toast.makeText(MorningReadActive.this, data.get(0).get("msg"),
 											Toast.LENGTH_SHORT).show();
+									if ("200".equals(data.get(0).get("code")) && type == type_all) {
+										initData(day2, type);
+									}
 								}
 							} else {
 								ArrayList<Map<String, String>> data = StringManager.getListMapByJson(returnObj);
@@ -472,18 +481,19 @@ public class MorningReadActive extends AllActivity {
 		for (int i1 = 0; i1 < day_coin.size(); i1++) {
 			map = day_coin.get(i1);
 			d = Integer.parseInt(map.get("day"));
+			int s = Integer.parseInt(map.get("slot"));
 			// 已完成天数超过该节点的天数时,该节点的进度条走满,继续看下一个节点
 			if (day > d) {
-				progress_ll[i1].setBackgroundColor(getResources().getColor(R.color.progress_yes_bg));
-				imageView_array[i1].setImageResource(R.drawable.morningread_yes_complete);
+				progress_ll[s].setBackgroundColor(getResources().getColor(R.color.progress_yes_bg));
+				imageView_array[s].setImageResource(R.drawable.morningread_yes_complete);
 				// Each passed node adds one segment plus one icon to the avatar's left offset. If
 				// day is past every node, the loop ends without moving the avatar.
 				goOutWid += progress_ll_wid + iv_wid;
 			}
 			// 已完成天数等于该节点的天数时,该天的进度条走到了百分百
 			else if (day == d) {
-				progress_ll[i1].setBackgroundColor(getResources().getColor(R.color.progress_yes_bg));
-				imageView_array[i1].setImageResource(R.drawable.morningread_yes_complete);
+				progress_ll[s].setBackgroundColor(getResources().getColor(R.color.progress_yes_bg));
+				imageView_array[s].setImageResource(R.drawable.morningread_yes_complete);
 				// The avatar is centred over this node's icon: passed width plus this segment plus
 				// half an icon, minus half the avatar. With px values 70, 15 and 25 and one node
 				// passed: 85 + 70 + 7 - 12 = 150.
@@ -498,7 +508,7 @@ public class MorningReadActive extends AllActivity {
 					n = Integer.parseInt(m.get("day"));
 				}
 				// 设置进度条的走的百分比
-				View view1 = (View) progress_ll[i1].getChildAt(0);
+				View view1 = (View) progress_ll[s].getChildAt(0);
 
 				ViewGroup.LayoutParams layoutParams = view1.getLayoutParams();
 				// Fills the segment in proportion to the days past the previous node n: width =
@@ -516,7 +526,7 @@ public class MorningReadActive extends AllActivity {
 				my_rank_re.setPadding(a, 0, 0, 0);
 				// Child 1 is the day label. It is highlighted on the node the user is still
 				// working toward.
-				TextView coin = (TextView) award_button_array[i1].getChildAt(1);
+				TextView coin = (TextView) award_button_array[s].getChildAt(1);
 				coin.setTextColor(getResources().getColor(R.color.progress_yes_bg));
 				coin.setVisibility(View.VISIBLE);
 				break;
