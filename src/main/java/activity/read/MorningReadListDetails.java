@@ -110,6 +110,10 @@ public class MorningReadListDetails extends AllActivity{
 								currentPageTabNew = loadManager.changeMoreBtn("晨读",flag,everyPageTabNew, loadCount,currentPageTabNew);
 								list.onRefreshComplete();
 								progressBar.setVisibility(View.GONE);
+								}else{
+									currentPageTabNew = loadManager.changeMoreBtn("晨读",flag,everyPageTabNew, 0,currentPageTabNew);
+									list.onRefreshComplete();
+									progressBar.setVisibility(View.GONE);
 								}
 						}else{
 							Toast.makeText(MorningReadListDetails.this,map.get("msg"),Toast.LENGTH_SHORT).show();
