@@ -162,9 +162,12 @@ public class MyMorningReadCommentWithTeacherLog {
 								if (map.get("code").equals("200")) {
 									String msg = map.get("msg");
 									ArrayList<Map<String, String>> msgList = StringManager.getListMapByJson(msg);
-									// The no-data view appears only when both the reply and the
-									// current list are empty.
-									if (msgList.size() == 0 && data.size() == 0) {
+									// The no-data view appears only when the reply is empty and the
+									// current list is empty or is being refreshed.
+									if (msgList.size() == 0 && (isForward || data.size() == 0)) {
+										data.clear();
+										adapter.notifyDataSetChanged();
+										list_my_read.onRefreshComplete();
 										nodata_ll.setVisibility(View.VISIBLE);
 										mAct.progressBar.setVisibility(View.GONE);
 										list_my_read.setVisibility(View.GONE);
