@@ -198,6 +198,7 @@ public class ReadeDetail extends AllActivity{
                             } else {
                                 params.width = imWeight;
                             }
+                            reade_detail_progress_iv.setLayoutParams(params);
                         } else {
                             params.width = ++i;
                             reade_detail_progress_iv.setLayoutParams(params);
