@@ -86,8 +86,9 @@ public class TeacherRemark extends AllActivity implements View.OnClickListener{
 					Map<String, String> map=list.get(0);
 					String code=map.get("code");
 					if("200".equals(code)){
-						// A missing or "[]" msg shows the empty view (no_rl) in place of the list.
-						if((map.get("msg")!=null)&&(map.get("msg")!="")&&(!"[]".equals(map.get("msg")))){
+						// A missing, empty or "[]" msg shows the empty view (no_rl) in place of the
+						// list.
+						if((map.get("msg")!=null)&&(!"".equals(map.get("msg")))&&(!"[]".equals(map.get("msg")))){
 							no_rl.setVisibility(View.GONE);
 							remark_ll.setVisibility(View.VISIBLE);
 							lv.setVisibility(View.VISIBLE);
@@ -162,9 +163,11 @@ public class TeacherRemark extends AllActivity implements View.OnClickListener{
 							String code=map.get("code");
 							if("200".equals(code)){
 								ArrayList<Map<String,String>> msg=StringManager.getListMapByJson(map.get("msg"));
+								if(msg.size()>0){
 								Map<String,String>  msgMap=msg.get(0);
 								remarkDialog = new RemarkDialog(TeacherRemark.this,msgMap.get("num"),msgMap.get("free"),msgMap.get("enough"));
 								remarkDialog.show();
+								}
 							}else {
 								Toast.makeText(TeacherRemark.this, "网络异常", Toast.LENGTH_SHORT).show();
 							}
@@ -233,13 +236,13 @@ public class TeacherRemark extends AllActivity implements View.OnClickListener{
 								// On code 200 the comment list opens at page 1. The server's msg
 								// is toasted in both cases, using NCE.context rather than this
 								// activity.
-								if("200".equals(list.get(0).get("code"))){
+								if(list.size()>0&&"200".equals(list.get(0).get("code"))){
 									
 									Intent intent=new Intent(TeacherRemark.this,MyMorningReadCommentWithTeacher.class);
 									intent.putExtra("page", 1);
 									startActivity(intent);
 								}
-								Toast.makeText(NCE.context, list.get(0).get("msg"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(NCE.context, list.size()>0?list.get(0).get("msg"):"网络异常", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(NCE.context, "网络异常", Toast.LENGTH_SHORT).show();
 							}
