@@ -74,14 +74,15 @@ public class BgAlaphAdapter extends BaseAdapter {
         } else {
             vierHolder.choice_iv.setVisibility(View.GONE);
         }
-        // Text color is set only while no user info is loaded. When user info is present, a
-        // recycled row keeps the color it was given before.
+        // Text color is set on every bind. When user info is present, every row is shown in black.
         if (0 == LoginManager.userInfo.size()) {
             if (2 == i) { // 未获取用户信息时，第三项置灰
                 vierHolder.title_tv.setTextColor(context.getResources().getColor(R.color.gray_dddddd));
             } else {
                 vierHolder.title_tv.setTextColor(context.getResources().getColor(R.color.black));
             }
+        } else {
+            vierHolder.title_tv.setTextColor(context.getResources().getColor(R.color.black));
         }
 
         return view;
