@@ -136,19 +136,20 @@ public class MorningReadListDetailsAdapter extends BaseAdapter {
     /**
      * The view parameter is not used here. Only iv receives the placeholder and the loaded bitmap.
      */
-    private void setImageView(final View view, final ImageView iv, String imgUrl) {
+    private void setImageView(final View view, final ImageView iv, final String imgUrl) {
         // Only the teacher avatar gets a placeholder. The banner image keeps whatever bitmap it
         // had until the download arrives.
         if (iv.getId() == R.id.ico_teacher) {
             iv.setImageResource(R.drawable.logo_36);
         }
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        iv.setTag(imgUrl);
         ReqInternet.loadImageFromUrl(imgUrl, new ReqInternet.InternetCallback() {
             @Override
             public void loaded(int flag, String url, Object returnObj) {
                 // Only flags above 1 with a non-null result change the image. Any other outcome
                 // leaves the placeholder or the previous bitmap in place.
-                if (flag > 1 && returnObj != null) {
+                if (flag > 1 && returnObj != null && iv.getTag() == imgUrl) {
                     iv.setImageBitmap((Bitmap) returnObj);
                 }
             }
