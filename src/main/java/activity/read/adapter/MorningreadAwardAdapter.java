@@ -85,6 +85,7 @@ public class MorningreadAwardAdapter extends BaseAdapter {
         // Progress is parsed as a double and truncated, so "37.8" shows as 37. A missing or
         // non-numeric value throws.
         int progress = (int) Double.parseDouble(map.get("progress"));
+        holder.roundProgressBar.setTag(R.id.roundProgressBar, null);
 
         // "0" means this row's fill has not been animated yet. Writing "1" into the shared map
         // makes later binds, such as after scrolling, jump straight to the final value instead of
@@ -108,6 +109,7 @@ public class MorningreadAwardAdapter extends BaseAdapter {
         // getView. The Timer thread only posts, and every setProgress runs on the UI thread.
         final Handler handler = new Handler();
         final Timer timer = new Timer();
+        roundProgressBar.setTag(R.id.roundProgressBar, timer);
         final TimerTask task = new TimerTask() {
             int progress = 0;
             @Override
@@ -115,11 +117,15 @@ public class MorningreadAwardAdapter extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (roundProgressBar.getTag(R.id.roundProgressBar) != timer) {
+                            timer.cancel();
+                            return;
+                        }
                         if (pro == 0) {
                             roundProgressBar.setProgress(0);
                             timer.cancel();
                         } else {
-                            if (progress <= pro) {
+                            if (progress < pro) {
                                 progress += 1;
                                 roundProgressBar.setProgress(progress);
                             } else {
@@ -131,7 +137,7 @@ public class MorningreadAwardAdapter extends BaseAdapter {
             }
         };
         // Ticks every 20 ms starting from zero, one step per tick. A target of 50 takes about 50
-        // ticks, roughly one second. The timer cancels itself once progress passes the target.
+        // ticks, roughly one second. The timer cancels itself once progress reaches the target.
         timer.schedule(task, 0, 20);
     }
 
