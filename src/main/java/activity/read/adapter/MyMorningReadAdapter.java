@@ -353,6 +353,7 @@ public class MyMorningReadAdapter extends BaseAdapter {
 								if (mPosition == position) {
 									list.get(position).put("playQuan", "0");
 									list.get(position).put("play", "0");
+									mPosition = -1;
 									notifyDataSetChanged();
 									if (player != null && player.isPlaying()) {
 										player.stop();
@@ -430,12 +431,16 @@ public class MyMorningReadAdapter extends BaseAdapter {
 								});
 						    } catch (IllegalArgumentException e) {
 								e.printStackTrace();
+								playHandler.obtainMessage(2, position).sendToTarget();
 							} catch (SecurityException e) {
 								e.printStackTrace();
+								playHandler.obtainMessage(2, position).sendToTarget();
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
+								playHandler.obtainMessage(2, position).sendToTarget();
 							} catch (IOException e) {
 								e.printStackTrace();
+								playHandler.obtainMessage(2, position).sendToTarget();
 							}
 						}else{
 							ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -448,11 +453,12 @@ public class MyMorningReadAdapter extends BaseAdapter {
 									if (flag >1) {
 										  File mp3 = FileManager.saveFileToCompletePath(
 					                					Environment.getExternalStorageDirectory().getAbsolutePath()+"/wytd/MR_MP3/"+md5Url+".mp3", (InputStream)returnObj, false);
-										   player.reset();
-										   // Playback after the download happens only if a row is
-										   // still active. If the user stopped it during the
-										   // download, the file is cached but not played.
-										   if (mPosition != -1) {
+										   // Playback after the download happens only if this row is
+										   // still the active one. If the user stopped it or picked
+										   // another row during the download, the file is cached but
+										   // not played.
+										   if (mPosition == position) {
+											player.reset();
 											   
 											try {
 												player.setDataSource(mp3.getAbsolutePath());
@@ -1042,12 +1048,20 @@ public class MyMorningReadAdapter extends BaseAdapter {
 										});
 								    } catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+										smallPosition = -1;
 									} catch (SecurityException e) {
 										e.printStackTrace();
+										smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+										smallPosition = -1;
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+										smallPosition = -1;
 									} catch (IOException e) {
 										e.printStackTrace();
+										smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+										smallPosition = -1;
 									}
 								}else{
 									ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -1057,11 +1071,11 @@ public class MyMorningReadAdapter extends BaseAdapter {
 											if (flag >1) {
 												  File mp3 = FileManager.saveFileToCompletePath(
 							                					Environment.getExternalStorageDirectory().getAbsolutePath()+"/wytd/MR_MP3/"+md5Url+".mp3", (InputStream)returnObj, false);
-												   player.reset();
-												   // Playback only happens if a reply is still selected
+												   // Playback only happens if this reply is still selected
 												   // when the download finishes. A second tap during
-												   // the download clears smallPosition.
-												   if (smallPosition != -1) {
+												   // the download clears or moves smallPosition.
+												   if (smallPosition == position && bigPosition == mBigPositon) {
+													player.reset();
 													try {
 														player.setDataSource(mp3.getAbsolutePath());
 														player.prepare();
@@ -1216,12 +1230,20 @@ public class MyMorningReadAdapter extends BaseAdapter {
 									});
 							    } catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+									smallPosition = -1;
 								} catch (SecurityException e) {
 									e.printStackTrace();
+									smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+									smallPosition = -1;
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+									smallPosition = -1;
 								} catch (IOException e) {
 									e.printStackTrace();
+									smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+									smallPosition = -1;
 								}
 							}else{
 								ReqInternet.getMp3InputStream(mp3Url, new InternetCallback() {
@@ -1231,8 +1253,8 @@ public class MyMorningReadAdapter extends BaseAdapter {
 										if (flag >1) {
 											  File mp3 = FileManager.saveFileToCompletePath(
 						                					Environment.getExternalStorageDirectory().getAbsolutePath()+"/wytd/MR_MP3/"+md5Url+".mp3", (InputStream)returnObj, false);
-											   player.reset();
-											   if (smallPosition != -1) {
+											   if (smallPosition == position && bigPosition == mBigPositon) {
+												player.reset();
 												try {
 													player.setDataSource(mp3.getAbsolutePath());
 													player.prepare();
