@@ -430,6 +430,7 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 						if (mPosition == position) {
 							list.get(position).put("playQuan", "0");
 							list.get(position).put("play", "0");
+							mPosition = -1;
 							notifyDataSetChanged();
 							if (player != null && player.isPlaying()) {
 								player.stop();
@@ -514,12 +515,17 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 						});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						resetRow(position);
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						resetRow(position);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						resetRow(position);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp3.delete();
+						resetRow(position);
 					}
 
 				} else {
@@ -539,11 +545,11 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 														+ "/wytd/MR_MP3/"
 														+ md5Url + ".mp3",
 														(InputStream) returnObj, false);
-										player.reset();
-										// The download may finish after the user stopped playback.
-										// Playback starts only if some outer row is still active
-										// by then.
-										if (mPosition != -1) {
+										// The download may finish after the user stopped playback
+										// or switched rows. Playback starts only if this row is
+										// still the active one by then.
+										if (player != null && mPosition == position) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File.getAbsolutePath());
 												player.prepare();
@@ -762,6 +768,13 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 		}
 	}
 	
+	private void resetRow(int position) {
+		list.get(position).put("playQuan", "0");
+		list.get(position).put("play", "0");
+		mPosition = -1;
+		notifyDataSetChanged();
+	}
+
 	private File getMP3(String mp3) {
 		String mp3SdcardPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/wytd/MR_MP3/";
@@ -1021,7 +1034,7 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 							// loading. Within the same outer row, clicking the active item stops
 							// it, and clicking another item switches to that one. A different
 							// outer row first discards the old row's cached list.
-							public void playReplyStudentMp3(final String mp3Url,ImageView iv,int position,final int mBigPositon) {
+							public void playReplyStudentMp3(final String mp3Url,ImageView iv,final int position,final int mBigPositon) {
 								// Message 3 idles whichever outer recording is marked active. It
 								// is posted, so it runs after this method returns, not before the
 								// checks below.
@@ -1109,8 +1122,8 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 												.getAbsolutePath());
 										player.prepare();
 										player.start();
-										// An exception from the calls above skips this line, so
-										// the item keeps its "0" mark.
+										// An exception from the calls above skips this line, and
+										// the catch clauses below clear the item's "0" mark.
 										list.get(smallPosition).put("quanPlay","1");
 										notifyDataSetChanged();
 										player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1127,12 +1140,16 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 														});
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										clearActiveItem();
 									} catch (SecurityException e) {
 										e.printStackTrace();
+										clearActiveItem();
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										clearActiveItem();
 									} catch (IOException e) {
 										e.printStackTrace();
+										clearActiveItem();
 									}
 								} else {
 									ReqInternet.getMp3InputStream(mp3Url,
@@ -1151,11 +1168,11 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 																				+ md5Url
 																				+ ".mp3",
 																		(InputStream) returnObj, false);
-														player.reset();
-														// Playback after a download starts only while a
-														// nested item is still active; a stop in the
-														// meantime leaves smallPosition at -1.
-														if (-1 != smallPosition) {
+														// Playback after a download starts only while this
+														// item is still the active one; a stop or a switch in
+														// the meantime changes smallPosition or bigPosition.
+														if (player != null && bigPosition == mBigPositon && smallPosition == position) {
+															player.reset();
 															try {
 																player.setDataSource(mp3File.getAbsolutePath());
 																player.prepare();
@@ -1333,12 +1350,16 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 								});
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
+								clearActiveItem();
 							} catch (SecurityException e) {
 								e.printStackTrace();
+								clearActiveItem();
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
+								clearActiveItem();
 							} catch (IOException e) {
 								e.printStackTrace();
+								clearActiveItem();
 							}
 						} else {
 							ReqInternet.getMp3InputStream(mp3Url,
@@ -1355,8 +1376,8 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 																+ md5Url
 																+ ".mp3",
 																(InputStream) returnObj,false);
-												player.reset();
-												if (-1 != smallPosition) {
+												if (player != null && bigPosition == mBigPositon && smallPosition == position) {
+													player.reset();
 													try {
 														player.setDataSource(mp3File.getAbsolutePath());
 														player.prepare();
@@ -1410,6 +1431,14 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 
 			}
 			return convertView;
+		}
+
+		private void clearActiveItem() {
+			if (-1 != smallPosition) {
+				list.get(smallPosition).remove("quanPlay");
+				notifyDataSetChanged();
+				smallPosition = -1;
+			}
 		}
 
 		/**
