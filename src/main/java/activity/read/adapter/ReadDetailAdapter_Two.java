@@ -387,10 +387,11 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 				case 0: 
 					if (mPosition != -1) {
 						// This row is recorded as playing but was drawn idle, so the tap is
-						// treated as stop. mPosition is left unchanged.
+						// treated as stop. mPosition is cleared.
 						if (mPosition == position) {
 							list.get(position).put("playQuan", "0");
 							list.get(position).put("play", "0");
+							mPosition = -1;
 							notifyDataSetChanged();
 							if (player != null && player.isPlaying()) {
 								player.stop();
@@ -484,6 +485,12 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// An unreadable cached file is dropped so the next tap downloads it again.
+						mp3.delete();
+						list.get(position).put("playQuan", "0");
+						list.get(position).put("play", "0");
+						mPosition = -1;
+						notifyDataSetChanged();
 					}
 				} else {
 					ReqInternet.getMp3InputStream(mp3Url, new ReqInternet.InternetCallback() {
@@ -493,12 +500,12 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 										.getExternalStorageDirectory()
 										.getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 										(InputStream) returnObj, false);
-								// Returns the shared player to its idle state, the only state in
-								// which setDataSource is accepted.
-								player.reset();
-								// If playback was stopped while the download ran, mPosition is -1
-								// and the file is only cached, not played.
-								if (mPosition != -1) {
+								// If playback was stopped or moved to another row while the download
+								// ran, the file is only cached, not played.
+								if (player != null && mPosition == position) {
+									// Returns the shared player to its idle state, the only state in
+									// which setDataSource is accepted.
+									player.reset();
 									try {
 										player.setDataSource(mp3File.getAbsolutePath());
 										player.prepare();
@@ -1080,6 +1087,8 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+								smallPosition = -1;
 							}
 						} else {
 							ReqInternet.getMp3InputStream(mp3Url, new ReqInternet.InternetCallback() {
@@ -1089,10 +1098,10 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 												.getExternalStorageDirectory()
 												.getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 												(InputStream) returnObj, false);
-										player.reset();
-										// A value of -1 means the reply was stopped while
-										// downloading. The file stays cached but is not played.
-										if (smallPosition != -1) {
+										// A reply stopped or replaced while downloading is only
+										// cached, not played.
+										if (smallPosition == position && bigPosition.equals(Adapter.this.mBigPositon)) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File.getAbsolutePath());
 												player.prepare();
@@ -1254,6 +1263,8 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								smallPlayHandler.obtainMessage(1, smallPosition).sendToTarget();
+								smallPosition = -1;
 							}
 						} else {
 							ReqInternet.getMp3InputStream(mp3Url, new ReqInternet.InternetCallback() {
@@ -1263,8 +1274,8 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 												.getExternalStorageDirectory()
 												.getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3",
 												(InputStream) returnObj, false);
-										player.reset();
-										if (smallPosition != -1) {
+										if (smallPosition == position && bigPosition.equals(Adapter.this.mBigPositon)) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File.getAbsolutePath());
 												player.prepare();
