@@ -111,8 +111,7 @@ public class ReadRankAdapter extends BaseAdapter {
      * @param value
      */
     private void setViewImage(final ImageView v, String value) {
-        // Only values starting with "http" are loaded. Anything else leaves the current image
-        // untouched.
+        // Only values starting with "http" are loaded. Anything else clears the current image.
         if (value.indexOf("http") == 0) {
             // The URL is stored as the view's tag, so rebinding a row to the same avatar does not
             // start another download.
@@ -121,6 +120,9 @@ public class ReadRankAdapter extends BaseAdapter {
                 v.setTag(value);
                 ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
             }
+        } else {
+            v.setTag(value);
+            v.setImageDrawable(null);
         }
     }
 
