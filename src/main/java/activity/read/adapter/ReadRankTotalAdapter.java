@@ -114,8 +114,8 @@ public class ReadRankTotalAdapter extends BaseAdapter {
      * @param value
      */
     private void setViewImage(final ImageView v, String value) {
-        // Only values starting with "http" are loaded. Anything else leaves the current image
-        // untouched.
+        // Only values starting with "http" are loaded. Anything else clears the image, and the
+        // value becomes the tag so a pending download for an older URL is dropped.
         if (value.indexOf("http") == 0) {
             // The URL is stored as the view's tag, so rebinding a row to the same avatar does not
             // start another download.
@@ -124,6 +124,9 @@ public class ReadRankTotalAdapter extends BaseAdapter {
                 v.setTag(value);
                 ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
             }
+        } else {
+            v.setImageDrawable(null);
+            v.setTag(value);
         }
     }
 
