@@ -283,12 +283,16 @@ public class TeacherRearkAdapter extends BaseAdapter {
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				resetPlay(position);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				resetPlay(position);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				resetPlay(position);
 			} catch (IOException e) {
 				e.printStackTrace();
+				resetPlay(position);
 			}
 			
 		}else {
@@ -336,12 +340,16 @@ public class TeacherRearkAdapter extends BaseAdapter {
 							});
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							resetPlay(position);
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							resetPlay(position);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							resetPlay(position);
 						} catch (IOException e) {
 							e.printStackTrace();
+							resetPlay(position);
 						}
 						
 					}else{
@@ -357,6 +365,12 @@ public class TeacherRearkAdapter extends BaseAdapter {
 			});
 		}
 		
+	}
+	
+	private void resetPlay(int position) {
+		mListAnim.get(position).put("playQuan", "0");
+		mListAnim.get(position).put("play", "0");
+		playHandler.sendEmptyMessage(0);
 	}
 	
 	/**
@@ -410,6 +424,9 @@ public class TeacherRearkAdapter extends BaseAdapter {
                v.setTag(value);
                ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
            }
+       }else{
+           v.setTag(value);
+           v.setImageDrawable(null);
        }
    }
    public ReqInternet.InternetCallback getCallback(final ImageView v){
