@@ -100,6 +100,9 @@ public class XueYuanAdapter extends BaseAdapter {
 				v.setTag(value);
 				ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
 			}
+		} else {
+			v.setTag(value);
+			v.setImageDrawable(null);
 		}
 	}
 
