@@ -44,6 +44,7 @@ import core.module.ReqInternet;
 import core.module.StringManager;
 import core.module.XmlResultParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -449,10 +450,12 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     }
                 }
                 mediaPlayer.reset();
+                boolean prepared = false;
 
                 try {
                     mediaPlayer.setDataSource(mp3File.getAbsolutePath());
                     mediaPlayer.prepare();
+                    prepared = true;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -461,6 +464,11 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!prepared) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
                 bt_play.setBackgroundResource(R.drawable.player_btn_pause);
@@ -867,6 +875,17 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
     protected void saveRecord() {
         combineRecord();
     }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
     /**
      * The recorder's pcm is copied to record_morningread.pcm in 2048-byte chunks and the source is
      * deleted. The copy is then encoded to record_morningread.mp3 and deleted as well. All of this
@@ -877,16 +896,18 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
         Thread thread = new Thread() {
             @Override
             public void run() {
+                File mp3Out = new File(getOralDir(), "record_morningread.mp3");
+                OutputStream outStream = null;
+                InputStream inStream = null;
                 try {
                     File combinedWavFile = new File(getOralDir(), "record_morningread.pcm");
-                    // mp3File is assigned on the worker thread before encoding starts. It stays
-                    // set even if encoding later fails, until the SAVE_FAILED handling clears it.
-                    mp3File = new File(getOralDir(), "record_morningread.mp3");
+                    // The mp3 is written to a local path on the worker thread. mp3File is set on
+                    // the UI thread only when SAVE_FINISH arrives.
                     // createNewFile returns false when the file already exists. The
                     // FileOutputStream opened next truncates it either way.
                     combinedWavFile.createNewFile();
                     combinedWavFile.createNewFile();
-                    OutputStream outStream = new FileOutputStream(combinedWavFile);
+                    outStream = new FileOutputStream(combinedWavFile);
                     byte[] x = new byte[2048];
                     // This path must match the ise_audio_path set in setParams,
                     // getOralDir()/luyin/<language>_<category>_morningread.pcm. language and
@@ -894,7 +915,7 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     // thread does. A missing file throws into the catch below and ends as
                     // MSG_TEXT_ORAL_SAVE_FAILED.
                     File wavFilename = new File(getOralDir(), "/luyin/" + language + "_" + category + "_morningread.pcm");
-                    InputStream inStream = new FileInputStream(wavFilename);
+                    inStream = new FileInputStream(wavFilename);
                     int len;
                     while ((len = inStream.read(x)) != -1) {
                         outStream.write(x, 0, len);
@@ -903,20 +924,25 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     wavFilename.delete();//删除录音机保留的临时音频文件
                     outStream.close();
                     lameUtil.init(1, 16000, 256, 1, 2);
-                    int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), mp3File.getAbsolutePath());
+                    int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), mp3Out.getAbsolutePath());
                     FileManager.delete(combinedWavFile);
-                    if (result < 0 && result >= 0) {
+                    if (result < 0) {
+                        FileManager.delete(mp3Out);
                         Message message = new Message();
                         message.what = MSG_TEXT_ORAL_SAVE_FAILED;
                         handler.sendMessage(message);
                     } else {
                         Message message = new Message();
                         message.what = MSG_TEXT_ORAL_SAVE_FINISH;
+                        message.obj = mp3Out;
                         handler.sendMessage(message);
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    closeQuietly(inStream);
+                    closeQuietly(outStream);
+                    FileManager.delete(mp3Out);
                     Message message = new Message();
                     message.what = MSG_TEXT_ORAL_SAVE_FAILED;
                     System.out.println("catch里合成音频文件失败");
@@ -961,6 +987,7 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     mp3File = null;
                     break;
                 case MSG_TEXT_ORAL_SAVE_FINISH:
+                    mp3File = (File) msg.obj;
                     bt_play.setVisibility(View.VISIBLE);
                     bt_reset.setVisibility(View.VISIBLE);
                     my_score.setVisibility(View.VISIBLE);
