@@ -98,8 +98,8 @@ public class RemarkDialog extends Dialog implements android.view.View.OnClickLis
 			// 免费时给价格加删除线
 			TextPaint tp = remark_dialog_coin.getPaint();
 			tp.setColor(mContext.getResources().getColor(R.color.gray_333333));
-			// setFlags replaces every paint flag, not only the strike-through one.
-			tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Keep the existing paint flags and add the strike-through one.
+			tp.setFlags(tp.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 	}
 
