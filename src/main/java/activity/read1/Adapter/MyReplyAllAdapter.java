@@ -551,7 +551,7 @@ public class MyReplyAllAdapter extends BaseAdapter {
 			}
 
 			// Plays mp3 for outer row position. A cached file starts at once. Otherwise the file
-			// is downloaded, saved at the cache path and played only if a row is still selected
+			// is downloaded, saved at the cache path and played only if this row is still selected
 			// when the data arrives. A stop in the meantime leaves the file saved but silent. UI
 			// updates on the download path go through playHandler.
 			private void MediaPlayer(final String mp3, final int position) {
@@ -586,12 +586,16 @@ public class MyReplyAllAdapter extends BaseAdapter {
 						});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						playHandler.obtainMessage(2, position).sendToTarget();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						playHandler.obtainMessage(2, position).sendToTarget();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						playHandler.obtainMessage(2, position).sendToTarget();
 					} catch (IOException e) {
 						e.printStackTrace();
+						playHandler.obtainMessage(2, position).sendToTarget();
 					}
 				} else {
 					ReqInternet.getMp3InputStream(mp3,
@@ -613,8 +617,8 @@ public class MyReplyAllAdapter extends BaseAdapter {
 																+ ".mp3",
 														(InputStream) returnObj,
 														false);
-										player.reset();
-										if (mPosition != -1) {
+										if (mPosition == position) {
+											player.reset();
 
 											try {
 												player.setDataSource(file
@@ -1078,7 +1082,8 @@ public class MyReplyAllAdapter extends BaseAdapter {
 
 						// Same cache and download flow as the outer rows. The download callback
 						// reads smallPosition when the data arrives, not the tapped position, and
-						// skips playback when the reply was cleared in the meantime.
+						// skips playback when the reply was cleared or an outer row was tapped in
+						// the meantime.
 						final String md5Url = StringManager
 								.toMD5(mp3Url, false);
 						File mp3File = getMP3(md5Url + ".mp3");
@@ -1132,8 +1137,9 @@ public class MyReplyAllAdapter extends BaseAdapter {
 																		+ ".mp3",
 																(InputStream) returnObj,
 																false);
-												player.reset();
-												if (smallPosition != -1) {
+												if (smallPosition != -1
+														&& bigPosition == mBigPositon) {
+													player.reset();
 													try {
 														player.setDataSource(file
 																.getAbsolutePath());
@@ -1336,8 +1342,9 @@ public class MyReplyAllAdapter extends BaseAdapter {
 																		+ ".mp3",
 																(InputStream) returnObj,
 																false);
-												player.reset();
-												if (smallPosition != -1) {
+												if (smallPosition != -1
+														&& bigPosition == mBigPositon) {
+													player.reset();
 
 													try {
 														player.setDataSource(file
