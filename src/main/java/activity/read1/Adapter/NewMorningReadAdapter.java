@@ -415,6 +415,7 @@ public class NewMorningReadAdapter extends BaseAdapter {
                              */
                             list.get(position).put("playQuan", 1 + "");
                             mPosition = position;
+                            smallPosition = -1;
                             // Starting a main row ends any reply playback. Dropping that
                             // sub-list's adv entry makes the refresh below rebuild it without its
                             // quanPlay flag.
@@ -445,6 +446,7 @@ public class NewMorningReadAdapter extends BaseAdapter {
 
                             //记录触摸
                             mPosition = position;
+                            smallPosition = -1;
 
                             if (!"-1".equals(bigPosition)) {
                                 if (adv.containsKey(bigPosition)) {
@@ -524,6 +526,7 @@ public class NewMorningReadAdapter extends BaseAdapter {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        playHandler.obtainMessage(2, position).sendToTarget();
                     }
                 } else {
                     ReqInternet.getMp3InputStream(mp3Url, new ReqInternet.InternetCallback() {
@@ -536,10 +539,11 @@ public class NewMorningReadAdapter extends BaseAdapter {
                                 // flag greater than 1 means the stream arrived. It is written into
                                 // the MR_MP3 cache before playing, so it plays from a local path.
                                 File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                player.reset();
-                                // If the user stopped playback while the file was downloading,
-                                // mPosition is -1. The file stays cached, and nothing is played.
-                                if (mPosition != -1) {
+                                // If the user stopped playback or chose another row while the file
+                                // was downloading, mPosition no longer matches this row. The file
+                                // stays cached, and nothing is played.
+                                if (player != null && mPosition == position) {
+                                    player.reset();
                                     try {
                                         player.setDataSource(mp3File.getAbsolutePath());
                                         player.prepare();
@@ -1235,11 +1239,12 @@ public class NewMorningReadAdapter extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            player.reset();
-                                            // A reply turned off while the download was running
-                                            // leaves smallPosition at -1. The file is still cached
-                                            // for the next tap, but it is not played.
-                                            if (smallPosition != -1) {
+                                            // A reply turned off, or a main row started, while the
+                                            // download was running leaves smallPosition at -1. The
+                                            // file is still cached for the next tap, but it is not
+                                            // played.
+                                            if (player != null && smallPosition != -1) {
+                                                player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());
                                                     player.prepare();
@@ -1443,8 +1448,8 @@ public class NewMorningReadAdapter extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            player.reset();
-                                            if (smallPosition != -1) {
+                                            if (player != null && smallPosition != -1) {
+                                                player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());
                                                     player.prepare();
