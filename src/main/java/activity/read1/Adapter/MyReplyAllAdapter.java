@@ -1081,9 +1081,8 @@ public class MyReplyAllAdapter extends BaseAdapter {
 						}
 
 						// Same cache and download flow as the outer rows. The download callback
-						// reads smallPosition when the data arrives, not the tapped position, and
-						// skips playback when the reply was cleared or an outer row was tapped in
-						// the meantime.
+						// skips playback when the reply was cleared, another reply chosen or an
+						// outer row tapped in the meantime.
 						final String md5Url = StringManager
 								.toMD5(mp3Url, false);
 						File mp3File = getMP3(md5Url + ".mp3");
@@ -1137,7 +1136,7 @@ public class MyReplyAllAdapter extends BaseAdapter {
 																		+ ".mp3",
 																(InputStream) returnObj,
 																false);
-												if (smallPosition != -1
+												if (smallPosition == position
 														&& bigPosition == mBigPositon) {
 													player.reset();
 													try {
@@ -1342,7 +1341,7 @@ public class MyReplyAllAdapter extends BaseAdapter {
 																		+ ".mp3",
 																(InputStream) returnObj,
 																false);
-												if (smallPosition != -1
+												if (smallPosition == position
 														&& bigPosition == mBigPositon) {
 													player.reset();
 

@@ -1239,11 +1239,11 @@ public class NewMorningReadAdapter extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            // A reply turned off, or a main row started, while the
-                                            // download was running leaves smallPosition at -1. The
-                                            // file is still cached for the next tap, but it is not
-                                            // played.
-                                            if (player != null && smallPosition != -1) {
+                                            // A reply turned off, another reply chosen, or a main
+                                            // row started, while the download was running moves
+                                            // the selection off this reply. The file is still cached
+                                            // for the next tap, but it is not played.
+                                            if (player != null && smallPosition == position && bigPosition.equals(mBigPositon)) {
                                                 player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());
@@ -1448,7 +1448,7 @@ public class NewMorningReadAdapter extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            if (player != null && smallPosition != -1) {
+                                            if (player != null && smallPosition == position && bigPosition.equals(mBigPositon)) {
                                                 player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());

@@ -514,12 +514,16 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
 
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        playHandler.obtainMessage(2, position).sendToTarget();
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        playHandler.obtainMessage(2, position).sendToTarget();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        playHandler.obtainMessage(2, position).sendToTarget();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        playHandler.obtainMessage(2, position).sendToTarget();
                     }
 
                 } else {
@@ -528,13 +532,13 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
                         @Override
                         public void loaded(int flag, String url, Object returnObj) {
                             // The download is written to the same cache path that getMP3 checks.
-                            // reset() runs first. Playback starts only if a top-level row is still
-                            // selected, so if the user stops during the download, the file stays
-                            // cached but is not played.
+                            // Playback starts only if this row is still selected, so if the user
+                            // stops or switches during the download, the file stays cached but is
+                            // not played.
                             if (flag > 1) {
                                 File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                player.reset();
-                                if (mPosition != -1) {
+                                if (player != null && mPosition == position) {
+                                    player.reset();
                                     try {
                                         player.setDataSource(mp3File.getAbsolutePath());
                                         player.prepare();
@@ -559,12 +563,16 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
 
                                     } catch (IllegalArgumentException e) {
                                         e.printStackTrace();
+                                        playHandler.obtainMessage(2, position).sendToTarget();
                                     } catch (SecurityException e) {
                                         e.printStackTrace();
+                                        playHandler.obtainMessage(2, position).sendToTarget();
                                     } catch (IllegalStateException e) {
                                         e.printStackTrace();
+                                        playHandler.obtainMessage(2, position).sendToTarget();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        playHandler.obtainMessage(2, position).sendToTarget();
                                     }
                                 }
                             } else {
@@ -1132,11 +1140,11 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            player.reset();
-                                            // Plays only if an item is still selected. If the item
-                                            // is toggled off during the download, the file is
-                                            // cached but not played.
-                                            if (smallPosition != -1) {
+                                            // Plays only if this item is still selected. If the
+                                            // item is toggled off or another one is selected during
+                                            // the download, the file is cached but not played.
+                                            if (player != null && smallPosition == position && bigPosition.equals(Adapter.this.mBigPositon)) {
+                                                player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());
                                                     player.prepare();
@@ -1332,8 +1340,8 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
                                     public void loaded(int flag, String url, Object returnObj) {
                                         if (flag > 1) {
                                             File mp3File = FileManager.saveFileToCompletePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wytd/MR_MP3/" + md5Url + ".mp3", (InputStream) returnObj, false);
-                                            player.reset();
-                                            if (smallPosition != -1) {
+                                            if (player != null && smallPosition == position && bigPosition.equals(Adapter.this.mBigPositon)) {
+                                                player.reset();
                                                 try {
                                                     player.setDataSource(mp3File.getAbsolutePath());
                                                     player.prepare();
