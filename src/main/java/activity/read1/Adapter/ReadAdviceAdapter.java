@@ -34,8 +34,8 @@ public class ReadAdviceAdapter extends BaseAdapter {
     private Context context;
     private List<Map<String, String>> list;
     /**
-     * Static and shared by every instance. It is built once from the list size at the first bind
-     * and never resized, so row positions must stay below that size.
+     * Static and shared by every instance. It is built from the list size at the first bind and
+     * grows when a later bind sees a longer list.
      */
     private static List<Map<String, String>> animList;
     /**
@@ -302,6 +302,8 @@ public class ReadAdviceAdapter extends BaseAdapter {
     private void setAnim(List<Map<String, String>> mList, int position, ImageView iv, int listOrRight) {
         if (animList == null) {
             animList = ToolsMedia.getAnimList(mList.size());
+        } else if (animList.size() < mList.size()) {
+            animList.addAll(ToolsMedia.getAnimList(mList.size() - animList.size()));
         }
         ToolsMedia.setMediaAnim(animList.get(position), iv, listOrRight);
     }
@@ -330,9 +332,8 @@ public class ReadAdviceAdapter extends BaseAdapter {
      * 给定信息，获取网络图片，并设置到view1中
      */
     private void setViewImage(final ImageView v, String value) {
-        // Only values starting with "http" load. Others leave whatever bitmap the recycled view
-        // had. A null value throws.
-        if (value.indexOf("http") == 0) {
+        // Only values starting with "http" load. Others clear the image and the tag.
+        if (value != null && value.indexOf("http") == 0) {
             // Skips the request when the view already holds this url, so rebinding the same row
             // does not reload the image.
             if (v.getTag() == null || (!v.getTag().equals(value))) {
@@ -340,6 +341,9 @@ public class ReadAdviceAdapter extends BaseAdapter {
                 v.setTag(value);
                 ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
             }
+        } else {
+            v.setTag(null);
+            v.setImageDrawable(null);
         }
     }
 
@@ -351,7 +355,7 @@ public class ReadAdviceAdapter extends BaseAdapter {
                 // ignores results for its earlier row.
                 if (flag > 1) {
                     ImageView img = null;
-                    if (v.getTag().equals(url)) {
+                    if (url != null && url.equals(v.getTag())) {
                         img = v;
                     }
                     if (img != null && returnObj != null) {
