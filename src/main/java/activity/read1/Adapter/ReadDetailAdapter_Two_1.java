@@ -456,6 +456,9 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 						}
 						ReadDetailAdapter_Two_1.this.notifyDataSetChanged();
 						handler.sendEmptyMessage(10);
+						if (player != null && player.isPlaying()) {
+							player.stop();
+						}
 						MediaPlayer(mp3Url, position);
 					}
 					break;
@@ -515,6 +518,7 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						playHandler.obtainMessage(1, position).sendToTarget();
 					}
 				} else {
 					ReqInternet.getMp3InputStream(mp3Url,
@@ -536,11 +540,11 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 																+ ".mp3",
 														(InputStream) returnObj,
 														false);
-										player.reset();
 										// The download may finish after the user stopped the row.
-										// Playback starts only while some outer row is still
+										// Playback starts only while this outer row is still
 										// selected.
-										if (mPosition != -1) {
+										if (player != null && mPosition == position) {
+											player.reset();
 											try {
 												player.setDataSource(mp3File
 														.getAbsolutePath());
@@ -925,7 +929,7 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 							// that comment's cached list and redraws the outer list.
 							public void playReplyStudentMp3(final String mp3Url,
 									ImageView iv, final int position,
-									String mBigPositon) {
+									final String mBigPositon) {
 								// Code 10 goes to the caller's handler before any new clip starts,
 								// as in the outer play path.
 								handler.sendEmptyMessage(10);
@@ -1067,10 +1071,11 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 																						+ ".mp3",
 																				(InputStream) returnObj,
 																				false);
-																player.reset();
 																// Plays only if the reply is still selected once the
 																// download ends.
-																if (smallPosition != -1) {
+																if (player != null && smallPosition == position
+																		&& mBigPositon.equals(bigPosition)) {
+																	player.reset();
 																	try {
 																		player.setDataSource(mp3File
 																				.getAbsolutePath());
@@ -1154,7 +1159,7 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 					// Same selection and playback sequence as for student replies, but it uses the
 					// teacher icon and sizing.
 					public void playTwoTeacher(final String mp3Url,
-							ImageView iv, final int position, String mBigPositon) {
+							ImageView iv, final int position, final String mBigPositon) {
 						handler.sendEmptyMessage(10);
 						playHandler.sendEmptyMessage(3);
 						if (player != null) {
@@ -1280,8 +1285,9 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 																				+ ".mp3",
 																		(InputStream) returnObj,
 																		false);
-														player.reset();
-														if (smallPosition != -1) {
+														if (player != null && smallPosition == position
+																&& mBigPositon.equals(bigPosition)) {
+															player.reset();
 															try {
 																player.setDataSource(mp3File
 																		.getAbsolutePath());
