@@ -85,8 +85,8 @@ public class ReadIndexAdapter extends BaseAdapter {
     }
 
     private void setViewImage(final ImageView v, String value) {
-        // Only values starting with "http" load. Anything else leaves the recycled view's old
-        // bitmap in place.
+        // Only values starting with "http" load. Anything else clears the recycled view's old
+        // bitmap.
         if (value.indexOf("http") == 0) {
             // A view whose tag already equals the url is not requested again, so scrolling back to
             // a row does not reload it.
@@ -95,6 +95,9 @@ public class ReadIndexAdapter extends BaseAdapter {
                 v.setTag(value);
                 ReqInternet.loadImageFromUrl(value, getCallback(v), "cache");
             }
+        } else {
+            v.setImageDrawable(null);
+            v.setTag(value);
         }
     }
 
