@@ -100,6 +100,7 @@ public class ReadReplyViewAdapter extends BaseAdapter {
                     animList.get(positionFail).put("loading", "0");
                     notifyDataSetChanged();
                     Toast.makeText(context,"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
+                    mPosition = -1;
                     break;
                 // Loading is shown without the playing animation.
                 case 4:
@@ -171,7 +172,7 @@ public class ReadReplyViewAdapter extends BaseAdapter {
         setAnim(msgList, position, viewHolder.read_reply_sound_iv);
 
         viewHolder.read_reply_nickname.setText(map.get("username"));  //名字
-        viewHolder.read_reply_praise_tv.setText("("+map.get("praise")+")");  //点赞数量
+        viewHolder.read_reply_praise_tv.setText("("+map.get("pcount")+")");  //点赞数量
         viewHolder.read_reply_time_tv.setText(map.get("created"));
         // "praise" must be a numeric string, or parseInt throws. 0 shows the unpraised icon.
         if(Integer.parseInt(map.get("praise"))==0){
@@ -310,9 +311,13 @@ public class ReadReplyViewAdapter extends BaseAdapter {
     }
     private void setAnim(List<Map<String, String>> mList, int position,ImageView iv) {
 
-        // Created only once; later calls with lists of other sizes reuse it.
+        // Created once; a longer list later extends it and keeps the existing rows' state.
         if (animList == null) {
             animList = ToolsMedia.getAnimList(mList.size());
+        } else if (animList.size() < mList.size()) {
+            List<Map<String, String>> grown = new ArrayList<Map<String, String>>(animList);
+            grown.addAll(ToolsMedia.getAnimList(mList.size()).subList(animList.size(), mList.size()));
+            animList = grown;
         }
         ToolsMedia.setMediaAnim(animList.get(position), iv, 1);
     }
@@ -328,6 +333,7 @@ public class ReadReplyViewAdapter extends BaseAdapter {
         if(medal == 0){
             student_medal_list.setVisibility(View.GONE);
         }else{
+            student_medal_list.setVisibility(View.VISIBLE);
             student_medal_list.setImageResource(ReadData.getInstance().Medal[medal]);
         }
         student_medal_list.setOnClickListener(new View.OnClickListener() {
