@@ -122,12 +122,16 @@ public class WordMediaPlayerAdapter extends BaseAdapter {
 				});
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				onCachedPlayFailed(mp3);
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				onCachedPlayFailed(mp3);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				onCachedPlayFailed(mp3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				onCachedPlayFailed(mp3);
 			}
 		} else {
 			// 第一次播放
@@ -201,6 +205,13 @@ public class WordMediaPlayerAdapter extends BaseAdapter {
 			}
 		}
 		return null;
+	}
+
+	private void onCachedPlayFailed(File mp3) {
+		setAnimPause();
+		player.reset();
+		mp3.delete();
+		Toast.makeText(mContext, "播放失败，请重试", Toast.LENGTH_SHORT).show();
 	}
 
 	private void setAnimPause() {
