@@ -61,8 +61,8 @@ public class MorningReadTabViewPager extends AllActivity{
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			String pp = bundle.getString("page");
-			// A missing, empty or literal "null" extra keeps "0". Any other value must parse as an
-			// int and be below the tab count, because setTop uses it directly as a child index.
+			// A missing, empty or literal "null" extra keeps "0". Any other value falls back to "0"
+			// once the tabs load, unless it parses as an int below the tab count.
 			if (!"".equals(pp) && pp != null && !"null".equals(pp)) {
 				page = pp;
 			}
@@ -108,6 +108,14 @@ public class MorningReadTabViewPager extends AllActivity{
 									Map<String, String> msgMap=msgList.get(i);
 									itemNames.add(msgMap);
 								}//for
+								try {
+									int p = Integer.parseInt(page);
+									if (p < 0 || p >= itemNames.size()) {
+										page = "0";
+									}
+								} catch (NumberFormatException e) {
+									page = "0";
+								}
 								// Order matters. initData sets win_width for the tab widths in
 								// setTop, and setTop sets ll_cur and hsv_cur, which selectTab
 								// needs once initItem selects a page.
@@ -153,7 +161,7 @@ public class MorningReadTabViewPager extends AllActivity{
 		pagerAdapter = new Myadapter(pagerList);  
 		viewpager.setAdapter(pagerAdapter);
 		viewpager.setOnPageChangeListener(pageListener);
-		// Throws on a non-numeric page.
+		// page was checked against the tab count in getTab.
 		int pageInt = Integer.valueOf(page);
 		viewpager.setCurrentItem(pageInt);// 切换到page指定的页面
 		pagerAdapter.notifyDataSetChanged();
