@@ -411,7 +411,6 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 		Rect ret = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(ret);
 		rect = ret.top;
-		scrollState = 2;
 		handler.sendEmptyMessage(1);
 	}
 
@@ -595,7 +594,7 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 				// the adapter as lrcTime, redrawing only when the index changes. With entry times
 				// 0, 3000 and 6000 ms and position 4000, the index becomes 2. Once position passes
 				// 6000 while the index is already 2, it moves to 3, one past the last entry.
-				for (int i = 0; i < lrcList.size(); i++) {
+				for (int i = 0; lrcList != null && lrcAdapter != null && i < lrcList.size(); i++) {
 					int lrcTime = Integer.parseInt(lrcList.get(i).get("lrcTime"));
 					if (currPosition > lrcTime) {
 						if (i == lrcList.size() - 1) {
@@ -638,7 +637,9 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			int iseekPos = seekBar.getProgress();
-			player.seekTo(iseekPos);
+			if (player != null) {
+				player.seekTo(iseekPos);
+			}
 		}
 	};
 
@@ -714,7 +715,7 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 			//如果朗读暂停
 			if(player!=null&&player.isPlaying()){
 				player.pause();
-				read_top_sound_iv.setImageResource(R.drawable.morningread_medioplay_start);
+				media_play_start.setImageResource(R.drawable.morningread_medioplay_start);
 			}
 			// isPlay was set by the tap in onClick to block repeated taps, and it is cleared here
 			// once playback is toggled.
@@ -744,12 +745,18 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					playerTeacher.release();
+					playerTeacher = null;
+					return;
 				} catch (SecurityException e) {
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					playerTeacher.release();
+					playerTeacher = null;
+					return;
 				}
 				playerTeacher.start();
 				
@@ -831,9 +838,14 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 									}
 								});
 							}
+						} else {
+							isPlay=false;
+							handler.sendEmptyMessage(TEACHER_NOTE_COMPLATE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						isPlay=false;
+						handler.sendEmptyMessage(TEACHER_NOTE_COMPLATE);
 					}
 				}
 			});
@@ -1369,6 +1381,15 @@ public class ReadDetail extends AllActivity implements View.OnClickListener {
 		ReadReplyViewAdapter.setPause();
 		ReadAdviceAdapter.setPause();
 		playerTeacherPause();
+		refreshHandler.removeCallbacks(updateThread);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		if (playerTeacher != null) {
+			playerTeacher.release();
+			playerTeacher = null;
+		}
 	}
 
 }
