@@ -138,9 +138,12 @@ public class ReadDetailTwo extends AllActivity {
 		// The three requests are independent, and their callbacks may arrive in any order.
 		reqTalkTopData();
 		
-		getInfo(true);
-		
-		setTuiJianView();
+		// Without an id from the extras, these two are sent once the topic reply supplies it.
+		if(talk_id != null){
+			getInfo(true);
+			
+			setTuiJianView();
+		}
 	}
 	
 	private void initView(){
@@ -237,9 +240,14 @@ public class ReadDetailTwo extends AllActivity {
 										String mp3Path=mapLrc.get("mp3");
 										String comment_count=mapLrc.get("ccount");
 										// The server's talk_id replaces the one from the extras.
-										// getInfo and setTuiJianView were already sent with the
-										// earlier value from onCreate.
+										// getInfo and setTuiJianView are sent here only when
+										// onCreate had no id to send them with.
+										boolean sendLater = talk_id == null;
 										talk_id = mapLrc.get("talk_id");
+										if(sendLater){
+											getInfo(true);
+											setTuiJianView();
+										}
 										callteacherview.setData(ReadDetailTwo.this,talk_id);
 										// Audio is fetched only when the URL is set and is not the
 										// literal text "null"; otherwise the player stays hidden
@@ -709,7 +717,7 @@ public class ReadDetailTwo extends AllActivity {
 									public void loaded(int flag, String url, Object returnObj) {
 										if (flag > 1) {
 											List<Map<String, String>> listMapByJson = StringManager.getListMapByJson(returnObj);
-											if(listMapByJson!=null){
+											if(listMapByJson!=null && listMapByJson.size()>0){
 												Map<String, String> map = listMapByJson.get(0);
 												if("200".equals(map.get("code"))){
 													List<Map<String, String>>listMsg = StringManager.getListMapByJson(map.get("msg"));
@@ -812,6 +820,7 @@ public class ReadDetailTwo extends AllActivity {
 				break;
 			case 22:
 				teachersummary.setViewPause();
+				teachersummary.setPause();
 				video.setVideoPause();
 				media.setPause();
 				break;

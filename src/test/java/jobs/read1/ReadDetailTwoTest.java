@@ -133,7 +133,7 @@ public class ReadDetailTwoTest {
 	}
 
 	@Test
-	public void sendingNeedsTextOrARecordingAndALoginAndAnUnknownTalkSaysSo() {
+	public void sendingNeedsTextOrARecordingAndALoginAndAnUnknownTalkSaysSo() throws Exception {
 		App.login();
 		ReadDetailTwo d = openTalk(1);
 		d.findViewById(R.id.btn_reply).performClick();
@@ -146,6 +146,12 @@ public class ReadDetailTwoTest {
 		ReadDetailTwo none = App.start(ReadDetailTwo.class, new Intent().putExtra("talk_id", "999").putExtra("read", "list"));
 		App.waitFor(() -> "晨读不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(shows(none.findViewById(R.id.reply)));
+
+		// today's talk opened without an id lists its replies
+		App.login();
+		otherPosts("3", "Good morning, everyone!");
+		ReadDetailTwo today = App.start(ReadDetailTwo.class, new Intent().putExtra("read", "today"));
+		App.waitFor(() -> seen(today.findViewById(R.id.activity_read_detail_lv)).contains("Good morning, everyone!"));
 	}
 
 	@Test
