@@ -124,14 +124,16 @@ public class ReadLevel {
                                             .get(0);
                                     // 显示数据
                                     setData(msgMap);
-                                    // Message 1 is sent on success, on a server error code and on
-                                    // a network failure.
+                                    // Message 1 is sent on success, on a server error code, on an
+                                    // empty reply and on a network failure.
                                     handler.sendEmptyMessage(1);// 网络请求加载完成
                                 } else {
                                     String msg = map.get("msg");
                                     Toast.makeText(mAct, msg.toString(), Toast.LENGTH_SHORT).show();
                                     handler.sendEmptyMessage(1);// 网络请求加载完成
                                 }
+                            } else {
+                                handler.sendEmptyMessage(1);// 网络请求加载完成
                             }
 
                         } else {
