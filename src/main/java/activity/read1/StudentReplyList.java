@@ -458,8 +458,8 @@ public class StudentReplyList extends AllActivity {
             @Override
             public void loaded(int flag, String url, Object returnObj) {
 
-                // Only flag > 1 is handled. On any other flag the list, spinner and page number
-                // are left as they were.
+                // Only flag > 1 updates the list. On any other flag the list is left as it was,
+                // the refresh state is ended and a failed next page takes its page number back.
                 if (flag > 1) {
                     int loadCount = 0;
                     if (isForward) {
@@ -537,6 +537,12 @@ public class StudentReplyList extends AllActivity {
                     activity_read_detail_lv.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);
 
+                } else {
+                    if (!isForward) {
+                        currentPageTabNew--;
+                    }
+                    activity_read_detail_lv.onRefreshComplete();
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }
