@@ -391,8 +391,8 @@ public class StudentReplyListActivity extends AllActivity {
 
             @Override
             public void loaded(int flag, String url, Object returnObj) {
-                // Only a flag above 1 updates the list; otherwise nothing changes and the progress
-                // bar is left as it was.
+                // Only a flag above 1 updates the list; otherwise the list is left as it was, the
+                // refresh state is ended and a failed next page takes its page number back.
                 if (flag > 1) {
                     int loadCount = 0;
                     // Rows are cleared only once the reply arrives, so the old rows stay visible
@@ -462,6 +462,12 @@ public class StudentReplyListActivity extends AllActivity {
                         everyPageTabNew = loadCount;
                     }
                     currentPageTabNew = loadManager.changeMoreBtn("晨读", flag, everyPageTabNew, loadCount, currentPageTabNew);
+                    activity_read_detail_lv.onRefreshComplete();
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    if (!isForward) {
+                        currentPageTabNew--;
+                    }
                     activity_read_detail_lv.onRefreshComplete();
                     progressBar.setVisibility(View.GONE);
                 }
