@@ -157,6 +157,12 @@ public class TVDaren extends AllActivity{
 							// An empty page returns before anything is cleared, so the rows
 							// already shown stay.
 							if (newdata.size() == 0) {
+								currentPageTabNew = loadManager.changeMoreBtn("晨读",
+										flag, everyPageTabNew, 0,
+										currentPageTabNew);
+								list_award.onRefreshComplete();
+								progressBar.setVisibility(View.GONE);
+								list_award.setVisibility(View.VISIBLE);
 								return;
 							}
 							// Rows are cleared only after a non-empty reply, so a failed refresh
@@ -190,6 +196,10 @@ public class TVDaren extends AllActivity{
 				} else {
 					Toast.makeText(TVDaren.this, returnObj.toString(),
 							Toast.LENGTH_SHORT).show();
+					currentPageTabNew = loadManager.changeMoreBtn("晨读",
+							flag, everyPageTabNew, 0,
+							currentPageTabNew);
+					list_award.onRefreshComplete();
 					progressBar.setVisibility(View.GONE);
 					list_award.setVisibility(View.VISIBLE);
 				}
