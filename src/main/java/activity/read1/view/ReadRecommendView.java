@@ -74,6 +74,7 @@ public class ReadRecommendView extends RelativeLayout {
 			public void loaded(int flag, String url, Object returnObj) {
 				if (flag > 1) {
 					ArrayList<Map<String, String>> mapList = StringManager.getListMapByJson(returnObj);
+					if (mapList.isEmpty()) return;
 					// The reply parses to a list whose first map holds "code" and "msg". Any code
 					// other than "200" leaves the list without an adapter.
 					Map<String, String> map = mapList.get(0);
