@@ -83,6 +83,10 @@ public class ReadReplyView extends RelativeLayout {
 			public void loaded(int flag, String url, Object returnObj) {
 				if (flag > 1) {
 					ArrayList<Map<String, String>> mapList = StringManager.getListMapByJson(returnObj);
+					if (mapList.size() == 0) {
+						view_ll.setVisibility(View.GONE);
+						return;
+					}
 					Map<String, String> map = mapList.get(0);
 					String code = map.get("code"); // 返回码
 					if ("200".equals(code)) {
