@@ -85,6 +85,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
     private LameUtil lameUtil;
     private MediaPlayer mediaPlayer;
     private File mp3File;
+    private File savingMp3File;
     private String comment_id;
     private String count;
     private String talk_id;
@@ -303,8 +304,9 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
 
                 case 30://合成MP3
                     // language and category are set by setParams, so this message is only
-                    // meaningful after startRecord has run at least once.
-                    mp3File = ToolsMedia.combineRecord("MR_MP3/", lameUtil, handler, language, category);
+                    // meaningful after startRecord has run at least once. The file becomes mp3File
+                    // once case 32 reports it saved.
+                    savingMp3File = ToolsMedia.combineRecord("MR_MP3/", lameUtil, handler, language, category);
                     break;
                 // Failure path. It restores the same idle state as the reset button and drops any
                 // partial mp3File.
@@ -328,6 +330,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
                 // Combination finished: the record button gives way to the play and reset
                 // controls.
                 case 32:
+                    mp3File = savingMp3File;
                     bt_play.setVisibility(View.VISIBLE);
                     reset_ll.setVisibility(View.VISIBLE);
                     progress_hecheng.setVisibility(View.GONE);
@@ -414,7 +417,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
             } else {
                 replyStudentText = et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
         } else {
             reply_who.setText("回复:" + replyWho);
             et_reply.setHint("回复:" + replyWho);
@@ -427,7 +430,7 @@ public class ControlBar extends LinearLayout implements View.OnClickListener {
             } else {
                 replyStudentText = et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
         }
 
         Tools.keyboardControl(false, mAct, et_reply);

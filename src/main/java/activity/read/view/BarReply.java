@@ -276,8 +276,8 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                 replyStudentText = et_reply.getText().toString();
             }
             // The current text is first saved as the draft of whichever target was active. Then
-            // the teacher draft is put back, whatever the previous target was.
-            et_reply.setText("".equals(replyTeacherText)?"":replyTeacherText);
+            // the draft of the new target is put back.
+            et_reply.setText(isReplyTeacher?replyTeacherText:replyStudentText);
             et_reply.setHint("回复:"+name);
             reply_who.setText("回复:"+name);
             hideKeyBord();
@@ -290,7 +290,7 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
             }else{
                 replyStudentText = et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText)?"":replyTeacherText);
+            et_reply.setText(isReplyTeacher?replyTeacherText:replyStudentText);
         }
         // The student ids are cleared when switching to a teacher reply, so ids from an earlier
         // student reply cannot be sent along with it.
@@ -340,6 +340,16 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
         // previous one. The audio request sends reply_id and parent_id only when the target is a
         // student.
         this.isReplyTeacher = isReplyTeacher;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            bt_play.setBackgroundResource(R.drawable.player_btn_play);
+        }
     }
 
     /**

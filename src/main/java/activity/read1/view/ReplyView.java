@@ -93,6 +93,7 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
     private Button bt_reset;
     private Handler mainHandler;
     private File mp3File;
+    private File savingMp3File;
     private MediaPlayer mediaPlayer;
     private TextView reply_who;
     private LinearLayout reset_ll;
@@ -224,9 +225,11 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
                     }
                 }
                 mediaPlayer.reset();
+                boolean prepared = false;
                 try {
                     mediaPlayer.setDataSource(mp3File.getAbsolutePath());
                     mediaPlayer.prepare();
+                    prepared = true;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -235,6 +238,12 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!prepared) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    bt_play.setBackgroundResource(R.drawable.click_play);
+                    break;
                 }
                 mediaPlayer.start();
                 bt_play.setBackgroundResource(R.drawable.click_stop);
@@ -372,7 +381,7 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
             }else {
                 replyStudentText = et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
             et_reply.setHint("回复:" + whoReplyed);
             reply_who.setText("回复:"+whoReplyed);
             hideKeyBord();
@@ -385,12 +394,22 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
             }else {
                 replyStudentText = et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
         }
         use_id = "";
         comment_id = "";
         // Updated last, because the draft-saving branches above must see the previous target.
         this.isReplyTeacher = isReplyTeacher;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            bt_play.setBackgroundResource(R.drawable.click_play);
+        }
     }
 
     public void hideKeyBord(){
@@ -788,8 +807,9 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 30:
-                    // The returned file becomes mp3File, which play, reset and send all use.
-                    mp3File = ToolsMedia.combineRecord("MR_MP3/", lameUtil, handler, language, category);
+                    // The returned file becomes mp3File, which play, reset and send all use, once
+                    // case 32 reports it saved.
+                    savingMp3File = ToolsMedia.combineRecord("MR_MP3/", lameUtil, handler, language, category);
                     break;
                 case 31:
                     // Failure to save the audio resets the recording state the same way bt_reset
@@ -814,6 +834,7 @@ public class ReplyView extends LinearLayout implements View.OnClickListener {
 
                     break;
                 case 32:
+                    mp3File = savingMp3File;
 
                     // Audio is ready: play and reset are shown and recording is hidden until
                     // reset.
