@@ -109,10 +109,14 @@ public class MediaPlayerForMorningRead extends RelativeLayout {
 					}
 				}else{
 					setPlay(mp3File);
+					if(player == null){
+						return;
+					}
 					player.start();
 					if(!isPlay){
 					}
 					media_play_start.setImageResource(R.drawable.morningread_medioplay_stop);
+					refreshHandler.post(updateThread);
 					Message mess = handler.obtainMessage();
                     mess.what =20;
                     mess.sendToTarget();//通知宿主：播放已开始
@@ -129,10 +133,12 @@ public class MediaPlayerForMorningRead extends RelativeLayout {
 		if(mp3File != null){
 			player = new MediaPlayer(); 
 			player.reset(); 
-			// Errors are only printed, and player stays assigned even when preparing failed.
+			// Errors are only printed. A player that fails to prepare is released and cleared.
+			boolean prepared = false;
 			try {
 				player.setDataSource(mp3File.getAbsolutePath());
 				player.prepare();
+				prepared = true;
 				// prepare() is synchronous, so the duration in ms is known here. It is also kept
 				// in the field read by the seek listener. Without isCut the time label shows the
 				// total length before playback starts.
@@ -151,6 +157,11 @@ public class MediaPlayerForMorningRead extends RelativeLayout {
 				e.printStackTrace();
 			}
 			
+			if(!prepared){
+				player.release();
+				player = null;
+				return;
+			}
 			//播放完毕：重新加载，循环模式下继续播放
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -223,7 +234,9 @@ public class MediaPlayerForMorningRead extends RelativeLayout {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks only when the drag ends, not on every progress change.
             int iseekPos = seekBar.getProgress();  
-            player.seekTo(iseekPos); 
+            if(player != null){
+                player.seekTo(iseekPos);
+            }
         }  
     };
     
