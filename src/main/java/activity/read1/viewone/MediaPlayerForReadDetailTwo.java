@@ -129,9 +129,11 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 					// player is null here before a file was set or after setDestroy. setPlay
 					// builds a new one, but a null file leaves it null.
 					setPlay(file);
-					if (player != null) {
-						player.start();
+					if (player == null) {
+						return;
 					}
+					player.start();
+					refreshHandler.post(updateThread);
 					if (!isPlay) {
 
 					}
@@ -154,6 +156,7 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 		if (file != null) {
 			player = new MediaPlayer();
 			player.reset();
+			boolean prepared = false;
 			try {
 				player.setDataSource(file.getAbsolutePath());
 				player.prepare();
@@ -166,6 +169,7 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 				// unchanged.
 				progress_seek.setMax(duration);// 进度条
 				progress_seek.setProgress(currPosition);
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -174,6 +178,11 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!prepared) {
+				player.release();
+				player = null;
+				return;
 			}
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -217,8 +226,10 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 						updateTextViewWithTimeFormat(progress_time, currPosition, duration, false);
 						progress_seek.setMax(duration);// 进度条
 						progress_seek.setProgress(currPosition);
-						lrclistformorningread.adapter.lrcTime = -1;
-						lrclistformorningread.adapter.notifyDataSetChanged();
+						if (lrclistformorningread.adapter != null) {
+							lrclistformorningread.adapter.lrcTime = -1;
+							lrclistformorningread.adapter.notifyDataSetChanged();
+						}
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -333,7 +344,9 @@ public class MediaPlayerForReadDetailTwo extends RelativeLayout {
 		public void onStopTrackingTouch(SeekBar seekBarPro) {
 			int iseekPos = seekBarPro.getProgress();
 			// Seeks only when the drag ends. During the drag only the time text changes.
-			player.seekTo(iseekPos);
+			if (player != null) {
+				player.seekTo(iseekPos);
+			}
 		}
 	};
 
