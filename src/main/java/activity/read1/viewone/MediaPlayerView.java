@@ -37,6 +37,9 @@ public class MediaPlayerView extends RelativeLayout {
 	private AllActivity mAct;
 
 	public MediaPlayer player;// 播放器
+	// False until setPlay has prepared player. A player that failed to prepare is kept, so
+	// outside readers still find one, but it is never started.
+	private boolean prepared = false;
 	private boolean isPlay = false;
 
 	public MediaPlayerView(Context context, AttributeSet attrs) {
@@ -95,7 +98,7 @@ public class MediaPlayerView extends RelativeLayout {
 		re1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (player != null) {
+				if (player != null && prepared) {
 					if (!player.isPlaying()) {
 						// 设置开始播放
 						player.start();
@@ -111,10 +114,15 @@ public class MediaPlayerView extends RelativeLayout {
 						media_play_start.setImageResource(R.drawable.morningread_medioplay_start);
 					}
 				} else {
-					// Reached before a file was set or after setDestroy. player.start needs
-					// setPlay to have built a player, which takes a non-null file.
+					// Reached before a file was set, after setDestroy or after a failed prepare.
+					// player.start needs setPlay to have prepared a player, which takes a non-null
+					// file.
 					setPlay(file);
+					if (player == null || !prepared) {
+						return;
+					}
 					player.start();
+					refreshHandler.post(updateThread);
 					if (!isPlay) {
 
 					}
@@ -132,11 +140,16 @@ public class MediaPlayerView extends RelativeLayout {
 	 */
 	private void setPlay(final File file) {
 		if (file != null) {
+			if (player != null && !prepared) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			player.reset();
+			prepared = false;
 			try {
 				player.setDataSource(file.getAbsolutePath());
 				player.prepare();
+				prepared = true;
 				int currPosition = player.getCurrentPosition();
 				// Length in milliseconds kept in the field. The drag listener uses it to show
 				// remaining time.
@@ -154,6 +167,9 @@ public class MediaPlayerView extends RelativeLayout {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!prepared) {
+				return;
 			}
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
