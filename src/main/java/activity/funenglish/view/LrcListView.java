@@ -179,13 +179,17 @@ public class LrcListView extends ListView implements AdapterView.OnItemClickList
                 mediaPlayer.osbc.onStartTrackingTouch(seekBar);
                 // When dragging starts or stops, the player's position is used rather than the
                 // bar's progress.
-                showNextLyric(mediaPlayer.player.getCurrentPosition());
+                if (mediaPlayer.player != null) {
+                    showNextLyric(mediaPlayer.player.getCurrentPosition());
+                }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.osbc.onStopTrackingTouch(seekBar);
-                showNextLyric(mediaPlayer.player.getCurrentPosition());
+                if (mediaPlayer.player != null) {
+                    showNextLyric(mediaPlayer.player.getCurrentPosition());
+                }
             }
         });
     }

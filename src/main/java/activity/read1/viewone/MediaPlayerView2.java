@@ -32,6 +32,8 @@ public class MediaPlayerView2 extends RelativeLayout {
     private int mIndex=-1;
 
     public MediaPlayer player;
+    // False until setPlay has prepared player. A player that failed to prepare is never started.
+    private boolean prepared = false;
     int duration;
     Handler refreshHandler=new Handler();
     /**
@@ -121,7 +123,7 @@ public class MediaPlayerView2 extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                if(player!=null){
+                if(player!=null && prepared){
 
                     if(!player.isPlaying()){
                         player.start();
@@ -137,10 +139,14 @@ public class MediaPlayerView2 extends RelativeLayout {
 
                 }else{
                     setPlay(mp3File);
+                    if(player==null || !prepared){
+                        return;
+                    }
                     player.start();
                     if (!isPlay) {
                     }
                     media_play_start.setImageResource(R.drawable.morningread_medioplay_stop);
+                    refreshHandler.post(updateThread);
                 }
             }
         });
@@ -149,7 +155,7 @@ public class MediaPlayerView2 extends RelativeLayout {
     /**
      * Releases any previous player and prepares a new one synchronously on the calling thread,
      * then shows the total duration. A null file leaves player untouched. Setup exceptions are
-     * only printed.
+     * only printed, and the next play click prepares the file again.
      */
     private void setPlay(final File mp3File) {
         if(mp3File!=null){
@@ -160,9 +166,11 @@ public class MediaPlayerView2 extends RelativeLayout {
             }
             player = new MediaPlayer();
             player.reset();
+            prepared = false;
             try {
                 player.setDataSource(mp3File.getAbsolutePath());
                 player.prepare();
+                prepared = true;
 
                 int currPosition=player.getCurrentPosition();
                 duration=player.getDuration();
@@ -276,7 +284,9 @@ public class MediaPlayerView2 extends RelativeLayout {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int iseekPos = seekBar.getProgress();
-            player.seekTo(iseekPos);
+            if(player!=null){
+                player.seekTo(iseekPos);
+            }
         }
 
         @Override
