@@ -153,11 +153,21 @@ public class MorningReadTabViewPagerItem {
 								list.onRefreshComplete();
 							}
 						}
+						else
+						{
+							mAct.progressBar.setVisibility(View.GONE);
+							list.onRefreshComplete();
+						}
 					}
 					else
 					{
+						if (!isForward)
+						{
+							currentPageTabNew--;
+						}
 						Toast.makeText(mAct, returnObj.toString(), Toast.LENGTH_SHORT).show();
 						mAct.progressBar.setVisibility(View.GONE);
+						list.onRefreshComplete();
 					}
 					
 				}
