@@ -183,9 +183,12 @@ public class MyReplyAllItem {
                             String msg = map.get("msg");
                             ArrayList<Map<String, String>> msgList = StringManager
                                     .getListMapByJson(msg);
-                            // The empty view appears only when this page is empty and nothing has
-                            // been loaded before; an empty later page just adds no rows.
-                            if (msgList.size() == 0 && data.size() == 0) {
+                            // The empty view appears when this page is empty and it is a refresh or
+                            // nothing has been loaded before; an empty later page just adds no rows.
+                            if (msgList.size() == 0 && (isForward || data.size() == 0)) {
+                                data.clear();
+                                adapter.notifyDataSetChanged();
+                                list_my_read.onRefreshComplete();
                                 nodata_ll.setVisibility(View.VISIBLE);
                                 mAct.progressBar.setVisibility(View.GONE);
                                 list_my_read.setVisibility(View.GONE);
