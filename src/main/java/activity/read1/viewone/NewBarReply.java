@@ -239,6 +239,7 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
     			}
     			break;
     		case MSG_TEXT_ORAL_SAVE_FINISH:
+    			mp3File = (File) msg.obj;
     			bt_play.setVisibility(View.VISIBLE);
     			bt_reset.setVisibility(View.VISIBLE);
     			my_score.setVisibility(View.GONE);
@@ -354,8 +355,8 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 			}else {
 				replyStudentText = et_reply.getText().toString();
 			}
-			// Whichever target is chosen, the teacher draft is what gets put back into the field.
-			et_reply.setText("".equals(replyTeacherText)?"":replyTeacherText);
+			// The draft of the chosen target is put back into the field.
+			et_reply.setText(isReplyTeacher?replyTeacherText:replyStudentText);
 			et_reply.setHint("回复:" + name);
 			reply_who.setText("回复:" + name);
 			hideKeyBord();
@@ -370,7 +371,7 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 			}else {
 				replyStudentText = et_reply.getText().toString();
 			}
-			et_reply.setText("".equals(replyTeacherText)?"":replyTeacherText);
+			et_reply.setText(isReplyTeacher?replyTeacherText:replyStudentText);
 		}
 		// Clearing these ids means a later send is not tied to a previously selected comment.
 		use_id = "";
@@ -538,11 +539,13 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 				bt_play.setBackgroundResource(R.drawable.click_stop);
 				break;
 			}
-			// A prepare failure is only logged; start is still called on the player.
+			// A prepare failure is logged and the player is released without starting.
 			mediaPlayer.reset();
+			boolean prepared = false;
 			try {
 				mediaPlayer.setDataSource(mp3File.getAbsolutePath());
 				mediaPlayer.prepare();
+				prepared = true;
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
@@ -551,6 +554,11 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!prepared) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+				break;
 			}
 			mediaPlayer.start();
 			bt_play.setBackgroundResource(R.drawable.click_stop);
@@ -925,6 +933,16 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 		mView.setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+			bt_play.setBackgroundResource(R.drawable.click_play);
+		}
+	}
+
 	public void hide() {
 		mView.setVisibility(View.GONE);
 	}
@@ -949,13 +967,14 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 				try {
 					File combinedWavFile = new File(getOralDir(), "record_morningread.pcm");// 合并后wav文件名
 					// The names are fixed, so every take overwrites the previous intermediate and
-					// mp3 files. mp3File is assigned before encoding succeeds.
-					mp3File = new File(getOralDir(), "record_morningread.mp3");// lame编码后生成的mp3
+					// mp3 files. mp3File is assigned only after encoding succeeds.
+					File newMp3File = new File(getOralDir(), "record_morningread.mp3");// lame编码后生成的mp3
 																				// 文件名
 					combinedWavFile.createNewFile();
 					combinedWavFile.createNewFile();
 					OutputStream outStream = new FileOutputStream(combinedWavFile);
 					InputStream inStream = null;
+					try {
 					byte[] buffer = new byte[1024 * 2];
 					int len;
 					// Must match the ise_audio_path built in setParams, which also sets language
@@ -971,19 +990,26 @@ public class NewBarReply extends LinearLayout implements View.OnClickListener {
 					// The evaluator's source file is removed once its bytes are copied.
 					wavFilename.delete();
 					outStream.close();
+					} finally {
+						if (inStream != null) {
+							inStream.close();
+						}
+						outStream.close();
+					}
 
 					lameUtil.init(1, 16000, 256, 1, 2);
 					// 编码mp3
-					int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), mp3File.getAbsolutePath());
+					int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), newMp3File.getAbsolutePath());
 					// 删除编译前文件
 					FileManager.delete(combinedWavFile);
-					if (result < 0 && result >= 0) {
+					if (result < 0) {
 						Message message = new Message();
 						message.what = MSG_TEXT_ORAL_SAVE_FAILED;
 						handler.sendMessage(message);
 					} else {
 						Message message = new Message();
 						message.what = MSG_TEXT_ORAL_SAVE_FINISH;
+						message.obj = newMp3File;
 						handler.sendMessage(message);
 					}
 
