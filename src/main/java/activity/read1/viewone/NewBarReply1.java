@@ -181,15 +181,15 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
      */
     public void show(String username, boolean isReplyTeacher) {
         // The current draft is stored under the mode that was active before this call, so this
-        // must run before isReplyTeacher is overwritten at the end. Whichever mode is saved, the
-        // box is then refilled with the teacher draft.
+        // must run before isReplyTeacher is overwritten at the end. The box is then refilled with
+        // the draft of the new mode.
         if (et_reply.getVisibility() == View.VISIBLE) {
             if(this.isReplyTeacher==true){
                 replyTeacherText = et_reply.getText().toString();
             }else{
                 replyStudentText=et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
             et_reply.setHint("回复:" + username);
             reply_who.setText("回复:" + username);
             hideKeyBord();
@@ -202,7 +202,7 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
             }else{
                 replyStudentText=et_reply.getText().toString();
             }
-            et_reply.setText("".equals(replyTeacherText) ? "" : replyTeacherText);
+            et_reply.setText(isReplyTeacher ? replyTeacherText : replyStudentText);
         }
         // A sentence reply targets no comment, so the ids are cleared.
         use_id="";
@@ -246,6 +246,16 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
         this.use_id = use_id;
         this.comment_id = comment_id;
         this.isReplyTeacher=isReplyTeacher;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            bt_play.setBackgroundResource(R.drawable.click_play);
+        }
     }
 
     public void hideKeyBord() {
@@ -345,6 +355,9 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                 // The first press creates the player and prepares mp3File. While the player
                 // exists, presses only pause or resume it.
                 if (mediaPlayer == null) {
+                    if (mp3File == null) {
+                        return;
+                    }
                     mediaPlayer = new MediaPlayer();
                 } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -356,9 +369,11 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                     return;
                 }
                 mediaPlayer.reset();
+                boolean prepared = false;
                 try {
                     mediaPlayer.setDataSource(mp3File.getAbsolutePath());
                     mediaPlayer.prepare();
+                    prepared = true;
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (SecurityException e) {
@@ -367,6 +382,11 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!prepared) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
                 bt_play.setBackgroundResource(R.drawable.click_stop);
@@ -480,7 +500,7 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                         // the error.
                         if(i>1){
                             ArrayList<Map<String, String>> list = StringManager.getListMapByJson(o);
-                            if("200".equals(list.get(0).get("code"))){
+                            if(list.size()>0&&"200".equals(list.get(0).get("code"))){
                                 Toast.makeText(mAct,"上传成功",Toast.LENGTH_SHORT).show();
                                 if(list.size()>0){
                                     String msgStr = list.get(0).get("msg");
@@ -780,20 +800,24 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
         new Thread() {
             @Override
             public void run() {
+                // The MP3 is encoded into a local file and handed to mp3File on the UI thread once
+                // it is complete.
+                File outMp3 = new File(getOralDir(), "record_morningread.mp3");
                 try {
                     // Both file names are fixed, so each recording overwrites the previous one in
                     // getOralDir.
                     File combinedWavFile = new File(getOralDir(), "record_morningread.pcm");
-                    mp3File = new File(getOralDir(), "record_morningread.mp3");
                     combinedWavFile.createNewFile();
                     combinedWavFile.createNewFile();
                     OutputStream outStream = new FileOutputStream(combinedWavFile);
+                    InputStream inStream = null;
+                    try {
                     byte[] x = new byte[2048];
                     // This is the same path the evaluator writes to through ise_audio_path in
                     // setParams. language and category must therefore already be set by setParams,
                     // which startRecord calls.
                     File wavFilename = new File(getOralDir(), "/luyin/"+language+"_"+category+"_"+"morningread.pcm");
-                    InputStream inStream = new FileInputStream(wavFilename);
+                    inStream = new FileInputStream(wavFilename);
                     int len;
                     // Copies the raw audio in 2048-byte chunks, then deletes the evaluator's file.
                     while ((len = inStream.read(x)) != -1) {
@@ -802,13 +826,20 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                     inStream.close();
                     wavFilename.delete();
                     outStream.close();
+                    } finally {
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                        outStream.close();
+                    }
 
 
                     lameUtil.init(1,16000,256,1,2);
-                    int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), mp3File.getAbsolutePath());
+                    int result = lameUtil.encode(combinedWavFile.getAbsolutePath(), outMp3.getAbsolutePath());
                     // The intermediate PCM copy is deleted whatever the encoder returned.
                     FileManager.delete(combinedWavFile);
-                    if (result < 0 && result >= 0) {
+                    if (result < 0) {
+                        outMp3.delete();
                         Message message = new Message();
                         message.what = MSG_TEXT_ORAL_SAVE_FAILED;
                         handler.sendMessage(message);
@@ -816,11 +847,13 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                     }
                     Message message = new Message();
                     message.what = MSG_TEXT_ORAL_SAVE_FINISH;
+                    message.obj = outMp3;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     // Any exception while copying or encoding reports MSG_TEXT_ORAL_SAVE_FAILED,
-                    // which resets the recorder and deletes mp3File.
+                    // which resets the recorder; the partial MP3 is deleted here.
                     e.printStackTrace();
+                    outMp3.delete();
                     Message message = new Message();
                     message.what = MSG_TEXT_ORAL_SAVE_FAILED;
                     System.out.println("catch里合成音频文件失败");
@@ -876,9 +909,9 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
         File dir = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath()
                 + "/wytd/" + "MR_MP3/");
-        // mkdir creates only the last folder, so MR_MP3 is created only if /wytd already exists.
+        // mkdirs also creates any missing parent folders.
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
         return dir;
     }
@@ -1055,6 +1088,7 @@ public class NewBarReply1 extends LinearLayout implements View.OnClickListener {
                     }
                     break;
                 case MSG_TEXT_ORAL_SAVE_FINISH: // 合成音频可以播放
+                    mp3File = (File) msg.obj;
                     bt_play.setVisibility(View.VISIBLE);
                     reset_ll.setVisibility(View.VISIBLE);
                     score_ll.setVisibility(View.GONE);
