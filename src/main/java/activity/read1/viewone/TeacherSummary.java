@@ -147,9 +147,11 @@ public class TeacherSummary extends RelativeLayout {
 			}else{
 				playerTeacher=new MediaPlayer();
 				playerTeacher.reset();
+				boolean prepared = false;
 				try {
 					playerTeacher.setDataSource(downloadfile.getAbsolutePath());
 					playerTeacher.prepare();
+					prepared = true;
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (SecurityException e) {
@@ -159,8 +161,12 @@ public class TeacherSummary extends RelativeLayout {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Errors from setDataSource or prepare are only printed, and start still runs
-				// afterwards.
+				// Errors from setDataSource or prepare are printed, and the player is then released
+				// so the next tap can try again.
+				if(!prepared){
+					releaseUnpreparedPlayer();
+					return;
+				}
 				playerTeacher.start();
 				Message message = handlerRemark.obtainMessage();
 				message.what = 15;
@@ -183,8 +189,8 @@ public class TeacherSummary extends RelativeLayout {
 			ReqInternet.getMp3InputStream(mp3Path, new ReqInternet.InternetCallback() {
 				@Override
 				public void loaded(int flag, String url, Object returnObj) {
-					// Only a flag above 1 is handled; otherwise nothing runs and the loading
-					// animation keeps going.
+					// Only a flag above 1 is handled; otherwise the loading animation stops and
+					// the next tap is accepted.
 					if(flag>1){
 						try {
 							// This path matches the one getMP3 checks, so the next tap finds the
@@ -206,9 +212,11 @@ public class TeacherSummary extends RelativeLayout {
 							}else{
 								playerTeacher=new MediaPlayer();
 								playerTeacher.reset();
+								boolean prepared = false;
 								try {
 									playerTeacher.setDataSource(file.getAbsolutePath());
 									playerTeacher.prepare();
+									prepared = true;
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
 								} catch (SecurityException e) {
@@ -217,6 +225,10 @@ public class TeacherSummary extends RelativeLayout {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								}
+								if(!prepared){
+									releaseUnpreparedPlayer();
+									return;
 								}
 								// If setPause ran while downloading, the player is prepared but
 								// not started, and the animation stops.
@@ -241,7 +253,12 @@ public class TeacherSummary extends RelativeLayout {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							isPlay = false;
+							handlerRemark.sendEmptyMessage(1);
 						}
+					}else{
+						isPlay = false;
+						handlerRemark.sendEmptyMessage(1);
 					}
 				}
 				
@@ -338,6 +355,13 @@ public class TeacherSummary extends RelativeLayout {
 		isPlay = false;
 	}
 	
+	private void releaseUnpreparedPlayer() {
+		playerTeacher.release();
+		playerTeacher = null;
+		isPlay = false;
+		handlerRemark.sendEmptyMessage(1);
+	}
+
 	private void setAnimPause() {
 		sound_ll.setBackgroundResource(R.drawable.activity_read_sound_3);
 		if (animationDrawable != null) {
