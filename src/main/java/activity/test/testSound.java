@@ -158,8 +158,8 @@ public class testSound extends AllActivity implements View.OnClickListener {
         switch (view.getId()){
             case R.id.nom:
                 Toast.makeText(this, "正常速度", Toast.LENGTH_SHORT).show();
-                // Playback happens only when a later load completes on the current pool; the click
-                // itself plays nothing.
+                // The click plays the loaded sound at once, and the listener plays it when a later
+                // load completes on the current pool.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -168,6 +168,7 @@ public class testSound extends AllActivity implements View.OnClickListener {
                         soundPool.play(vId, 1, 1, 0, 0,1);
                     }
                 });
+                soundPool.play(vId, 1, 1, 0, 0, 1);
                 break;
             case R.id.fast:
                 Toast.makeText(this, "快速度", Toast.LENGTH_SHORT).show();
@@ -175,10 +176,11 @@ public class testSound extends AllActivity implements View.OnClickListener {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         Toast.makeText(testSound.this, "快速度返回", Toast.LENGTH_SHORT).show();
-                        soundPool.play(vId, 1, 1, 0, 0, 1);
+                        soundPool.play(vId, 1, 1, 0, 0, 2f);
 
                     }
                 });
+                soundPool.play(vId, 1, 1, 0, 0, 2f);
                 break;
             case R.id.slow:
                 Toast.makeText(this, "慢速度", Toast.LENGTH_SHORT).show();
@@ -187,10 +189,11 @@ public class testSound extends AllActivity implements View.OnClickListener {
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         Toast.makeText(testSound.this, "慢速度返回", Toast.LENGTH_SHORT).show();
 
-                        soundPool.play(vId, 1, 1, 0, 0, 1);
+                        soundPool.play(vId, 1, 1, 0, 0, 0.5f);
 
                     }
                 });
+                soundPool.play(vId, 1, 1, 0, 0, 0.5f);
                 break;
             case R.id.play:
                 Toast.makeText(this, "播放", Toast.LENGTH_SHORT).show();
@@ -201,18 +204,29 @@ public class testSound extends AllActivity implements View.OnClickListener {
                         soundPool.play(vId, 1, 1, 0, 0, 1);
                     }
                 });
+                soundPool.play(vId, 1, 1, 0, 0, 1);
                 break;
         }
     }
 
     private int initSound() {
         // Replaces the pool built in init(), so listeners set afterwards go to this instance.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        int id = soundPool.load(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/wytd/MR_MP3/" , 1);
+        int id = soundPool.load(mp3File.getAbsolutePath(), 1);
         // 返回load()方法所加载的音频ID
 
         return id;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onDestroy();
     }
 
 }
