@@ -44,6 +44,7 @@ import core.module.Tools;
 import core.module.XmlResultParser;
 import core.widget.RoundedImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -256,6 +257,9 @@ public class Dialogue extends AllActivity {
                     // Scores belong to the previous role's rows, so they are cleared when the role
                     // changes.
                     listScore.clear();
+                    if (enAndCnList != null && enAndCnList.size() % 2 != 0) {
+                        max = isChange == 0 ? (enAndCnList.size() - 1) / 2 : (enAndCnList.size() + 1) / 2;
+                    }
                     isPlaying = false;
                     dialogueAdapter.notifyDataSetChanged();
                 } else {
@@ -373,8 +377,8 @@ public class Dialogue extends AllActivity {
                 if (isChange == 0) {
                     // max is the number of rows the learner speaks, and it is used as the progress
                     // bar maximum. For 5 rows, role 0 gets rows 1 and 3 (2 rows) and role 1 gets
-                    // rows 0, 2 and 4 (3 rows). It is computed from isChange as it stands when
-                    // getData runs.
+                    // rows 0, 2 and 4 (3 rows). It is computed from isChange when getData runs
+                    // and again when the role changes.
                     if (enAndCnList.size() % 2 == 0) {
                         max = enAndCnList.size() / 2;
                     } else {
@@ -611,14 +615,11 @@ public class Dialogue extends AllActivity {
                 case MSG_TEXT_ORAL_REC_FINISH:
                     // index moves two rows per recording because the two roles alternate rows.
                     // combinSize collects the index values that setParams put into the pcm file
-                    // names, in order, and combineRecord rebuilds those same names. The leading 0
-                    // is added only once, on the first recording.
-                    if (index == 0) {
-                        combinSize.add(0);
-                    }
+                    // names, in order, and combineRecord rebuilds those same names. Each index is
+                    // added when its recording finishes.
+                    combinSize.add(index);
                     if (index < enAndCnList.size() - 1) {
                         index = index + 2;
-                        combinSize.add(index);
                     } else {
                         index = index + 2;
                     }
@@ -760,14 +761,16 @@ public class Dialogue extends AllActivity {
                     // back to the lesson file.
                     mp3File = new File(getOralDir(), "record_" + dialogueId + ".mp3");
                     combinedWavFile.createNewFile();
+                    OutputStream outStream = null;
+                    InputStream inStream = null;
                     try {
                         combinedWavFile.createNewFile();
-                        OutputStream outStream = new FileOutputStream(combinedWavFile);
+                        outStream = new FileOutputStream(combinedWavFile);
                         byte[] x = new byte[2048];
                         for (int i = 0; i < combinSize.size(); i++) {
                             File wavFilename = new File(getOralDir(), "/wytd" + "/" + language + "_" + category + "_"
                                     + combinSize.get(i) + ".pcm");
-                            InputStream inStream = new FileInputStream(wavFilename);
+                            inStream = new FileInputStream(wavFilename);
                             int len;
                             while ((len = inStream.read(x)) > 0) {
                                 outStream.write(x, 0, len);
@@ -778,6 +781,10 @@ public class Dialogue extends AllActivity {
                         outStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
+                    } finally {
+                        closeQuietly(inStream);
+                        closeQuietly(outStream);
                     }
                     // The merged pcm is passed whole to the encoder. Its format must match what
                     // the evaluator wrote for each line.
@@ -809,12 +816,26 @@ public class Dialogue extends AllActivity {
         }.start();
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         total = 0;
+        mHandler.removeCallbacks(mRunnable);
+        handler.removeCallbacks(mRunnable);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         if (lameUtil != null) {
             lameUtil.destroy();
@@ -1125,6 +1146,7 @@ public class Dialogue extends AllActivity {
     public void angin() {
         total = 0;
         listScore.clear();
+        combinSize.clear();
         index = 0;
         enAndCnList.clear();
         lrcList.clear();
