@@ -319,7 +319,7 @@ public class DialogueMySound extends AllActivity {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 			activity_videoplayer_dialogue_mysound_iv_begin.setBackgroundResource(R.drawable.activity_language_mysound_start);
-			activity_videoplayer_dialogue_mysound_tv_begin.setText("停止");
+			activity_videoplayer_dialogue_mysound_tv_begin.setText("开始");
 			isPlay = true;
 
 		}
@@ -328,9 +328,13 @@ public class DialogueMySound extends AllActivity {
 
 	@Override
 	protected void onDestroy() {
-		// stop() is called only while playing. A paused or completed player is left as it is.
+		// stop() is called only while playing. The player is then released in every state.
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
