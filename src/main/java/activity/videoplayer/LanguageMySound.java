@@ -130,9 +130,11 @@ public class LanguageMySound extends AllActivity {
 		mediaPlayer = new MediaPlayer();
 
 		mediaPlayer.reset();
+		bt_play.setEnabled(false);
 		try {
 			mediaPlayer.setDataSource(mp3File.getAbsolutePath());
 			mediaPlayer.prepare();
+			bt_play.setEnabled(true);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -202,6 +204,10 @@ public class LanguageMySound extends AllActivity {
 	protected void onDestroy() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.onDestroy();
 	}
