@@ -4,6 +4,7 @@ import activity.collect.videoview.VideoHeadView;
 import activity.my.UserLogin;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -153,7 +154,7 @@ public class VideoPlayerActivity extends AllActivity implements AdapterView.OnIt
 			return;
 		}
 		String url = isLive ? "https://api.example/nce4live/comment" : "https://api.example/nce4course/comment";
-		String param = "auth=" + LoginManager.userInfo.get("auth_code") + "&id=" + videoId + "&content=" + content;
+		String param = "auth=" + LoginManager.userInfo.get("auth_code") + "&id=" + videoId + "&content=" + Uri.encode(content);
 		ReqInternet.doPost(url, param, new ReqInternet.InternetCallback() {
 
 			@Override

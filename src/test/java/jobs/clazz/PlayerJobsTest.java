@@ -122,6 +122,9 @@ public class PlayerJobsTest {
 		assertEquals("", text(v, R.id.videoplayer_comment_et));
 		JSONArray held = App.post("nce4course/getcomment", "id=101").optJSONArray("msg");
 		assertEquals("Clear and slow, thank you", held.optJSONObject(0).optString("content"));
+		comment(v, "Q&A: 1+1=2");
+		App.waitFor(() -> "Q&A: 1+1=2".equals(lastComment(lv)));
+		assertEquals("Q&A: 1+1=2", App.post("nce4course/getcomment", "id=101").optJSONArray("msg").optJSONObject(0).optString("content"));
 
 		parts.performItemClick(null, 1, 0);
 		Intent oral = shadowOf(v).getNextStartedActivity();
