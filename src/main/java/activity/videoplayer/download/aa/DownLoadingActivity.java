@@ -119,17 +119,17 @@ public class DownLoadingActivity {
 					int arg2, long arg3) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
 				builder.setMessage("删除视频");
-				// The position is captured when the dialog opens and used on confirm to index
-				// notsuccesslist.
-				final int position = arg2;
+				// The item is captured from notsuccesslist when the dialog opens and used on
+				// confirm.
+				final VideoInfo selected = notsuccesslist.get(arg2);
 				builder.setPositiveButton("确定",
 						new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								String vid = notsuccesslist.get(position).getVid();
-								String sid = notsuccesslist.get(position).getSid();
+								String vid = selected.getVid();
+								String sid = selected.getSid();
 								// The row is read again by vid and sid so that its current status
 								// decides. Only status 0 sends action 1; any other status does
 								// nothing.
