@@ -125,13 +125,12 @@ public class DownLoadingAdapter extends BaseAdapter {
 			}
 
 		} else {//未下完
-			// The downloaded fraction is divided by 1.5, so a complete file gives about 0.667 and
-			// half a file gives about 0.333.
-			float baifenbi = item.downloaded*1.0f/item.size/1.5f;
+			// The downloaded fraction, so a complete file gives 1.0 and half a file gives 0.5.
+			float baifenbi = item.downloaded*1.0f/item.size;
 			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) holder.iv_adapter_downloadfragment_progress_point
 					.getLayoutParams();
 			// width / 3 is integer division. With width 720 the bar spans 240 * 2.5 = 600 px, and
-			// half a file draws 600 * 0.333 = 200 px. A full file reaches only 400 px.
+			// half a file draws 600 * 0.5 = 300 px. A full file reaches 600 px.
 			linearParams.width = (int) ((width / 3 * 2.5) * baifenbi);
 			holder.iv_adapter_downloadfragment_progress_point
 					.setLayoutParams(linearParams);
