@@ -205,6 +205,11 @@ public class DownloadsTest {
 		yesAtOnce();
 		deliver();
 		assertEquals(null, row(sid, c));
+		// C has no row now: deleting, stopping or continuing it again changes nothing
+		for (int action : new int[] { DownLoadService.ACTION_DELETE, DownLoadService.ACTION_STOP, DownLoadService.ACTION_CONTINUE })
+			service.onStartCommand(new Intent().putExtra(DownLoadService.VID, "" + c).putExtra(DownLoadService.SID, sid)
+					.putExtra(DownLoadService.ACTION, action), 0, 4);
+		assertEquals(null, row(sid, c));
 		// A finishes; B stays paused
 		App.waitFor(() -> row(sid, a).status == 20);
 		App.idle();

@@ -72,14 +72,17 @@ public class DownLoadService extends Service {
                 switch (action) {
                     case ACTION_DELETE:
                         List<VideoInfo> items_cl = NCE.db.findAllByWhere(VideoInfo.class, "vid=\"" + escape(vid) + "\" and sid=\"" + escape(sid) + "\"");
-                        VideoInfo itemCl = items_cl.get(0);
+                        VideoInfo itemCl = items_cl.size() > 0 ? items_cl.get(0) : null;
                         if (itemCl != null && itemCl.status == 0) {
                             NCE.db.deleteByWhere(VideoInfo.class, "vid=\"" + escape(vid) + "\" and sid=\"" + escape(sid) + "\"");
+                            if (isDownloading && curItem != null && curItem.vid.equals(vid)) {
+                                handler1.stop();
+                            }
                         }
                         break;
                     case ACTION_STOP:
                         List<VideoInfo> itms = NCE.db.findAllByWhere(VideoInfo.class, "vid=\"" + escape(vid) + "\" and sid=\"" + escape(sid) + "\"");
-                        VideoInfo item = itms.get(0);
+                        VideoInfo item = itms.size() > 0 ? itms.get(0) : null;
                         if (item != null && item.status == 0) {
                             item.status = 10;
                             NCE.db.update(item);
@@ -93,7 +96,7 @@ public class DownLoadService extends Service {
                         break;
                     case ACTION_CONTINUE:
                         List<VideoInfo> itms_Re = NCE.db.findAllByWhere(VideoInfo.class, "vid=\"" + escape(vid) + "\" and sid=\"" + escape(sid) + "\"");
-                        VideoInfo itemRe = itms_Re.get(0);
+                        VideoInfo itemRe = itms_Re.size() > 0 ? itms_Re.get(0) : null;
                         if (itemRe != null && itemRe.status != 20) {
                             itemRe.status = 0;
                             NCE.db.update(itemRe);
@@ -154,21 +157,19 @@ public class DownLoadService extends Service {
                 public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
                     isDownloading = false;
-                    // action holds the last command received. A failure while it is STOP or DELETE
+                    // A failure after the current item was stopped (status 10) or its row deleted
                     // is taken as that command's result: no status is written, and action goes
                     // back to START for the next transfer.
-                    if (action == ACTION_STOP) {
+                    VideoInfo tmpItem = NCE.db.findById(curItem.getId(), VideoInfo.class);
+                    if (curItem.status == 10) {
                         action = ACTION_START;
-                    } else if (action == ACTION_DELETE) {
+                    } else if (tmpItem == null) {
                         action = ACTION_START;
                         FileUtil.delete(new File(curItem.tmpFile), true);
                         FileUtil.delete(new File(curItem.file), true);
                     } else {
-                        VideoInfo tmpItem = NCE.db.findById(curItem.getId(), VideoInfo.class);
-                        if (tmpItem != null) {
-                            tmpItem.status = 15;
-                            NCE.db.update(tmpItem);
-                        }
+                        tmpItem.status = 15;
+                        NCE.db.update(tmpItem);
                     }
                     // A stopped row now has status 10, so this query never restarts it; only rows
                     // still at 0 continue the chain.
