@@ -422,6 +422,7 @@ public class languageText extends AllActivity implements View.OnClickListener {
 
         @Override
         public void onError(SpeechError error) {
+            handler.sendEmptyMessage(MSG_TEXT_ORAL_REC_FAILED);
 
         }
 
@@ -510,7 +511,7 @@ public class languageText extends AllActivity implements View.OnClickListener {
                     FileManager.delete(combinedWavFile);
                     System.out.println("result-------->" + result);
                     if (result < 0) {
-                        if (result >= 0) {
+                        if (result < 0) {
                             Message msg = new Message();
                             msg.what = MSG_TEXT_ORAL_SAVE_FAILED;
                             handler.sendMessage(msg);
@@ -672,9 +673,14 @@ public class languageText extends AllActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(mRunnable);
+        mHandler.removeCallbacks(mRunnable);
         // The player is stopped only if it is still playing.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         lameUtil.destroy();
         super.onDestroy();
@@ -778,7 +784,6 @@ public class languageText extends AllActivity implements View.OnClickListener {
                     default:
                         break;
                 }
-                notifyDataSetChanged();
             }
             return view;
         }
