@@ -226,6 +226,7 @@ class PkRankViewPageItem {
 				} else{
 					Toast.makeText(mAct, returnObj.toString(), Toast.LENGTH_SHORT).show();
 					mAct.progressBar.setVisibility(View.GONE);
+					list.onRefreshComplete();
 				}
 			}
 
