@@ -371,6 +371,12 @@ public class StartPK extends AllActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        isExit = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pk_exit:
