@@ -182,12 +182,12 @@ public class WordPKDetailsActivity extends AllActivity implements View.OnClickLi
 
 	/**
 	 * Formats milliseconds. For example, 83456 gives "1分23.45", 456 gives "456毫秒", and 120000
-	 * gives "2分0.0". Only two digits of the milliseconds are kept. A null or non-numeric value
+	 * gives "2分0.00". Only two digits of the milliseconds are kept. A null or non-numeric value
 	 * throws NumberFormatException.
 	 */
 	public void setTime(String str, TextView tv) {
 		int time = Integer.parseInt(str);
-		String string = "" + time % 1000 / 10;
+		String string = (time % 1000 < 100 ? "0" : "") + time % 1000 / 10;
 		String ss = time % 1000 + "";
 		int num = time / 1000;
 		String fen = num / 60 + "分";
@@ -364,7 +364,7 @@ public class WordPKDetailsActivity extends AllActivity implements View.OnClickLi
 		String timeCount = minue + ":" + sec;
 		int ms = time % 1000;
 		if (ms / 10 != 0) {
-			timeCount = timeCount + "." + ms / 10;
+			timeCount = timeCount + "." + (ms < 100 ? "0" : "") + ms / 10;
 		}
 		Log.e("TAG", "timeCount=" + timeCount);
 		return timeCount;
