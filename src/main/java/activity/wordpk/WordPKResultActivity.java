@@ -112,13 +112,14 @@ public class WordPKResultActivity extends AllActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When userInfo is empty the login screen is opened. This screen still goes on to fill
+		// When userInfo is empty the login screen is opened. Otherwise this screen fills
 		// itself from userInfo.
 		if(LoginManager.userInfo.size()==0){
 			Intent intent = new Intent(this, UserLogin.class);
 			startActivity(intent);
+		}else{
+			loadingAccount();
 		}
-		loadingAccount();
 	}
 	private ImageView my_win;
 	private ImageView other_win;
