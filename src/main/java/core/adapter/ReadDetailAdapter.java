@@ -605,6 +605,8 @@ public class ReadDetailAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				Toast.makeText(context, "播放失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
@@ -624,6 +626,9 @@ public class ReadDetailAdapter extends BaseAdapter {
 										+ ".mp3", in, false);
 						// Same stop, reset and start sequence as the cached path, now run on the
 						// file that was just saved.
+						if (player == null) {
+							return;
+						}
 						if (player.isPlaying()) {
 							player.stop();
 							setAnimPause();
