@@ -156,6 +156,9 @@ public class ReadHeaderWordsAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mp3.delete();
+				Toast.makeText(context, "播放失败，请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// Cache miss: download, save to the path getMP3 checks, then play the saved file.
