@@ -102,6 +102,7 @@ public class TopicAdapter extends BaseAdapter {
 		String avatar = (String) map.get("avatar");
 		// An empty avatar shows the bundled logo instead of loading.
 		if (avatar.equals("")) {
+			viewHolder.adapter_group_imgId.setTag("");
 			viewHolder.adapter_group_imgId
 					.setImageResource(R.drawable.logo_36);
 		} else {
