@@ -91,6 +91,7 @@ public class TopicCommentAdapter extends BaseAdapter {
 		String avatar = (String) map.get("avatar");
 		// "avatar" must be non-null. An empty value shows the default head image.
 		if (avatar.equals("")) {
+			viewHolder.adapter_group_comment_photoId.setTag("");
 			viewHolder.adapter_group_comment_photoId
 					.setImageResource(R.drawable.head_default_yixin);
 		} else {
