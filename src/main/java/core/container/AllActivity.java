@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -281,10 +282,13 @@ public class AllActivity extends Activity {
 	 * 裁剪后的图片
 	 */
 	private void setPicToView(Intent picdata) {
-		// The cropped image is applied only when the result carries extras.
+		// The cropped image comes from the result extras, or else from the crop output file.
 		Bundle extras = picdata.getExtras();
-		if (extras != null) {
-			Bitmap photo = extras.getParcelable("data");
+		Bitmap photo = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+		if (photo == null && !listAllChoosedUrl.isEmpty()) {
+			photo = BitmapFactory.decodeFile(listAllChoosedUrl.get(listAllChoosedUrl.size() - 1));
+		}
+		if (photo != null && UserSet.activity_my_userset_UserImg_iv != null) {
 			UserSet.activity_my_userset_UserImg_iv.setImageBitmap(photo);
 		}
 	}
@@ -315,7 +319,7 @@ public class AllActivity extends Activity {
 		File temp = new File(Environment.getExternalStorageDirectory()
 				.getPath(), "/wytd/cut/");
 		if (!temp.exists()) {
-			temp.mkdir();
+			temp.mkdirs();
 		}
 		ittt.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cutFile));
 		ittt.putExtra("outputFormat",
