@@ -6,6 +6,9 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.evvivel.Main;
 import cn.evvivel.nce.R;
 
@@ -29,6 +32,8 @@ public class LoginActivity extends AllActivity {
 	public static  boolean isUserFind=false;
 	
 	public static boolean isRegister=false;
+	
+	private final List<TimeCount> timers = new ArrayList<TimeCount>();
 	
 
 	@Override
@@ -71,7 +76,17 @@ public class LoginActivity extends AllActivity {
 	public void startTimeCount(Button btn) {
 		// Counts down 90 seconds, ticking every second. Each call starts a separate timer.
 		TimeCount time = new TimeCount(90000, 1000, btn);
+		timers.add(time);
 		time.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (TimeCount t : timers) {
+			t.cancel();
+		}
+		timers.clear();
+		super.onDestroy();
 	}
 
 	/* 定义一个倒计时的内部类 */
