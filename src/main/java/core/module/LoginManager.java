@@ -66,6 +66,7 @@ public class LoginManager {// 用户登录及信息获取
                         loginSuccess(mAct, returnObj, NAT_LOGIN);
                         Toast.makeText(mAct, "欢迎" + userInfo.get("username") + "回来", Toast.LENGTH_SHORT).show();
                     } else {
+                        mAct.progressBar.setVisibility(View.GONE);
                         Toast.makeText(mAct, result.get("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
