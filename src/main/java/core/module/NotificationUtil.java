@@ -27,6 +27,9 @@ public class NotificationUtil {
 
     public void cancelNotifaction(int nfID) {
         try {
+            if (nm == null) {
+                nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            }
             if (nm != null) {
                 nm.cancel(nfID);
             }
