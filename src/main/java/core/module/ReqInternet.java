@@ -1,6 +1,7 @@
 package core.module;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.util.LruCache;
@@ -195,17 +196,20 @@ public class ReqInternet {
 						HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);// 读取时间
 					}
 					DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-					HttpGet get = new HttpGet(url);
-					HttpResponse response = client.execute(get);
-					// If the task was interrupted while the request ran, nothing is decoded or
-					// saved and bitmap stays null.
-					if (Thread.currentThread().isInterrupted()) {
-						StringManager.print("w", "中断图片加载-" + url);
-					} else {
-						bitmap = Tools.inputStreamTobitmap(response.getEntity().getContent());
-						FileManager.saveSDFile(level + "/" + name, Tools.bitmapToInputStream(bitmap, 300), false);
+					try {
+						HttpGet get = new HttpGet(url);
+						HttpResponse response = client.execute(get);
+						// If the task was interrupted while the request ran, nothing is decoded or
+						// saved and bitmap stays null.
+						if (Thread.currentThread().isInterrupted()) {
+							StringManager.print("w", "中断图片加载-" + url);
+						} else {
+							bitmap = Tools.inputStreamTobitmap(response.getEntity().getContent());
+							FileManager.saveSDFile(level + "/" + name, Tools.bitmapToInputStream(bitmap, 300), false);
+						}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
-					client.getConnectionManager().shutdown();
 				}
 			} catch (SocketTimeoutException e) {
 				// 超时则重试
@@ -251,6 +255,7 @@ public class ReqInternet {
 				Map.Entry<String, String> entry = it.next();
 				if (entry.getKey().indexOf("uploadImg") == 0) {
 					type = "image/jpeg";
+					imgName = "file_" + (fileMap.size() + 1);
 					if (entry.getValue() != null && !entry.getValue().isEmpty()) {
 						fileMap.put(imgName + ".jpg",
 								Tools.bitmapToInputStream(Tools.imgPathToBitmap(URLDecoder.decode(entry.getValue(), "UTF-8"), 800, 800, false), 600));
@@ -275,6 +280,7 @@ public class ReqInternet {
 			}
 		} catch (Exception e) {
 			callback.loaded(REQ_FAILD, null, "第" + imgName.split("_")[0] + "张图片出错，请更换后再试");
+			return;
 		} catch (Error e) {
 			// When an Error happens during image preparation, the gc runs and the method returns
 			// without sending anything.
@@ -304,7 +310,7 @@ public class ReqInternet {
 				message = handler.obtainMessage(REQ_FAILD, "");
 				// Parts are delimited by "--android-" plus this random UUID. No multipart
 				// Content-Type header is set on the connection. The plain fields are written first
-				// as key=value& text, ahead of the first delimiter.
+				// as key=value& text with URL-encoded values, ahead of the first delimiter.
 				String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
 				String PREFIX = "--android-";
 				String LINEND = "\r\n";
@@ -327,7 +333,7 @@ public class ReqInternet {
 					for (Map.Entry<String, String> entry : params.entrySet()) {
 						sb.append(entry.getKey());
 						sb.append("=");
-						sb.append(entry.getValue());
+						sb.append(Uri.encode(entry.getValue()));
 						sb.append("&");
 					}
 
@@ -522,8 +528,8 @@ public class ReqInternet {
 
 	/**
 	 * loaded runs on the pool thread, not through a Handler. The connection is disconnected once
-	 * loaded returns, so the stream has to be consumed inside loaded. Exceptions are only printed,
-	 * and then the callback is never called.
+	 * loaded returns, so the stream has to be consumed inside loaded. A failed connection or an
+	 * error status is reported as REQ_FAILD; later exceptions are only printed.
 	 */
 	public static void getMp3InputStream(String httpUrl, InternetCallback ic) {
 		executorService.submit(new Runnable() {
@@ -533,14 +539,19 @@ public class ReqInternet {
 				try {
 					URL url = new URL(httpUrl);
 					conn = (HttpURLConnection) url.openConnection();
-					InputStream is = conn.getInputStream();
-					// getInputStream has already connected, so this call has no further effect.
-					conn.connect();
-					int resState = conn.getResponseCode();
-					if (resState >= 400) {
+					// The status is read before the stream is opened.
+					int resState;
+					try {
+						conn.connect();
+						resState = conn.getResponseCode();
+					} catch (Exception e) {
+						resState = -1;
+					}
+					if (resState >= 400 || resState < 0) {
 						ic.loaded(REQ_FAILD, httpUrl, resState);
 						return;
 					}
+					InputStream is = conn.getInputStream();
 					ic.loaded(2, httpUrl, is);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -569,9 +580,9 @@ public class ReqInternet {
 					HttpResponse response = client.execute(get);
 					message = handler.obtainMessage(REQ_OK, response.getEntity().getContent());
 				} catch (Exception e) {
+					client.getConnectionManager().shutdown();
 					message = handler.obtainMessage(REQ_EXP, e);
 				} finally {
-					client.getConnectionManager().shutdown();
 					handler.sendMessage(message);
 				}
 			}
@@ -637,11 +648,14 @@ public class ReqInternet {
 						ds.write(sb.toString().getBytes());
 						byte[] buffer = new byte[1024];
 						InputStream is = new FileInputStream(file);
-						int leangth = -1;
-						while ((leangth = is.read(buffer)) != -1) {
-							ds.write(buffer, 0, leangth);
+						try {
+							int leangth = -1;
+							while ((leangth = is.read(buffer)) != -1) {
+								ds.write(buffer, 0, leangth);
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
 						ds.write("\r\n".getBytes());
 					}
 
@@ -655,10 +669,11 @@ public class ReqInternet {
 
 					if (200 == code) {
 						InputStream inputStream = conn.getInputStream();
+						InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
 						StringBuffer stringBuffer = new StringBuffer();
 						int ch;
 						while (true) {
-							ch = inputStream.read();
+							ch = streamReader.read();
 							if (ch == -1)
 								break;
 							stringBuffer.append((char) ch);
