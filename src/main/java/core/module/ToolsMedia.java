@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import cn.evvivel.nce.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -287,6 +288,11 @@ public class ToolsMedia {
 						});// 播放完后跳转
 			} catch (IOException e) {
 				e.printStackTrace();
+				path.delete();
+				Message msg = handler.obtainMessage();
+				msg.what = 3;
+				msg.obj = position;
+				msg.sendToTarget();
 			}
 		} else {
 			// 本地没有缓存，先下载再播放
@@ -327,6 +333,10 @@ public class ToolsMedia {
 									});// 播放完后跳转
 						} catch (IOException e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.what = 3;
+							msg.obj = position;
+							msg.sendToTarget();
 						}
 					} else {
 						// A failed download goes through the message queue with what 3, unlike the
@@ -347,6 +357,8 @@ public class ToolsMedia {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				OutputStream os = null;
+				InputStream is = null;
 				try {
 					  
 							
@@ -354,9 +366,8 @@ public class ToolsMedia {
 							"record_morningread.pcm");
 					file.createNewFile();
 					file.createNewFile();
-					OutputStream os = new FileOutputStream(file);
+					os = new FileOutputStream(file);
 					byte[] buffer = new byte[2048];
-					InputStream is;
 					File wavFilename = new File(FileManager.getOralDir(path),
 							"/luyin/" + language + "_"
 									+ category + "_"
@@ -377,7 +388,7 @@ public class ToolsMedia {
 							mp3.getAbsolutePath());
 					// The intermediate PCM file is removed after encoding.
 					FileManager.delete(file);
-					if (encode >= 0 || encode < 0) {
+					if (encode >= 0) {
 						Message message = new Message();
 						message.what = 32;
 						handler.sendMessage(message);
@@ -394,6 +405,9 @@ public class ToolsMedia {
 					message.what = 31;
 					System.out.println("catch里合成音频文件失败");
 					handler.sendMessage(message);
+				} finally {
+					closeQuietly(is);
+					closeQuietly(os);
 				}
 			}
 		};
@@ -401,6 +415,16 @@ public class ToolsMedia {
 		// Returned at once, before the background thread has written it. Completion arrives as
 		// what 32 and failure as what 31.
 		return mp3;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static File getLrc(String url) {
