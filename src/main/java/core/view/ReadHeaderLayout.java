@@ -86,8 +86,8 @@ public class ReadHeaderLayout extends RelativeLayout{
 	private boolean isLoop = false;
 	 /**
 	  * Runs UI changes posted from playback and download callbacks on the looper of the thread
-	  * that builds this view. 15 starts the playing animation, 16 the loading animation, and 20
-	  * resets the play button.
+	  * that builds this view. 15 starts the playing animation, 16 the loading animation, 17
+	  * shows the paused state, and 20 resets the play button.
 	  */
 	 Handler handlerRemark = new Handler() { 
 	        public void handleMessage(Message msg) { 
@@ -98,6 +98,9 @@ public class ReadHeaderLayout extends RelativeLayout{
 	            	break;
 	            	case 16:
 	            	setAnimPlay(sound_ll,2);
+	            	break;
+	            case 17:
+	            	setAnimPause();
 	            	break;
 	            case 20:
 	            	media_play_start.setImageResource(R.drawable.morningread_medioplay_start);
@@ -408,9 +411,11 @@ public class ReadHeaderLayout extends RelativeLayout{
 				}else {
 					playerTeacher = new MediaPlayer();
 					playerTeacher.reset();
+					boolean prepared = false;
 					try {
 						playerTeacher.setDataSource(mp3.getAbsolutePath());
 						playerTeacher.prepare();
+						prepared = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -419,6 +424,13 @@ public class ReadHeaderLayout extends RelativeLayout{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (!prepared) {
+						playerTeacher.release();
+						playerTeacher = null;
+						mp3.delete();
+						Toast.makeText(mAct, "播放失败，请重试", 0).show();
+						return;
 					}
 					playerTeacher.start();
 					Message msg1 = handlerRemark.obtainMessage();
@@ -492,10 +504,12 @@ public class ReadHeaderLayout extends RelativeLayout{
 									// prepared but not started.
 									if (!isPause) {
 										playerTeacher.start();
+										Message msg1 = handlerRemark.obtainMessage();
+										msg1.what = 15;
+										msg1.sendToTarget();
+									}else {
+										handlerRemark.sendEmptyMessage(17);
 									}
-									Message msg1 = handlerRemark.obtainMessage();
-									msg1.what = 15;
-									msg1.sendToTarget();
 									isPlay = false;
 									playerTeacher.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										
@@ -505,13 +519,20 @@ public class ReadHeaderLayout extends RelativeLayout{
 											setAnimPause();
 										}
 									});
-									Message msg = handler.obtainMessage();
-									msg.what = 3;
-									msg.sendToTarget();
+									if (!isPause) {
+										Message msg = handler.obtainMessage();
+										msg.what = 3;
+										msg.sendToTarget();
+									}
 								}
+							}else {
+								isPlay = false;
+								handlerRemark.sendEmptyMessage(17);
 							}
 								} catch (Exception e) {
 							e.printStackTrace();
+							isPlay = false;
+							handlerRemark.sendEmptyMessage(17);
 							}
 						}
 					});
@@ -606,7 +627,11 @@ public class ReadHeaderLayout extends RelativeLayout{
 					// After setDestroy, player is null, and this tap prepares it again from the
 					// same file.
 					setPlay(mp3File);
+					if (player == null) {
+						return;
+					}
 					player.start();
+					refreshHandler.post(updateThread);//启动实时更新线程
 					if (!isPlay) {
 						 setAnimPause();
 					}
@@ -773,7 +798,9 @@ public class ReadHeaderLayout extends RelativeLayout{
 	           int iseekPos = seekBar.getProgress();//获取拖动的进度条的时间轴，同时跳到该时间轴进行播放
 	            // The progress value is in milliseconds, because the bar's max is set to the track
 	            // duration.
-	            player.seekTo(iseekPos);
+	            if (player != null) {
+	            	player.seekTo(iseekPos);
+	            }
 	        } 
 	    };
 	
@@ -782,6 +809,7 @@ public class ReadHeaderLayout extends RelativeLayout{
 	 * label shows the total length.
 	 */
 	private void setPlay(final File mp3File) {
+		boolean prepared = false;
 		if (mp3File != null) {
 			player = new MediaPlayer();
 			player.reset();
@@ -789,6 +817,7 @@ public class ReadHeaderLayout extends RelativeLayout{
 			try {
 				player.setDataSource(mp3File.getAbsolutePath());
 				player.prepare();
+				prepared = true;
 				//获得歌曲现在播放位置并设置成播放进度条的值
 	             int currPosition = player.getCurrentPosition();
 	             duration = player.getDuration();
@@ -804,6 +833,13 @@ public class ReadHeaderLayout extends RelativeLayout{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (!prepared) {
+				player.release();
+				player = null;
+			}
+		}
+		if (!prepared) {
+			return;
 		}
 		 // On completion the player is reset and prepared again on the same file, so it sits at
 		 // the start. It restarts only when isLoop is set. Otherwise the highlight is cleared and
