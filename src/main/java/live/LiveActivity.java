@@ -358,7 +358,7 @@ public class LiveActivity extends FragmentActivity implements OnPlayListener, Vi
         // The media type is stored as the tag so the txtMic click can pass it to inviteAck. That
         // click unboxes the tag as an Integer.
         txtMic.setTag(inviteMediaType);
-        txtMic.setVisibility(View.GONE);
+        txtMic.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -599,6 +599,10 @@ public class LiveActivity extends FragmentActivity implements OnPlayListener, Vi
     protected void onDestroy() {
         // The player leaves the session and is released before the activity is torn down; a null
         // player is skipped.
+        if (handRun != null) {
+            txtHand.removeCallbacks(handRun);
+        }
+        handler.removeCallbacksAndMessages(null);
         releasePlayer();
         super.onDestroy();
     }
