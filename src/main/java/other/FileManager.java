@@ -123,7 +123,9 @@ public class FileManager {
 			}
 			return file;
 		} catch (IOException e) {
-			file.delete();
+			if (!append) {
+				file.delete();
+			}
 			return null;
 		} finally {
 			try {
