@@ -279,25 +279,25 @@ public class MainHomePage extends AllActivity implements OnClickListener {
 			ArrayList<Map<String, String>> castsList = StringManager.getListMapByJson(casts);
 			if (castsList.size() > 0) {
 				for (int i = 0; i < castsList.size(); i++) {
-					Map<String, String> mmmmap = castsList.get(i);
+					Map<String, String> section = castsList.get(i);
 
 					// cate_id picks the section: "1" and "2" for the two TVDaren lists, "0" for
 					// the morning-read albums. Unknown ids and empty cast lists leave that section
 					// untouched.
-					if ("1".equals(mmmmap.get("cate_id"))) {
-						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(mmmmap.get("cast"));
+					if ("1".equals(section.get("cate_id"))) {
+						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(section.get("cast"));
 						if (cast.size() > 0) {
 							setAll(cast, 1,msg);
 						}
-					} else if ("2".equals(mmmmap.get("cate_id"))) {
+					} else if ("2".equals(section.get("cate_id"))) {
 
-						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(mmmmap.get("cast"));
+						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(section.get("cast"));
 						if (cast.size() > 0) {
 							setAll(cast, 2,msg);
 						}
-					} else if ("0".equals(mmmmap.get("cate_id"))) {
+					} else if ("0".equals(section.get("cate_id"))) {
 
-						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(mmmmap.get("cast"));
+						ArrayList<Map<String, String>> cast = StringManager.getListMapByJson(section.get("cast"));
 						if (cast.size() > 0) {
 							setAll(cast, 0,msg);
 						}

@@ -299,18 +299,18 @@ public class AllActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public static void cutPhotoZoom(Uri uri, Activity act) {
 
-		Intent ittt = new Intent("com.android.camera.action.CROP");
-		ittt.setDataAndType(uri, "image/*");
+		Intent cropIntent = new Intent("com.android.camera.action.CROP");
+		cropIntent.setDataAndType(uri, "image/*");
 		// 设置裁剪
-		ittt.putExtra("crop", "true");
+		cropIntent.putExtra("crop", "true");
 		// aspectX aspectY 是宽高的比例
-		ittt.putExtra("aspectX", 1);
-		ittt.putExtra("aspectY", 1);
+		cropIntent.putExtra("aspectX", 1);
+		cropIntent.putExtra("aspectY", 1);
 		// outputX outputY 是裁剪图片宽高
-		ittt.putExtra("outputX", 100);
-		ittt.putExtra("outputY", 100);
-		ittt.putExtra("scale", true);
-		ittt.putExtra("return-data", false);
+		cropIntent.putExtra("outputX", 100);
+		cropIntent.putExtra("outputY", 100);
+		cropIntent.putExtra("scale", true);
+		cropIntent.putExtra("return-data", false);
 		File cutFile = new File(Environment.getExternalStorageDirectory()
 				.getPath(),
 				"/wytd/cut/"
@@ -321,14 +321,14 @@ public class AllActivity extends Activity {
 		if (!temp.exists()) {
 			temp.mkdirs();
 		}
-		ittt.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cutFile));
-		ittt.putExtra("outputFormat",
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cutFile));
+		cropIntent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 		// The output path is recorded before the crop starts, so a cancelled crop still leaves its
 		// path in the list.
 		listAllChoosedUrl.add(cutFile + "");
 
-		act.startActivityForResult(ittt, RESULT_CUT_IMG);
+		act.startActivityForResult(cropIntent, RESULT_CUT_IMG);
 	}
 
 	@Override
