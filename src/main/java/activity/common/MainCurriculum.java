@@ -2,8 +2,8 @@ package activity.common;
 
 import activity.curriculum.FreeLesson;
 import activity.curriculum.LiveLesson;
-import activity.curriculum.One;
-import activity.curriculum.Tow;
+import activity.curriculum.VideoLesson;
+import activity.curriculum.CourseLesson;
 import activity.read.adapter.ReadChartVpAdapter;
 
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 课程页（主页第 2 个标签）：顶部标签切换各页，0 直播课（LiveLesson），1 新概念课程（Tow），2 视频课（One），3 免费课（FreeLesson）。
+ * 课程页（主页第 2 个标签）：顶部标签切换各页，0 直播课（LiveLesson），1 新概念课程（CourseLesson），2 视频课（VideoLesson），3 免费课（FreeLesson）。
  * 推送以 extra page（"0" 或 "1"）打开指定页；每页第一次显示时才加载
  */
 public class MainCurriculum extends AllActivity {
@@ -43,8 +43,8 @@ public class MainCurriculum extends AllActivity {
 	private int win_width;
 
 	private LiveLesson liveLesson;
-	private Tow tow;
-	private One one;
+	private CourseLesson courseLesson;
+	private VideoLesson videoLesson;
 	private FreeLesson freeLesson;
 
 	private String page = "0";
@@ -76,10 +76,10 @@ public class MainCurriculum extends AllActivity {
 
 		liveLesson = new LiveLesson(this);
 		pagerList.add(liveLesson.onCreateView());
-		tow = new Tow(this);
-		pagerList.add(tow.onCreateView());
-		one = new One(this);
-		pagerList.add(one.onCreateView());
+		courseLesson = new CourseLesson(this);
+		pagerList.add(courseLesson.onCreateView());
+		videoLesson = new VideoLesson(this);
+		pagerList.add(videoLesson.onCreateView());
 		freeLesson = new FreeLesson(this);
 		pagerList.add(freeLesson.onCreateView());
 
@@ -144,13 +144,13 @@ public class MainCurriculum extends AllActivity {
 			break;
 		case 1:
 			MobclickAgent.onEvent(this, MobStringId.maincurriculum_nce_tab_id);
-			if (!tow.loadOver) {
-				tow.init();
+			if (!courseLesson.loadOver) {
+				courseLesson.init();
 			}
 			break;
 		case 2:
-			if (!one.LoadOver) {
-				one.init();
+			if (!videoLesson.LoadOver) {
+				videoLesson.init();
 			}
 			break;
 		case 3:

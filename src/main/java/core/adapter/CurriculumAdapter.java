@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Course rows in the course-list row layout. Course lists (One, FreeLesson) fill title, image,
+ * Course rows in the course-list row layout. Course lists (VideoLesson, FreeLesson) fill title, image,
  * info and price; 我的直播课 fills title, img, created and type ("1" live, otherwise replay). The
  * taps are handled by the list's owner.
  */

@@ -27,7 +27,7 @@ import cn.evvivel.nce.testhost.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class ClassDetailTest {
 
-	/** LessonDetail as the catalogue row (Tow) opens it, once its info has arrived. */
+	/** LessonDetail as the catalogue row (CourseLesson) opens it, once its info has arrived. */
 	static LessonDetail detail(String clazzId, String title) {
 		ShadowToast.reset();
 		LessonDetail d = App.start(LessonDetail.class, new Intent().putExtra("clazz_id", clazzId).putExtra("title", title));

@@ -96,7 +96,7 @@ public class Courses {
 		return m;
 	}
 
-	/** 班级在课程列表里的一行 (Tow 和猜你喜欢): course_id 就是 clazz_id, 点开是班级详情 */
+	/** 班级在课程列表里的一行 (CourseLesson 和猜你喜欢): course_id 就是 clazz_id, 点开是班级详情 */
 	static Map<String, Object> clazzRow(Map<String, Object> c, User u) {
 		Map<String, Object> m = pick(c, "title", "price", "image", "origin_price");
 		List<Map<String, Object>> t = list(c.get("teachers"));

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 //课程一
-public class One {
+public class VideoLesson {
 	/**
 	 * Page helper rather than an activity. The owner calls onCreate, then onCreateView. init runs
 	 * only on the first onCreateView after each onCreate.
@@ -43,7 +43,7 @@ public class One {
 	private int everyPageTabNew = 0;
 	private boolean isOne = false;
 
-	public One(AllActivity act) {
+	public VideoLesson(AllActivity act) {
 		mact = act;
 		
 	}

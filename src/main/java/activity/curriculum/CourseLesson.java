@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 课程列表：带分类、价格、排序筛选头部
  */
-public class Tow {
+public class CourseLesson {
     public boolean loadOver = false;
     private RelativeLayout hint;
     private AllActivity mact;
@@ -59,7 +59,7 @@ public class Tow {
 
     private ArrayList<Map<String, String>> tags;
 
-    public Tow(AllActivity act) {
+    public CourseLesson(AllActivity act) {
         mact = act;
     }
 
