@@ -44,7 +44,6 @@ import core.module.Tools;
 import core.module.XmlResultParser;
 import core.widget.RoundedImageView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -783,8 +782,8 @@ public class Dialogue extends AllActivity {
                         e.printStackTrace();
                         throw e;
                     } finally {
-                        closeQuietly(inStream);
-                        closeQuietly(outStream);
+                        FileManager.closeQuietly(inStream);
+                        FileManager.closeQuietly(outStream);
                     }
                     // The merged pcm is passed whole to the encoder. Its format must match what
                     // the evaluator wrote for each line.
@@ -814,15 +813,6 @@ public class Dialogue extends AllActivity {
 
             }
         }.start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import cn.evvivel.nce.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -406,8 +405,8 @@ public class ToolsMedia {
 					System.out.println("catch里合成音频文件失败");
 					handler.sendMessage(message);
 				} finally {
-					closeQuietly(is);
-					closeQuietly(os);
+					FileManager.closeQuietly(is);
+					FileManager.closeQuietly(os);
 				}
 			}
 		};
@@ -415,16 +414,6 @@ public class ToolsMedia {
 		// Returned at once, before the background thread has written it. Completion arrives as
 		// what 32 and failure as what 31.
 		return mp3;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	public static File getLrc(String url) {

@@ -44,7 +44,6 @@ import core.module.ReqInternet;
 import core.module.StringManager;
 import core.module.XmlResultParser;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -886,16 +885,6 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
         combineRecord();
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
     /**
      * The recorder's pcm is copied to record_morningread.pcm in 2048-byte chunks and the source is
      * deleted. The copy is then encoded to record_morningread.mp3 and deleted as well. All of this
@@ -950,8 +939,8 @@ public class BarReply extends LinearLayout implements View.OnClickListener{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    closeQuietly(inStream);
-                    closeQuietly(outStream);
+                    FileManager.closeQuietly(inStream);
+                    FileManager.closeQuietly(outStream);
                     FileManager.delete(mp3Out);
                     Message message = new Message();
                     message.what = MSG_TEXT_ORAL_SAVE_FAILED;
