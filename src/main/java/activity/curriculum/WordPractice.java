@@ -166,8 +166,8 @@ public class WordPractice extends AllActivity {
                         setDataToView(msgList.get(0));
 
                         ArrayList<Map<String, String>> wordsList = StringManager.getListMapByJson(msgList.get(0).get("words"));
+                        loadCount = wordsList.size();
                         if (wordsList.size() > 0) {
-                            loadCount = wordsList.size();
                             for (int i = 0; i < wordsList.size(); i++) {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("id",wordsList.get(i).get("id"));

@@ -228,6 +228,9 @@ public class ClazzJobsTest {
 		App.waitFor(() -> text(wp, R.id.tv_total).equals("4个新词"));
 		assertEquals(4, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 		assertEquals("开始练习", text(wp, R.id.tv_begin));
+		// the next page holds no words: no more pages are offered
+		wp.findViewById(R.id.load).performClick();
+		App.waitFor(() -> text(wp, R.id.load).equals("没有更多内容"));
 
 		// every word answered right twice (as the word test does): all mastered
 		String q = "auth=" + auth() + "&clazz_id=1&section_id=1&su_id=12";
