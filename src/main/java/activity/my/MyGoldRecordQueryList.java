@@ -56,9 +56,9 @@ public class MyGoldRecordQueryList extends AllActivity {
 		super.onCreate(savedInstanceState);
 		initActivity("记录查询", 2, 0, R.layout.view_bar_title,
 				R.layout.activity_my_mygoldrecordquerylist);
-		init();
 		initData();
 		setTop();
+		init();
 	}
 
 	private void init() {

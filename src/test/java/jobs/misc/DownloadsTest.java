@@ -234,6 +234,15 @@ public class DownloadsTest {
 		App.idle();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			assertFalse("B".equals(text(row(lv, i), R.id.adapter_downloading_titleTv)));
+
+		// opened on the second tab, it lists the downloads at once
+		DownLoadVideo.page = "1";
+		try {
+			DownLoadVideo second = App.start(DownLoadVideo.class, new Intent());
+			assertTrue(((ListView) second.findViewById(R.id.alist)).getAdapter() != null);
+		} finally {
+			DownLoadVideo.page = "0";
+		}
 	}
 
 	@Test

@@ -189,6 +189,15 @@ public class PayJobsTest {
 		((LinearLayout) rec.findViewById(R.id.ll_cur)).getChildAt(1).performClick();
 		App.waitFor(() -> shown(rec).contains("签到"));
 		assertTrue(shown(rec), shown(rec).contains("|+5金币|"));
+
+		// opened on the second tab, it shows all records at once
+		MyGoldRecordQueryList.page = "1";
+		try {
+			MyGoldRecordQueryList all = App.start(MyGoldRecordQueryList.class, new Intent());
+			App.waitFor(() -> shown(all).contains("签到"));
+		} finally {
+			MyGoldRecordQueryList.page = "0";
+		}
 	}
 
 	// 23

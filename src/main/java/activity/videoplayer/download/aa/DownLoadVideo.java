@@ -67,11 +67,11 @@ public class DownLoadVideo extends AllActivity {
 				R.layout.download_v);
 		progressBar.setVisibility(View.GONE);
 
-		// initData must come before setTop, which reads topList and win_width; init must come
-		// before it too, since tab clicks move viewpager.
-		init();
+		// initData must come before setTop, which reads topList and win_width; both come before
+		// init, whose setCurrentItem selects the starting tab.
 		initData();
 		setTop();
+		init();
 		buffertype = 2;
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
