@@ -98,8 +98,9 @@ public class RankAwardTest {
 		three.findViewById(R.id.award_status).performClick();
 		App.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("领取成功"));
 		assertEquals(before + 5, coins());
+		// claimed now: a second tap asks nothing more of the server
 		three.findViewById(R.id.award_status).performClick();
-		App.waitFor(() -> "已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("您已领过这个奖励了!", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 5, coins());
 	}
 

@@ -199,6 +199,11 @@ public class MorningreadAwardAdapter extends BaseAdapter {
                         if (flag > 1 && returnObj.toString().length() > 0) {
                             ArrayList<Map<String, String>> listMapByJson = StringManager.getListMapByJson(returnObj);
                             if (listMapByJson.size() > 0) {
+                                // A claimed reward shows as claimed, so tapping it again sends nothing.
+                                if ("200".equals(listMapByJson.get(0).get("code"))) {
+                                    mList.get(position).put("status", "2");
+                                    notifyDataSetChanged();
+                                }
                                 Toast.makeText(mContext, listMapByJson.get(0).get("msg"), Toast.LENGTH_SHORT).show();
                             }
                         } else {
