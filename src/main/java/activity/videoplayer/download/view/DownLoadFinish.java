@@ -46,10 +46,12 @@ public class DownLoadFinish {
 	}
 
 	public View onCreateView() {
-		view = LayoutInflater.from(mAct).inflate(R.layout.download_finish, null);
+		// The layout is inflated once, so a later call returns the same bound list.
+		if (view == null) {
+			view = LayoutInflater.from(mAct).inflate(R.layout.download_finish, null);
+		}
 
-		// init runs only on the first onCreateView after onCreate sets isOne; later calls return a
-		// freshly inflated view without binding the list.
+		// init runs only on the first onCreateView after onCreate sets isOne.
 		if (isOne) {
 			init();
 			isOne = false;
