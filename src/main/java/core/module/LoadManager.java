@@ -35,12 +35,12 @@ public class LoadManager {
     }
 
     /**
-     * The dialog is dismissed and cleared only while the activity is finishing. Otherwise it stays
-     * up.
+     * The dialog is dismissed and cleared while the activity is still running. A finishing
+     * activity's window may already be gone, so its dialog is left alone.
      */
     public void dismissProgress() {
         if (act != null && act.progressDialog != null) {
-            if (act.isFinishing()) {
+            if (!act.isFinishing()) {
                 act.progressDialog.dismiss();
                 act.progressDialog = null;
             }
