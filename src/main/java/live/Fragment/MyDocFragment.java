@@ -16,7 +16,7 @@ import com.gensee.view.GSDocViewGx;
 public class MyDocFragment extends Fragment {
 	
 	/**
-	 * Must be set before onCreateView runs, because it is dereferenced there.
+	 * Handed in by the constructor, because onCreateView dereferences it.
 	 */
 	private Player player;
 	/**
@@ -24,6 +24,11 @@ public class MyDocFragment extends Fragment {
 	 */
 	private GSDocViewGx mGsDocView;
 	private View mView;
+
+	public MyDocFragment(Player player) {
+		this.player = player;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
