@@ -187,13 +187,13 @@ public class PKING extends AllActivity {
 		Map<String, String> word = mWords.get(num);
 		wordId = word.get("word_id");
 		setAnswer(word);
+		oponent_right = word.get("oponent_right");
+		selectLinear.removeAllViews();
+		isClick = false;
 		if (word.containsKey("answers")) {
 			String answers = word.get("answers");
 			ArrayList<Map<String, String>> answerList = StringManager
 					.getListMapByJson(answers);
-			oponent_right = word.get("oponent_right");
-			selectLinear.removeAllViews();
-			isClick = false;
 			for (int i = 0; i < answerList.size(); i++) {
 				doAddAnswerItem(answerList.get(i), i, oponent_right);
 			}
