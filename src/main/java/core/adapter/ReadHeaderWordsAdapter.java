@@ -177,7 +177,10 @@ public class ReadHeaderWordsAdapter extends BaseAdapter {
 												+ md5Url
 												+ ".mp3",
 												(InputStream) returnObj, false);
-
+								// The page was left while the word downloaded.
+								if (player == null) {
+									return;
+								}
 								if (player.isPlaying()) {
 									setPause();
 								}
@@ -260,6 +263,16 @@ public class ReadHeaderWordsAdapter extends BaseAdapter {
 		if (player != null && player.isPlaying()) {
 			player.pause();
 			setAnimPause();
+		}
+	}
+
+	/**
+	 * Releases the shared player when the page is left; a later tap creates a new one.
+	 */
+	public void setDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
 		}
 	}
 

@@ -750,6 +750,9 @@ public class ReadHeaderLayout extends RelativeLayout{
 			playerTeacher.release(); 
 			playerTeacher = null;
 		}
+		if (adapterWords != null) {
+			adapterWords.setDestroy();
+		}
 		isPlay = false;
 	}
 	int duration;
