@@ -550,7 +550,9 @@ public class ReadDetailAdapter extends BaseAdapter {
 
 	public void setDestroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

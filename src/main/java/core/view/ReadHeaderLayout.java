@@ -746,7 +746,9 @@ public class ReadHeaderLayout extends RelativeLayout{
 			}
 		
 		if (playerTeacher != null) {
-			playerTeacher.stop();
+			if (playerTeacher.isPlaying()) {
+				playerTeacher.stop();
+			}
 			playerTeacher.release(); 
 			playerTeacher = null;
 		}

@@ -11,8 +11,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import activity.my.UserLogin;
@@ -110,6 +113,25 @@ public class ReadDetailTwoTest {
 		d.findViewById(R.id.is_show_editText).performClick();
 		send(d, "Good morning, Tom!");
 		assertEquals("Good morning, Tom!", rows("nce4talk/comments2", "talk_id=3&reply=2").getJSONObject(0).getString("text"));
+
+		// the recorded reply tapped but never ready to play (here: unreadable), and the page left: the page closes
+		ActivityController<ReadDetailTwo> again = Robolectric.buildActivity(ReadDetailTwo.class, d.getIntent()).setup().visible();
+		ListView replies = again.get().findViewById(R.id.activity_read_detail_lv);
+		App.waitFor(() -> voice(replies) != null);
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> null);
+		voice(replies).performClick();
+		again.pause().stop().destroy();
+	}
+
+	/** The sound button of the first reply shown with a recording, or null. */
+	static View voice(ListView replies) {
+		for (int i = 0; i < replies.getChildCount(); i++) {
+			View sound = replies.getChildAt(i).findViewById(R.id.readdetail_adapter_item_sound_ll);
+			if (sound != null && sound.getVisibility() == View.VISIBLE)
+				return sound;
+		}
+		return null;
 	}
 
 	@Test

@@ -779,7 +779,9 @@ public class ReadCollectAdapter extends BaseAdapter {
 
 		// The player is released and nulled, so a later click builds a new one.
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

@@ -1363,7 +1363,9 @@ public class MyMorningReadAdapter extends BaseAdapter {
 	 */
 	public void setDestroy(){	
 		if(player !=null){
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

@@ -834,7 +834,9 @@ public class MyMorningReadCommentWithTeacherLogAdapter extends BaseAdapter {
 	 */
 	public void setDestroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

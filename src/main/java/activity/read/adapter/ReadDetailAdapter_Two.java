@@ -801,7 +801,9 @@ public class ReadDetailAdapter_Two extends BaseAdapter {
 		// Releases the shared player; the next tap creates a new one. The positions are reset so
 		// no row is drawn as playing.
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

@@ -1585,7 +1585,9 @@ public class MyReplyAllAdapter extends BaseAdapter {
 	 */
 	public void setDestroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

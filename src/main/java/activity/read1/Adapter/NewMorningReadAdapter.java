@@ -908,7 +908,9 @@ public class NewMorningReadAdapter extends BaseAdapter {
         // After release, the next tap creates a new player. Row flags in the list are not touched
         // here.
         if (null != player) {
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }

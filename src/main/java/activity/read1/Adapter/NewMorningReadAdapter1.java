@@ -1465,7 +1465,9 @@ public class NewMorningReadAdapter1 extends BaseAdapter {
         // After release, the field is nulled so the next play creates a new player. All selections
         // are reset so no row shows as playing.
         if (player != null) {
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }

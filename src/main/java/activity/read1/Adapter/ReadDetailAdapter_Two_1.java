@@ -1469,7 +1469,9 @@ public class ReadDetailAdapter_Two_1 extends BaseAdapter {
 	 */
 	public void setDestroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

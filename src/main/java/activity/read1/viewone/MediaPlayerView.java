@@ -240,7 +240,9 @@ public class MediaPlayerView extends RelativeLayout {
 	 */
 	public void setDestroy() {
 		if (player != null) {
-			player.stop();
+			if (player.isPlaying()) {
+				player.stop();
+			}
 			player.release();
 			player = null;
 		}

@@ -270,7 +270,9 @@ public class MediaPlayerView2 extends RelativeLayout {
 
     public void setDestroy() {
         if(player!=null){
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player=null;
         }
